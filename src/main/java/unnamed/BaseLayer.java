@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty layer between the full-screen canvas and its subclasses.
+ */
+public abstract class BaseLayer extends FullScreenCanvas
+{
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class TextPanel extends MessageDialog {
+
+  /**
+   * Height in pixels of the laid out text.
+   */
+  private int textHeight;
+
+  private int scrollOffset;
+
+  /**
+   * List of lines
+   */
+  private char[][] lines;
+
+  /**
+   * Text last laid out, in plain character form.
+   */
+  private char[] text;
+
+  /**
+   * Set if the message bar should blink.
+   */
+  private boolean blinking;
+
+  /**
+   * Priority at which the current notice was accepted.
+   */
+  private int priority;
+
+  /**
+   * Timestamp of the last new message.
+   */
+  private long lastTime;
+
+  private int alignFlags;
+
+  private boolean compact = false;
+
+  /**
+   * Paints the status bar at the bottom of the screen.
+   * @param g The graphics object to draw too
+   * @param showLives Sets if the status bar shows the timer
+   * @param showCoins Indicates if the status bar shows the lives display
+   */
+  protected final void paintStatus(final Graphics g, final boolean showLives, final boolean showCoins) {
+    TileMap screen = (((PuzzleBoard) this)).getScreen();
+    for(int x = 0;x < (((ScreenSizeBase) this)).width;x += screen.getCellWidth(37)) {
+      screen.paintAt(g, 37, x, (((ScreenSizeBase) this)).height, 0);
+    }
+    
+    if(!(((PuzzleBoard) this)).isPhaseTwo() && showLives) {
+      screen.paintAt(g, 15, (((ScreenSizeBase) this)).width/2, (((ScreenSizeBase) this)).height, 0);
+    }
+
+    if(!(((PuzzleBoard) this)).isPhaseTwo() && showLives && !(((PuzzleBoard) this)).isFinished()) {
+      int width = (((PuzzleBoard) this)).getView().getWidth(new char[] {
+      }, 0, 1) + 1;
+      (((PuzzleBoard) this)).getView().drawChars(g, new char[] {
+      }, 0, 1, (((ScreenSizeBase) this)).width/2, (((ScreenSizeBase) this)).height, 33);
+
+      int first2 = (((PuzzleBoard) this)).minutesOf((((PuzzleBoard) this)).getCurrentTimer());
+      int second = (((PuzzleBoard) this)).secondsOf((((PuzzleBoard) this)).getCurrentTimer());
+      (((PuzzleBoard) this)).getView().drawChars(g, first2+"", (((ScreenSizeBase) this)).width/2-(width/2+1), (((ScreenSizeBase) this)).height, 40);
+      (((PuzzleBoard) this)).getView().drawChars(g, (((PuzzleBoard) this)).twoDigits(second), (((ScreenSizeBase) this)).width/2+(width/2+1), (((ScreenSizeBase) this)).height, 36);
+    }
+
+    if(showCoins) {
+      int y = (((ScreenSizeBase) this)).height;
+      int inc = screen.getCellWidth(16)/2;
+      int x;
+      if((((PuzzleBoard) this)).isPhaseTwo()) {
+        char arr[] = (((PuzzleBoard) this)).getText(103);
+        int width = (((PuzzleBoard) this)).getView().getWidth(arr, 0, arr.length)+screen.getCellWidth(16);
+        x = 0+width;
+      } else {
+        x = ((((ScreenSizeBase) this)).width+inc)/2+screen.getCellWidth(15)/2;
+      }
+      y -= screen.getCellHeight(37)/2;
+      int end = WidgetTree.getRightSoftkeyX(2);
+      if(x+(inc*(((PuzzleBoard) this)).getLives())>end) {
+        char arr[] = ((((PuzzleBoard) this)).getLives()+"").toCharArray();
+        (((PuzzleBoard) this)).getView().drawChars(g, arr, 0, arr.length, x, y-(((PuzzleBoard) this)).getView().getHeight()/2, 20);
+        x = x+(((PuzzleBoard) this)).getView().getWidth(arr, 0, arr.length);
+        screen.paintAt(g, 16, x+(screen.getCellWidth(16)/2+2), y, 0);
+      } else {
+        for(int i = 0;i < (((PuzzleBoard) this)).getLives();i++) {
+          screen.paintAt(g, 16, x, y, 0);
+          x += inc-1;
+        }
+      }
+    }
+
+    if((((PuzzleBoard) this)).getCurrentState() == 1) {
+      int offset = ((((PuzzleBoard) this)).getView().getHeight()-(((PuzzleBoard) this)).getView().getAscent())/2;
+      int x = ((((ScreenSizeBase) this)).width-screen.getCellWidth(15))/3;
+      int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-(((PuzzleBoard) this)).getView().getHeight()+offset)/2;
+      (((PuzzleBoard) this)).getView().drawChars(g, (((PuzzleBoard) this)).getCurrentHits()+"/"+(((PuzzleBoard) this)).getCurrentType(), x, y, 33);
+    }
+  }
+
+  /**
+   * Paints a horizontal stripe across the screen.
+   * @param g The graphics object to draw too
+   * @param y The vertical position of the stripe
+   */
+  protected final void paintStripe(Graphics g, int y) {
+    TileMap screen = (((PuzzleBoard) this)).getScreen();
+    for(int x = 0;x < (((ScreenSizeBase) this)).width;x += screen.getCellWidth(39)) {
+      screen.paintAt(g, 39, x, y, 0);
+    }
+  }
+
+  /**
+   * Paints the message text bar and background at the top of the screen.
+   * @param g the graphics object to draw too
+   * @param showLives True if the left side displays the lives cost
+   */
+  protected final void paintContent(Graphics g, boolean showLives) {
+    TileMap screen = (((PuzzleBoard) this)).getScreen();
+    if(compact) {
+      int x = screen.getCellWidth(29);
+      int y = screen.getCellHeight(23);
+      int width = (((ScreenSizeBase) this)).width - x - screen.getCellWidth(38);
+      int height = (textHeight) + screen.getCellHeight(23) + screen.getCellHeight(24);
+      
+      paintBar(g, false, height, 49);
+      
+      g.setClip(x, y, width, height);
+
+      scrollOffset = 0;
+      int flags = alignFlags;
+      alignFlags = 3;
+      paintText(g, x, y, width, textHeight);
+      alignFlags = flags;
+    } else {
+      paintBar(g, showLives, 49, 49);
+
+      int x = (showLives ? 49+screen.getCellWidth(28)/2: screen.getCellWidth(29));
+      int y = screen.getCellHeight(23);
+      int width = (((ScreenSizeBase) this)).width - x - screen.getCellWidth(38);
+      int height = 49-screen.getCellHeight(23)-screen.getCellHeight(24);
+
+      g.setClip(x, y, width, height);
+      paintText(g, x, y, width, height);
+    }
+
+    g.setClip(0, 0, (((ScreenSizeBase) this)).width, (((ScreenSizeBase) this)).height);
+  }
+
+  private void paintBar(Graphics g, boolean showLives, int textHeight, int contentHeight) {
+    g.setClip(0, 0, (((ScreenSizeBase) this)).width, textHeight);
+    g.setColor(0xe2eaed);
+    g.fillRect(0, 0, (((ScreenSizeBase) this)).width, textHeight);
+
+    TileMap screen = (((PuzzleBoard) this)).getScreen();
+    for(int x = 0;x <= (((ScreenSizeBase) this)).width;x += screen.getCellWidth(23)) {
+      screen.paintAt(g, 23, x, 0, 0);
+      screen.paintAt(g, 24, x, textHeight, 0);
+    }
+
+    for(int y = 0;y <= textHeight;y += screen.getCellHeight(29)) {
+      screen.paintAt(g, 29, 0, y, 0);
+
+      if(showLives) {
+        screen.paintAt(g, 28, 49, y, 0);
+      }
+
+      if(GameScreen.isLandscape() && WidgetTree.getFlags() == 11 && !compact) {
+        screen.paintAt(g, 28, (((ScreenSizeBase) this)).width-24, y, 0);
+      } else {
+        screen.paintAt(g, 38, (((ScreenSizeBase) this)).width, y, 0);
+      }
+    }
+
+    screen.paintAt(g, 19, 0, 0, 0);
+    screen.paintAt(g, 20, 0, textHeight, 0);
+
+    if(GameScreen.isLandscape() && WidgetTree.getFlags() == 11 && !compact) {
+      screen.paintAt(g, 23, (((ScreenSizeBase) this)).width, 0, 0);
+      screen.paintAt(g, 24, (((ScreenSizeBase) this)).width, textHeight, 0);
+    } else {
+      screen.paintAt(g, 21, (((ScreenSizeBase) this)).width, 0, 0);
+      screen.paintAt(g, 22, (((ScreenSizeBase) this)).width, textHeight, 0);
+    }
+
+    if(showLives) {
+      screen.paintAt(g, 26, 49, 0, 0);
+      screen.paintAt(g, 27, 49, textHeight, 0);
+    }
+
+    if(GameScreen.isLandscape() && WidgetTree.getFlags() == 11 && !compact) {
+      screen.paintAt(g, 26, (((ScreenSizeBase) this)).width-24, 0, 0);
+      screen.paintAt(g, 27, (((ScreenSizeBase) this)).width-24, textHeight, 0);
+    }
+
+    if(showLives) {
+      (((PuzzleBoard) this)).getView().drawChars(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHits())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getHeight()/2, 33);
+    }
+  }
+
+  public final void setText(String text, int align, boolean blinking, boolean queued, int priority) {
+    showText(text.toCharArray(), align, blinking, false, 0);
+  }
+
+  private void layoutLines(char[] text, boolean compact) {
+    reset();
+
+    TileMap screen = (((PuzzleBoard) this)).getScreen();
+    int x1 = 49+screen.getCellWidth(28)/2+1;
+    int x2 = GameScreen.isLandscape() && WidgetTree.getFlags() == 11
+        ? 24+(screen.getCellWidth(28))/2+1 : 0;
+    int width = compact ? (((ScreenSizeBase) this)).width-screen.getCellWidth(38)-screen.getCellWidth(29)
+        : (((ScreenSizeBase) this)).width-x1-x2-screen.getCellWidth(38)-1;
+    this.text = text;
+    lines = (((PuzzleBoard) this)).formatText((((PuzzleBoard) this)).getView(), text, width);
+    textHeight = (Math.max(2, lines.length)*(((PuzzleBoard) this)).getView().getHeight());
+  }
+
+  public final void showText(char text[], int align, boolean blinking, boolean queued, int priority) {
+    if(priority < this.priority && !(Clock.getTime(1)-lastTime > 5000)) {
+      return;
+    }
+    reset();
+    alignFlags = align;
+    this.priority = priority;
+    this.blinking = blinking;
+    layoutLines(text, queued);
+    if(blinking) {
+      Clock.reset(1);
+    }
+    lastTime = Clock.getTime(1);
+  }
+
+  private void paintText(Graphics g, int x, int y, int width, int height) {
+    if(lines == null) {
+      return;
+    }
+
+    if(!blinking || Clock.getTime(1)%1000/2 < 333) {
+      // Bit 1: center horizontally
+      if((alignFlags&1) != 0) {
+        x += width/2;
+      }
+
+      if(textHeight > 49) {
+        y = (scrollOffset>>12);
+      }
+
+      // Bit 2: center vertically
+      if((alignFlags&2) != 0) {
+        y += height/2;
+      }
+
+      (((PuzzleBoard) this)).drawTextBlock(g, lines, (((PuzzleBoard) this)).getView(), x, y, 0, alignFlags);
+      int offset = (((PuzzleBoard) this)).getView().getHeight()/2;
+
+      if(y < 0) {
+        (((PuzzleBoard) this)).drawTextBlock(g, lines, (((PuzzleBoard) this)).getView(), x, y+textHeight+offset, 0, alignFlags);
+      }
+    }
+  }
+
+  public final void update2(int frameCount) {
+    boolean compact = !(((MessageDialog) this)).isActive() && isKeyHeld(10);
+    if(this.compact != compact) {
+      layoutLines(text, compact);
+    }
+
+    this.compact = compact;
+
+    if(textHeight > 49) {
+      int lineHeight = (((PuzzleBoard) this)).getView().getHeight();
+      int scrollSpeed = 1250*textHeight/lineHeight;
+
+      if(Clock.getTime(2) > 1000) {
+        scrollOffset -= FixedTrig.divFixed(textHeight<<12, (scrollSpeed/frameCount)<<12);
+      }
+
+      if((scrollOffset>>12) <= -textHeight-lineHeight/2) {
+        scrollOffset = 0;
+      }
+    } else {
+      scrollOffset = 0;
+    }
+  }
+
+  public final void clearText() {
+    // Clear text unless a prioritized message is shown
+    if(priority == 0) {
+      lines = null;
+    }
+  }
+
+  public final void reset() {
+    // Reset scrolling, priority and timer
+    scrollOffset = 0;
+    textHeight = 1;
+    priority = 0;
+    Clock.reset(2);
+  }
+
+  protected final boolean isCompact() {
+    return compact;
+  }
+}
