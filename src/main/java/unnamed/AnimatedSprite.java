@@ -11,7 +11,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 	
 /* ------------- */
 	
-	MapLayer shapeData;
+	TileLayer shapeData;
 
 	Animation[] cells;
 	
@@ -159,7 +159,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 	
 /* ------------ */
 	
-	public final MapLayer getShapeData () {
+	public final TileLayer getShapeData () {
 		return shapeData;
 	}
 	
@@ -195,7 +195,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 		if (isPlaying()) {
 			if (frameTimer > 0) {
 				frameTimer -= (1 << 12) + 
-								delta * FixedMath.div((0xFF << 12) - frameTimer, frameTimer) / 2;
+								delta * FixedTrig.divFixed((0xFF << 12) - frameTimer, frameTimer) / 2;
 			}
 			
 			// When the timer runs out, the frame's state is cleared, and onFinish runs unless

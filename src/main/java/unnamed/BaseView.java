@@ -41,13 +41,13 @@ public abstract class BaseView extends GameState {
                 break;
             case 17:
                 if (((PuzzleBoard) this).isFrozen()) {
-                    ((SceneCanvas) this).loadAnimation(((PuzzleBoard) this).getAnimationId(((PuzzleBoard) this).getCellRow(index), ((PuzzleBoard) this).getCellCol(index)));
+                    ((AnimatedSprite) this).loadAnimation(((PuzzleBoard) this).getAnimationId(((PuzzleBoard) this).getCellRow(index), ((PuzzleBoard) this).getCellCol(index)));
                 } else {
-                    ((SceneCanvas) this).loadAnimation(((PuzzleBoard) this).getAnimationId(((PuzzleBoard) this).getRow(), ((PuzzleBoard) this).getCol()));
+                    ((AnimatedSprite) this).loadAnimation(((PuzzleBoard) this).getAnimationId(((PuzzleBoard) this).getRow(), ((PuzzleBoard) this).getCol()));
                 }
                 TileLayer cursorLayout;
                 if ((cursorLayout = TileMap.loadLayout("/cursor.uspac", "/cursoranim.png")) != null) {
-                    ((CursorCanvas) this).cursor = new Animation(cursorLayout, 0, true);
+                    ((Camera) this).cursor = new Animation(cursorLayout, 0, true);
                     break;
                 } else {
                     break;
@@ -76,24 +76,24 @@ public abstract class BaseView extends GameState {
                     isCountdownDone();
                     break;
             }
-            ((LayoutCanvas) this).layout();
+            ((MessageDialog) this).layout();
         }
     }
 
     protected final void handleInput(int i) {
         switch (mode) {
             case 0:
-                if (((KeyCanvas) this).isKeyJustPressed(21) || ((InputCanvas) this).anyPressed(InputCanvas.confirmKeys) || WidgetTree.isPending(0)) {
+                if (((KeyState) this).isKeyJustPressed(21) || ((KeyInput) this).anyPressed(KeyInput.confirmKeys) || WidgetTree.isPending(0)) {
                     if (PuzzleBoard.isUnlockedCell(((PuzzleBoard) this).getRow(), 0)) {
-                        ((StackCanvas) this).replaceTop(11);
+                        ((StateStack) this).replaceTop(11);
                     } else {
-                        ((StackCanvas) this).replaceTop(8);
+                        ((StateStack) this).replaceTop(8);
                     }
                 }
                 break;
             case 1:
                 ((PuzzleBoard) this).addElapsed(i);
-                if (((InputCanvas) this).anyPressed(InputCanvas.leftKeys)) {
+                if (((KeyInput) this).anyPressed(KeyInput.leftKeys)) {
                     if (!((PuzzleBoard) this).isFrozen()) {
                         index = ++index % SceneData.sceneHotspots[((PuzzleBoard) this).getRow()].length;
                         // skip cells that are locked or already marked
@@ -107,7 +107,7 @@ public abstract class BaseView extends GameState {
                         ((PuzzleBoard) this).secondaryCursor.playSequence(3, 0, 0, true);
                     }
                 }
-                if (((InputCanvas) this).anyPressed(InputCanvas.cancelKeys)) {
+                if (((KeyInput) this).anyPressed(KeyInput.cancelKeys)) {
                     if (!((PuzzleBoard) this).isFrozen()) {
                         index = (--index + SceneData.sceneHotspots[((PuzzleBoard) this).getRow()].length) % SceneData.sceneHotspots[((PuzzleBoard) this).getRow()].length;
                         while (!PuzzleBoard.isUnlockedCell(((PuzzleBoard) this).getRow(), index) || ((PuzzleBoard) this).isMarked(((PuzzleBoard) this).getRow(), index)) {
@@ -118,28 +118,28 @@ public abstract class BaseView extends GameState {
                     }
                     ((PuzzleBoard) this).primaryCursor.playSequence(2, 0, 0, true);
                 }
-                if (((KeyCanvas) this).isKeyJustPressed(21) || ((InputCanvas) this).anyPressed(InputCanvas.confirmKeys) || WidgetTree.isPending(0)) {
+                if (((KeyState) this).isKeyJustPressed(21) || ((KeyInput) this).anyPressed(KeyInput.confirmKeys) || WidgetTree.isPending(0)) {
                     if (((PuzzleBoard) this).isFrozen()) {
                         ((PuzzleBoard) this).resetGrid();
                         ((PuzzleBoard) this).setCol(((PuzzleBoard) this).getCellCol(index));
                         ((PuzzleBoard) this).setRow(((PuzzleBoard) this).getCellRow(index));
-                        ((StackCanvas) this).replaceTop(8);
+                        ((StateStack) this).replaceTop(8);
                     } else if (!((PuzzleBoard) this).isRevealed(((PuzzleBoard) this).getRow(), index)) {
                         ((PuzzleBoard) this).setCol(index);
-                        ((StackCanvas) this).replaceTop(8);
+                        ((StateStack) this).replaceTop(8);
                     }
                 }
-                if (((KeyCanvas) this).isKeyJustPressed(22) || WidgetTree.isPending(2)) {
+                if (((KeyState) this).isKeyJustPressed(22) || WidgetTree.isPending(2)) {
                     setMode(7);
-                    ((StackCanvas) this).replaceTop(2);
+                    ((StateStack) this).replaceTop(2);
                     actionPending = true;
                 }
                 if (!((PuzzleBoard) this).isFrozen() && ((PuzzleBoard) this).isRevealed(((PuzzleBoard) this).getRow(), index)) {
                     char[] text = null;
-                    ((SoftkeyCanvas) this).primaryChars = text;
+                    ((TextHolder) this).primaryChars = text;
                 } else {
                     char[] text2 = PuzzleBoard.getText(10);
-                    ((SoftkeyCanvas) this).primaryChars = text2;
+                    ((TextHolder) this).primaryChars = text2;
                 }
                 if (((PuzzleBoard) this).primaryCursor.isFinished()) {
                     ((PuzzleBoard) this).primaryCursor.playSequence(0, 1, 0, true);
@@ -155,28 +155,28 @@ public abstract class BaseView extends GameState {
                 ((PuzzleBoard) this).addElapsed(i);
                 switch (((PuzzleBoard) this).getCurrentState()) {
                     case 0:
-                        ((BoardCanvas) this).updateBoard(i);
+                        ((MenuScreen) this).updateBoard(i);
                         break;
                     case 1:
                         findSlot(i);
                         break;
                     case 2:
-                        ((ArrangeCanvas) this).update3(i);
+                        ((BattleScreen) this).update3(i);
                         break;
                 }
                 break;
             case 4:
-                if (((KeyCanvas) this).isKeyJustPressed(21) || ((InputCanvas) this).anyPressed(InputCanvas.confirmKeys) || WidgetTree.isPending(0)) {
+                if (((KeyState) this).isKeyJustPressed(21) || ((KeyInput) this).anyPressed(KeyInput.confirmKeys) || WidgetTree.isPending(0)) {
                     ((PuzzleBoard) this).commitSteps();
                     setMode(5);
                 }
-                if (((KeyCanvas) this).isKeyJustPressed(22) || WidgetTree.isPending(2)) {
-                    ((StackCanvas) this).replaceTop(2);
+                if (((KeyState) this).isKeyJustPressed(22) || WidgetTree.isPending(2)) {
+                    ((StateStack) this).replaceTop(2);
                     break;
                 }
                 break;
             case 5:
-                if (!((PuzzleBoard) this).isRowSecondary() || ((KeyCanvas) this).isKeyJustPressed(21) || WidgetTree.isPending(0)) {
+                if (!((PuzzleBoard) this).isRowSecondary() || ((KeyState) this).isKeyJustPressed(21) || WidgetTree.isPending(0)) {
                     if (!((PuzzleBoard) this).isBoardComplete()) {
                         ((PuzzleBoard) this).advanceRow();
                     } else {
@@ -185,16 +185,16 @@ public abstract class BaseView extends GameState {
                 }
                 break;
             case 6:
-                if (((KeyCanvas) this).isKeyJustPressed(21) || ((KeyCanvas) this).isKeyJustPressed(14) || WidgetTree.isPending(0)) {
+                if (((KeyState) this).isKeyJustPressed(21) || ((KeyState) this).isKeyJustPressed(14) || WidgetTree.isPending(0)) {
                     setMode(7);
-                    ((StackCanvas) this).replaceTop(2);
+                    ((StateStack) this).replaceTop(2);
                     ((PuzzleBoard) this).commitSteps();
                     if (!((PuzzleBoard) this).isPhaseTwo()) {
                         showMessage(getTitle(), ((PuzzleBoard) this).getTotalSteps());
                     }
                     ((PuzzleBoard) this).enableShowAll();
                     ((PuzzleBoard) this).onExit();
-                    ((SaveCanvas) this).saveSlotA(-1);
+                    ((PersistentState) this).saveSlotA(-1);
                 }
                 break;
         }
@@ -264,13 +264,13 @@ public abstract class BaseView extends GameState {
             case 2:
                 switch (((PuzzleBoard) this).getCurrentState()) {
                     case 0:
-                        ((BoardCanvas) this).paintBoard(g);
+                        ((MenuScreen) this).paintBoard(g);
                         break;
                     case 1:
                         paintGame(g);
                         break;
                     case 2:
-                        ((ArrangeCanvas) this).paint3(g);
+                        ((BattleScreen) this).paint3(g);
                         break;
                 }
                 break;
@@ -428,22 +428,22 @@ public abstract class BaseView extends GameState {
     }
 
     protected final void releaseResources() {
-        ((SceneCanvas) this).animation = null;
-        ((SceneCanvas) this).frames = null;
-        ((SceneCanvas) this).layers = null;
-        ((SceneCanvas) this).cells = null;
+        ((AnimatedSprite) this).animation = null;
+        ((AnimatedSprite) this).frames = null;
+        ((AnimatedSprite) this).layers = null;
+        ((AnimatedSprite) this).cells = null;
         TileMap.clearCache();
-        ((CursorCanvas) this).cursor = null;
+        ((Camera) this).cursor = null;
         sprites = null;
         ImageSprite.releaseAlphaTables();
         ObjectTable.unload();
         Storage.unloadText(2);
-        ((HintCanvas) this).releaseHint();
+        ((Hint) this).releaseHint();
         mode = -1;
     }
 
     protected final void resetState() {
-        ((HintCanvas) this).resetHint();
+        ((Hint) this).resetHint();
         Clock.clearTimer(0);
         setMode(2);
     }
@@ -459,9 +459,9 @@ public abstract class BaseView extends GameState {
         switch (mode) {
             case 0:
                 char[] text = PuzzleBoard.getText(10);
-                ((SoftkeyCanvas) this).primaryChars = text;
+                ((TextHolder) this).primaryChars = text;
                 char[] text2 = null;
-                ((SoftkeyCanvas) this).secondaryChars = text2;
+                ((TextHolder) this).secondaryChars = text2;
                 WidgetTree.updateSoftkeys();
                 return;
             case 1:
@@ -470,28 +470,28 @@ public abstract class BaseView extends GameState {
                 }
                 index = ((PuzzleBoard) this).findFirstSelectable();
                 char[] text3 = PuzzleBoard.getText(10);
-                ((SoftkeyCanvas) this).primaryChars = text3;
+                ((TextHolder) this).primaryChars = text3;
                 char[] text4 = PuzzleBoard.getText(8);
-                ((SoftkeyCanvas) this).secondaryChars = text4;
+                ((TextHolder) this).secondaryChars = text4;
                 WidgetTree.updateSoftkeys();
                 ((PuzzleBoard) this).primaryCursor.playSequence(0, 1, 0, true);
                 ((PuzzleBoard) this).secondaryCursor.playSequence(1, 1, 0, true);
-                ((HintCanvas) this).showHint(1);
+                ((Hint) this).showHint(1);
                 return;
             case 2:
                 if (((SelectionCanvas) this).state == 3 || ((SelectionCanvas) this).state == 2) {
                     char[] text5 = PuzzleBoard.getText(13);
-                    ((SoftkeyCanvas) this).primaryChars = text5;
+                    ((TextHolder) this).primaryChars = text5;
                     char[] text6 = null;
-                    ((SoftkeyCanvas) this).secondaryChars = text6;
+                    ((TextHolder) this).secondaryChars = text6;
                 } else if (((SelectionCanvas) this).state == 1) {
-                    ((LayoutCanvas) this).refreshLabels();
+                    ((MessageDialog) this).refreshLabels();
                 }
                 WidgetTree.updateSoftkeys();
                 return;
             case 3:
                 if (((PuzzleBoard) this).isFrozen()) {
-                    ((StackCanvas) this).replaceTop(11);
+                    ((StateStack) this).replaceTop(11);
                 } else {
                     ((PuzzleBoard) this).tryFillCurrent();
                 }
@@ -500,7 +500,7 @@ public abstract class BaseView extends GameState {
             case 5:
                 break;
             case 6:
-                ((HintCanvas) this).showHint(6);
+                ((Hint) this).showHint(6);
                 break;
             case 7:
                 if (i2 == 2 && !((PuzzleBoard) this).isFrozen()) {
@@ -511,11 +511,11 @@ public abstract class BaseView extends GameState {
                 return;
         }
         char[] text7 = PuzzleBoard.getText(10);
-        ((SoftkeyCanvas) this).primaryChars = text7;
+        ((TextHolder) this).primaryChars = text7;
         char[] text8 = i == 4 ? PuzzleBoard.getText(8) : null;
-        ((SoftkeyCanvas) this).secondaryChars = text8;
+        ((TextHolder) this).secondaryChars = text8;
         if (i == 6) {
-            ((HintCanvas) this).resetHint();
+            ((Hint) this).resetHint();
         }
         WidgetTree.updateSoftkeys();
     }
@@ -532,7 +532,7 @@ public abstract class BaseView extends GameState {
     }
 
     public final void paintOverlay(Graphics g) {
-        int peek = ((StackCanvas) this).peekState();
+        int peek = ((StateStack) this).peekState();
         if (peek != 1) {
             g.setClip(0, 0, width, height);
             g.setColor(14609644);
@@ -551,15 +551,15 @@ public abstract class BaseView extends GameState {
             }
         }
         int progress = PlaybackQueue.getProgress();
-        if (progress != -4096 || ((StackCanvas) this).peekState() == 8) {
+        if (progress != -4096 || ((StateStack) this).peekState() == 8) {
             int i2 = (height * 1000) / 100;
             int i3 = (i2 * 85) / 1000;
-            if (((StackCanvas) this).peekState() != 1 && Storage.hasText(0) && (((StackCanvas) this).peekState() != 8 || (((StackCanvas) this).peekState() == 8 && progress != -4096))) {
+            if (((StateStack) this).peekState() != 1 && Storage.hasText(0) && (((StateStack) this).peekState() != 8 || (((StateStack) this).peekState() == 8 && progress != -4096))) {
                 char[] text = Storage.getText(0);
                 g.setColor(0);
                 getFont().drawString(g, text, 0, text.length, (width / 2) - (getFont().stringWidth(text, 0, text.length) / 2), i3 - getFont().getCellWidth(), 20);
             }
-            if (((StackCanvas) this).peekState() == 1) {
+            if (((StateStack) this).peekState() == 1) {
                 int i4 = (width * 1000) / 100;
                 int i5 = i3 + 1;
                 int i6 = (i4 * 15) / 1000;

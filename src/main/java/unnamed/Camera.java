@@ -14,7 +14,7 @@ public abstract class Camera extends LayeredView {
     int width;
     int height;
 
-    Cursor animation;
+    Animation animation;
 
     // Current animation sequence
     private int frame = 0;
@@ -47,7 +47,7 @@ public abstract class Camera extends LayeredView {
         // Sequence 0 is started before the frame bounds are read, so width and height are measured
         // with it playing.
         setFrame(0);
-        Cursor anim = animation;
+        Animation anim = animation;
         int[] out = outPos;
         anim.getMap().getLayout(anim.data[1], out);
         // x and y are stored as given, so callers pass 20.12 fixed point.
@@ -185,7 +185,7 @@ public abstract class Camera extends LayeredView {
         // Once that sequence ends, return to the current one
         boolean advanced = animation.advance(dt);
         if (advanced) {
-            Cursor anim = animation;
+            Animation anim = animation;
             // The base sequence is restarted only when data[4] equals the confirm sequence number.
             if (anim.data[4] == frame + 1) {
                 animation.playSequence(frame, 1, 0, true);
@@ -200,7 +200,7 @@ public abstract class Camera extends LayeredView {
     public final int[] getPosition() {
         // Returns the shared outPos buffer. The next getPosition or setPosition call overwrites
         // it, so callers must copy values they keep.
-        Cursor anim = animation;
+        Animation anim = animation;
         int[] out = outPos;
         anim.getMap().getLayout(anim.data[1], out);
         out[0] += (getScrollX() + (posX >> 12));

@@ -19,11 +19,11 @@ public abstract class FrameRenderer extends AnimationLookup {
         // aligned image.
         switch(arrs[index + 1]) {
             case 1: {
-                PaletteImage panel = AnimationLookup.findAnimation(arrs, index).getData2();
+                TileLayer panel = AnimationLookup.findAnimation(arrs, index).getData2();
                 int drawWidth = arrs[index + 5];
                 int drawHeight = arrs[index + 6];
                 Animation animRight = AnimationLookup.findAnimation(arrs, index);
-                PaletteImage panelRight = animRight.getData2();
+                TileLayer panelRight = animRight.getData2();
                 short panelWidth = arrs[index + 5];
                 short panelHeight = arrs[index + 6];
                 g.setClip(0, 0, panelWidth, panelHeight);

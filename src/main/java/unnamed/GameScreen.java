@@ -509,7 +509,7 @@ public final class GameScreen extends PulseRenderer {
                 this.addCode("#6679");
                 this.addCode("#3939");
                 this.addCode("#7324");
-                Setup.init();
+                MultiTapInput.initTables();
                 this.loadDefaults();
                 break;
             case 2:

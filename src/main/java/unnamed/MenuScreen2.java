@@ -140,7 +140,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				}
 				appName = name.toCharArray();
 				
-				WidgetTree.initialize(this, this, this, ((ViewScreen) this).getView(), 1);
+				WidgetTree.initialize(this, this, this, ((GameScreen) this).getView(), 1);
 
 				break;
 			}
@@ -227,7 +227,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 
 		Storage.setMode(1);
 
-		((HintScreen) this).clearHints();
+		((Hint) this).clearHints();
 	}
 
 	/**
@@ -280,15 +280,15 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		
 		if(idx == 216)
 		{
-			((ScreenStack) this).pop(true);
+			((StateStack) this).pop(true);
 		}
 		else if(idx == 222)
 		{
 			if(modifiers == 0)
 			{
-				((ScreenStack) this).pop(false);
-				((ViewScreen) this).showMessage(7);
-				((ScreenStack) this).replaceTop(2);
+				((StateStack) this).pop(false);
+				((GameScreen) this).showMessage(7);
+				((StateStack) this).replaceTop(2);
 				GameScreen.resetSession();
 			}
 		}
@@ -299,17 +299,17 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			case 0:
 				{		
 					// Lock input while the catalog request is started
-					ViewScreen.inputLocked = true;
+					GameScreen.inputLocked = true;
 					
 					new UrlOpenThread(this).start();
 					
-					ViewScreen.inputLocked = false;
+					GameScreen.inputLocked = false;
 					WidgetTree.loadCopy(5);
 					break;
 				}		
 			case 2:
 				{
-					ViewScreen.inputLocked = false;
+					GameScreen.inputLocked = false;
 					WidgetTree.loadCopy(5);
 					break;
 				}
@@ -352,7 +352,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					}
 					else
 					{
-						NodeFlags.clear(context, node, 12);
+						MultiTapInput.clear(context, node, 12);
 					}
 					break;
 				}
@@ -391,7 +391,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		{
 		case 17:
 			{
-				((ScreenStack) this).replaceTop(8);
+				((StateStack) this).replaceTop(8);
 				break;
 			}
 		case -31:
@@ -418,7 +418,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 30:
 			{
-				if(((ViewScreen) this).getSelection().length != 0)
+				if(((GameScreen) this).getSelection().length != 0)
 				{
 					WidgetTree.loadCopy(37);
 				}
@@ -431,7 +431,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 33:
 			{
-				ViewScreen.inputLocked = true;
+				GameScreen.inputLocked = true;
 				WidgetTree.loadCopy(24);
 				break;
 			}
@@ -461,12 +461,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				
 				if(((FlaggedScreen) this).isFlagSet(1))
 				{
-					((HintScreen) this).showHint(idx == 219 ? 10 : 0);
+					((Hint) this).showHint(idx == 219 ? 10 : 0);
 				}
 				
 				applyState(context, node);
 				
-				WidgetTree.measureNode(context, 0, ((DisplayArea) this).width, ((DisplayArea) this).height, ((DisplayArea) this).height);
+				WidgetTree.measureNode(context, 0, ((ScreenSizeBase) this).width, ((ScreenSizeBase) this).height, ((ScreenSizeBase) this).height);
 				
 				break;
 			}
@@ -477,14 +477,14 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 217:
 			{
-				((ScreenStack) this).pop(true);
+				((StateStack) this).pop(true);
 				break;
 			}
 		case 218:
 			{
-				((ScreenStack) this).pop(false);
-				((ViewScreen) this).showMessage(1);
-				((ScreenStack) this).replaceTop(11);
+				((StateStack) this).pop(false);
+				((GameScreen) this).showMessage(1);
+				((StateStack) this).replaceTop(11);
 				break;
 			}
 		default:
@@ -498,7 +498,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					
 					Storage.setIndex(playerIdx);
 					saveSlotB(-1);
-					((ScreenStack) this).replaceTop(10);
+					((StateStack) this).replaceTop(10);
 				}
 				else if(WidgetTree.getLoadedId() == 46)
 				{
@@ -506,7 +506,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					
 					Storage.setIndex(playerIdx);
 					saveSlotB(-1);
-					((ScreenStack) this).replaceTop(9);
+					((StateStack) this).replaceTop(9);
 				}
 				break;
 			}
@@ -534,9 +534,9 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				// once, either to the upgrade screen or to action 16.
 				if(clock >= 10000L)
 				{
-					if(((UpgradeScreen) this).isUpgradeAvailable())
+					if(((UpgradeInfo) this).isUpgradeAvailable())
 					{
-						((ScreenStack) this).replaceTop(8);
+						((StateStack) this).replaceTop(8);
 					}
 					else
 					{
@@ -561,10 +561,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setLabel(context, node, ((ViewScreen) this).getAltView());
+						ItemRenderer.setLabel(context, node, ((GameScreen) this).getAltView());
 						return;
 					}
-					ItemRenderer.setLabel(context, node, ((ViewScreen) this).getView());
+					ItemRenderer.setLabel(context, node, ((GameScreen) this).getView());
 					return;
 				}
 				break;
@@ -592,10 +592,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setLabel(context, node, ((ViewScreen) this).getAltView());
+						ItemRenderer.setLabel(context, node, ((GameScreen) this).getAltView());
 						return;
 					}
-					ItemRenderer.setLabel(context, node, ((ViewScreen) this).getView());
+					ItemRenderer.setLabel(context, node, ((GameScreen) this).getView());
 				}
 				break;
 			}
@@ -608,7 +608,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		{
 			if(keyCode == 5)
 			{
-				((HintScreen) this).showHint(0);
+				((Hint) this).showHint(0);
 			}
 		}
 	}
@@ -681,12 +681,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 
 			if(shifted)
 			{
-				ItemRenderer.setLabel(context, node, ((ViewScreen) this).getAltView());
+				ItemRenderer.setLabel(context, node, ((GameScreen) this).getAltView());
 				context[node + 4] = (short) (context[node + 4] + 20);
 			}
 			else
 			{
-				ItemRenderer.setLabel(context, node, ((ViewScreen) this).getView());
+				ItemRenderer.setLabel(context, node, ((GameScreen) this).getView());
 			}
 
 			AnimationLookup.setColor(context, node, -531796, 4);
@@ -701,8 +701,8 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case -35:
 		case 209:
 			{
-				ItemRenderer.setLabel(context, node, ((ViewScreen) this).getSelection());
-				NodeFlags.set(context, node, 8);
+				ItemRenderer.setLabel(context, node, ((GameScreen) this).getSelection());
+				MultiTapInput.set(context, node, 8);
 				break;
 			}
 		case -27:
@@ -748,7 +748,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 17:
 			{
 				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).playerName));
-				if(((UpgradeScreen) this).isUpgradeAvailable())
+				if(((UpgradeInfo) this).isUpgradeAvailable())
 				{
 					AnimationLookup.setIndex(context, node, -1);
 					return;
@@ -757,7 +757,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 28:
 			{
-				AnimationLookup.setVisible(context, node, ((ViewScreen) this).getSelection().length != 0);
+				AnimationLookup.setVisible(context, node, ((GameScreen) this).getSelection().length != 0);
 				return;
 			}
 		case 32:
@@ -800,7 +800,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 137:
 			{
-				if(((UpgradeScreen) this).isUpgradeAvailable())
+				if(((UpgradeInfo) this).isUpgradeAvailable())
 				{
 					AnimationLookup.setVisible(context, node, false);
 				}

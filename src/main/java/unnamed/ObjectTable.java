@@ -88,7 +88,7 @@ public final class ObjectTable {
                                     int count = in.read();
                                     ObjectTable.table[i][pos + 25] = (short) count;
                                     for (int j = 0; j < count; j++) {
-                                        ContainerNode.setChild(ObjectTable.table[i], pos, j, in.readShort());
+                                        ItemLayout.setChildIndex(ObjectTable.table[i], pos, j, in.readShort());
                                     }
                                     // A list record takes 29 shorts plus one per child, starting
                                     // from the count byte.

@@ -10,9 +10,9 @@ public abstract class PuzzleBoard extends GameBase {
     int listCount;
     private static int cachedChoice;
 
-    public Screen panel;
-    public Cursor primaryCursor;
-    public Cursor secondaryCursor;
+    public TileLayer panel;
+    public Animation primaryCursor;
+    public Animation secondaryCursor;
 
     private int pendingSteps = 0;
     private int totalSteps = 0;
@@ -138,8 +138,8 @@ public abstract class PuzzleBoard extends GameBase {
      * The board counts as solved when every cell of state 2 has states value 1.
      */
     public final boolean isSolved() {
-        for (int r = 0; r < LevelData.grid.length; r++) {
-            for (int c = 0; c < LevelData.grid[r].length; c++) {
+        for (int r = 0; r < SceneData.sceneHotspots.length; r++) {
+            for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
                 if (getCellState(r, c) == 2 && this.states[r][c] != 1) {
                     return false;
                 }
@@ -156,7 +156,7 @@ public abstract class PuzzleBoard extends GameBase {
         if (this.frozen) {
             return this.cellData[3];
         }
-        return LevelData.grid[row][col][1];
+        return SceneData.sceneHotspots[row][col][1];
     }
 
     public final void resetCell(int idx) {
@@ -188,7 +188,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.lives += amount;
         if (getCurrentState() == 0) {
             char[] t = getText(103);
-            ((LabelBoard) this).primaryChars = t;
+            ((TextHolder) this).primaryChars = t;
             WidgetTree.updateSoftkeys();
         }
     }
@@ -259,12 +259,12 @@ public abstract class PuzzleBoard extends GameBase {
      * holds 40 ints, which is room for 10 entries.
      */
     public final void collectSelections(int type) {
-        int scanRow = allUnlocked ? LevelData.grid.length - 1 : this.maxRow;
+        int scanRow = allUnlocked ? SceneData.sceneHotspots.length - 1 : this.maxRow;
         this.listCount = 0;
         for (int r = 0; r <= scanRow; r++) {
-            for (int c = 0; c < LevelData.grid[r].length; c++) {
-                if (LevelData.grid[r][c][1] != 2 && (allUnlocked || isUnlockedCell(r, c) || isRevealed(r, c) || this.showAll)) {
-                    byte size = LevelData.grid[r][c][0];
+            for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
+                if (SceneData.sceneHotspots[r][c][1] != 2 && (allUnlocked || isUnlockedCell(r, c) || isRevealed(r, c) || this.showAll)) {
+                    byte size = SceneData.sceneHotspots[r][c][0];
                     boolean listed = false;
                     // Only the first cell found for each size is kept.
                     for (int k = 0; k < this.listCount; k++) {
@@ -273,8 +273,8 @@ public abstract class PuzzleBoard extends GameBase {
                             break;
                         }
                     }
-                    if (!listed && LevelData.grid[r][c][0] != 10) {
-                        this.cellData[(this.listCount * 4) + 2] = LevelData.grid[r][c][0];
+                    if (!listed && SceneData.sceneHotspots[r][c][0] != 10) {
+                        this.cellData[(this.listCount * 4) + 2] = SceneData.sceneHotspots[r][c][0];
                         this.cellData[this.listCount * 4] = r;
                         this.cellData[(this.listCount * 4) + 1] = c;
                         this.cellData[(this.listCount * 4) + 3] = type;
@@ -312,7 +312,7 @@ public abstract class PuzzleBoard extends GameBase {
      */
     public final int countHiddenCells(int row) {
         int total = 0;
-        for (int c = 0; c < LevelData.grid[row].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[row].length; c++) {
             if (getCellState(row, c) == 0 && !isMarked(row, c)) {
                 if (isRevealed(row, c) && !isLocked(row, c)) {
                     total += getCellValue(row, c);
@@ -326,7 +326,7 @@ public abstract class PuzzleBoard extends GameBase {
 
     public final int countRevealedCells(int row) {
         int total = 0;
-        for (int c = 0; c < LevelData.grid[row].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[row].length; c++) {
             if (isUnlockedCell(row, c) && !isMarked(row, c)) {
                 if (isRevealed(row, c) && !isLocked(row, c)) {
                     total += getCellValue(row, c);
@@ -340,16 +340,16 @@ public abstract class PuzzleBoard extends GameBase {
 
     public final int sumCostInRow(int row) {
         int total = 0;
-        for (int c = 0; c < LevelData.grid[row].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[row].length; c++) {
             if (!isMarked(row, c) && isUnlockedCell(row, c)) {
-                total += LevelData.grid[row][c][3];
+                total += SceneData.sceneHotspots[row][c][3];
             }
         }
         return total;
     }
 
     private boolean isRowComplete(int row) {
-        for (int c = 0; c < LevelData.grid[row].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[row].length; c++) {
             if (!isRevealed(row, c)) {
                 return false;
             }
@@ -362,7 +362,7 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public final boolean isBoardComplete() {
-        for (int r = 0; r < LevelData.grid.length; r++) {
+        for (int r = 0; r < SceneData.sceneHotspots.length; r++) {
             if (!isRowComplete(r)) {
                 return false;
             }
@@ -379,15 +379,15 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public final byte getCurrentType() {
-        return LevelData.grid[this.currentRow][this.currentCol][2];
+        return SceneData.sceneHotspots[this.currentRow][this.currentCol][2];
     }
 
     private static byte getCellValue(int row, int col) {
-        return LevelData.grid[row][col][2];
+        return SceneData.sceneHotspots[row][col][2];
     }
 
     public final int getCurrentCost() {
-        return LevelData.grid[this.currentRow][this.currentCol][3];
+        return SceneData.sceneHotspots[this.currentRow][this.currentCol][3];
     }
 
     public final void setCurrentHits(byte value) {
@@ -442,7 +442,7 @@ public abstract class PuzzleBoard extends GameBase {
                 sc--;
             }
             int c = sc;
-            while (c < LevelData.grid[row].length && isUnlockedCell(row, c)) {
+            while (c < SceneData.sceneHotspots[row].length && isUnlockedCell(row, c)) {
                 this.moves[row][c] = 0;
                 this.states[row][c] = 0;
                 this.hits[row][c] = 0;
@@ -471,8 +471,8 @@ public abstract class PuzzleBoard extends GameBase {
      */
     private byte sumMoves() {
         byte total = 0;
-        for (int r = 0; r < LevelData.grid.length; r++) {
-            for (int c = 0; c < LevelData.grid[r].length; c++) {
+        for (int r = 0; r < SceneData.sceneHotspots.length; r++) {
+            for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
                 total += this.moves[r][c];
             }
         }
@@ -480,12 +480,12 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public final int getCurrentField() {
-        return LevelData.grid[this.currentRow][this.currentCol][4];
+        return SceneData.sceneHotspots[this.currentRow][this.currentCol][4];
     }
 
     public final int countMovesInRow() {
         int total = 0;
-        for (int c = 0; c < LevelData.grid[this.currentRow].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[this.currentRow].length; c++) {
             if (getCellState(this.currentRow, c) == 0 && isRevealed(this.currentRow, c)) {
                 total += this.moves[this.currentRow][c];
             }
@@ -540,7 +540,7 @@ public abstract class PuzzleBoard extends GameBase {
 
     public final void resetCurrentTimer() {
         // Grid field 6 holds minutes; the timer is in milliseconds.
-        this.timers[this.currentRow] = LevelData.grid[this.currentRow][this.currentCol][6] * 60000;
+        this.timers[this.currentRow] = SceneData.sceneHotspots[this.currentRow][this.currentCol][6] * 60000;
     }
 
     public final boolean isSelectedFlag() {
@@ -632,29 +632,29 @@ public abstract class PuzzleBoard extends GameBase {
      * are skipped and stay 0.
      */
     public final void setSelection(int[] sel) {
-        if (sel == null || LevelData.grid[this.currentRow][this.currentCol][0] == 10) {
+        if (sel == null || SceneData.sceneHotspots[this.currentRow][this.currentCol][0] == 10) {
             this.selections[this.currentCol] = null;
             return;
         }
         this.selections[this.currentCol] = new int[sel.length];
         // The current frame is reset first. A hit is counted when the frame does not match the
         // animation's first tile.
-        if (((FrameBoard) this).isPlaying()) {
-            int state = ((FrameBoard) this).currentFrame;
-            ((FrameBoard) this).setState(state, 0);
-            if (!isMatchingType(((FrameBoard) this).frameTable[state])) {
+        if (((AnimatedSprite) this).isPlaying()) {
+            int state = ((AnimatedSprite) this).currentFrame;
+            ((AnimatedSprite) this).setState(state, 0);
+            if (!isMatchingType(((AnimatedSprite) this).frameTable[state])) {
                 incrementHit();
             }
         }
         for (int i = 0; i < sel.length; i++) {
-            if (sel[i] != -1 && ((FrameBoard) this).frameTable[sel[i]] >> 24 != 1) {
-                this.selections[this.currentCol][i] = ((FrameBoard) this).frameTable[sel[i]];
+            if (sel[i] != -1 && ((AnimatedSprite) this).frameTable[sel[i]] >> 24 != 1) {
+                this.selections[this.currentCol][i] = ((AnimatedSprite) this).frameTable[sel[i]];
             }
         }
     }
 
     private void applySelection(int[] sel) {
-        if (sel == null || this.frozen || LevelData.grid[this.currentRow][this.currentCol][0] == 10) {
+        if (sel == null || this.frozen || SceneData.sceneHotspots[this.currentRow][this.currentCol][0] == 10) {
             return;
         }
         // This compares the outer selections array with sel, not the row, so an existing row may
@@ -663,14 +663,14 @@ public abstract class PuzzleBoard extends GameBase {
             this.selections[this.currentCol] = new int[sel.length];
         }
         for (int i = 0; i < sel.length; i++) {
-            if (sel[i] != -1 && ((FrameBoard) this).frameTable[sel[i]] >> 24 != 1) {
-                this.selections[this.currentCol][i] = ((FrameBoard) this).frameTable[sel[i]];
+            if (sel[i] != -1 && ((AnimatedSprite) this).frameTable[sel[i]] >> 24 != 1) {
+                this.selections[this.currentCol][i] = ((AnimatedSprite) this).frameTable[sel[i]];
             }
         }
     }
 
     public final boolean isMatchingType(int tile) {
-        if (((TileBoard) this).getTile(tile) == LevelData.animSequences[((FrameBoard) this).currentAnim][0]) {
+        if (((BaseSprite) this).getTile(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][0]) {
             return true;
         }
         return false;
@@ -680,8 +680,8 @@ public abstract class PuzzleBoard extends GameBase {
      * The sequence is searched from index 3, so the first three entries are never matched.
      */
     public final boolean hasMatch(int tile) {
-        for (int i = 3; i < LevelData.animSequences[((FrameBoard) this).currentAnim].length; i++) {
-            if (((TileBoard) this).getTile(tile) == LevelData.animSequences[((FrameBoard) this).currentAnim][i]) {
+        for (int i = 3; i < SceneData.sceneExits[((AnimatedSprite) this).currentAnim].length; i++) {
+            if (((BaseSprite) this).getTile(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][i]) {
                 return true;
             }
         }
@@ -700,11 +700,11 @@ public abstract class PuzzleBoard extends GameBase {
         int[] count = new int[locked[row].length];
         int index = 0;
         for (int i = 0; i < count.length; i++) {
-            if (!locked[row][i] && !isMatchingType(((FrameBoard) this).frameTable[i])) {
+            if (!locked[row][i] && !isMatchingType(((AnimatedSprite) this).frameTable[i])) {
                 boolean matched = false;
-                int tile = ((FrameBoard) this).frameTable[i];
-                for (int j = 1; j < LevelData.animSequences[((FrameBoard) this).currentAnim].length; j++) {
-                    if (((TileBoard) this).getTile(tile) == LevelData.animSequences[((FrameBoard) this).currentAnim][j]) {
+                int tile = ((AnimatedSprite) this).frameTable[i];
+                for (int j = 1; j < SceneData.sceneExits[((AnimatedSprite) this).currentAnim].length; j++) {
+                    if (((BaseSprite) this).getTile(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][j]) {
                         matched = true;
                         break;
                     }
@@ -746,45 +746,45 @@ public abstract class PuzzleBoard extends GameBase {
     public final void resetGrid() {
         this.frozenMoves = 0;
         this.lives = 2;
-        this.selections = new int[LevelData.grid.length][];
-        for (int r = 0; r < LevelData.grid.length; r++) {
-            this.selections[r] = new int[LevelData.grid[r].length];
-            this.hits[r] = new byte[LevelData.grid[r].length];
-            this.moves[r] = new byte[LevelData.grid[r].length];
+        this.selections = new int[SceneData.sceneHotspots.length][];
+        for (int r = 0; r < SceneData.sceneHotspots.length; r++) {
+            this.selections[r] = new int[SceneData.sceneHotspots[r].length];
+            this.hits[r] = new byte[SceneData.sceneHotspots[r].length];
+            this.moves[r] = new byte[SceneData.sceneHotspots[r].length];
         }
     }
 
     public static char[] getText(int id) {
         if (id >= 0) {
-            return TextUtil.load(id);
+            return Storage.load(id);
         }
         return new char[0];
     }
 
     public static char[] formatText(char[] text, char[][] params) {
-        return TextUtil.format(text, params);
+        return Storage.format(text, params);
     }
 
-    public static char[][] wrapText(TextFont textFont, char[] text, int width) {
-        return TextUtil.wrap(textFont, text, width);
+    public static char[][] wrapText(GraphicalFont textFont, char[] text, int width) {
+        return Storage.wrap(textFont, text, width);
     }
 
     /**
      * fromIndex is ignored; drawing always starts at line 0.
      */
-    public static final int drawLines(Graphics g, char[][] lines, int fromIndex, int cnt, TextFont textFont, int idx, int x, int y, int horJust) {
-        return TextRenderer.drawLines(g, lines, 0, cnt, textFont, idx, x, y, horJust);
+    public static final int drawLines(Graphics g, char[][] lines, int fromIndex, int cnt, GraphicalFont textFont, int idx, int x, int y, int horJust) {
+        return TextLayout.drawLines(g, lines, 0, cnt, textFont, idx, x, y, horJust);
     }
 
     /**
      * The y argument is ignored; lines are drawn at y 0.
      */
-    public static final int drawTextBlock(Graphics g, char[][] lines, TextFont textFont, int idx, int x, int y, int horJust) {
+    public static final int drawTextBlock(Graphics g, char[][] lines, GraphicalFont textFont, int idx, int x, int y, int horJust) {
         return drawLines(g, lines, 0, lines.length, textFont, idx, x, 0, horJust);
     }
 
-    public static final int drawText(Graphics g, TextFont textFont, char[] text, int wrap, int idx, int x, int y, int horJust) {
-        char[][] lines = TextUtil.wrap(textFont, text, wrap);
+    public static final int drawText(Graphics g, GraphicalFont textFont, char[] text, int wrap, int idx, int x, int y, int horJust) {
+        char[][] lines = Storage.wrap(textFont, text, wrap);
         return drawLines(g, lines, 0, lines.length, textFont, idx, x, y, horJust);
     }
 
@@ -861,7 +861,7 @@ public abstract class PuzzleBoard extends GameBase {
         }
         int count = 0;
         for (int r = 0; r <= this.currentRow; r++) {
-            for (int c = 0; c < LevelData.grid[r].length; c++) {
+            for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
                 if (getCellState(r, c) == 1) {
                     if (r == this.currentRow && c == this.currentCol) {
                         count += getHits(r, c);
@@ -1009,13 +1009,13 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     private final void showHintMessage() {
-        boolean showMsg = LevelData.links[this.currentRow][0] != -1;
+        boolean showMsg = SceneData.sceneRoutes[this.currentRow][0] != -1;
         if (showMsg) {
-            ((PageBoard) this).showPage(12);
+            ((StateStack) this).showPage(12);
         } else if (isUnlockedCell(this.currentRow, 0)) {
-            ((PageBoard) this).showPage(11);
+            ((StateStack) this).showPage(11);
         } else {
-            ((PageBoard) this).showPage(8);
+            ((StateStack) this).showPage(8);
         }
     }
 
@@ -1023,11 +1023,11 @@ public abstract class PuzzleBoard extends GameBase {
         if (this.phase == 0) {
             WidgetTree.loadCopy(6);
         } else if (isCurrentRowComplete()) {
-            ((PageBoard) this).showPage(12);
+            ((StateStack) this).showPage(12);
         } else if (isCurrentSelectable()) {
-            ((PageBoard) this).showPage(11);
+            ((StateStack) this).showPage(11);
         } else {
-            ((PageBoard) this).showPage(8);
+            ((StateStack) this).showPage(8);
         }
     }
 
@@ -1038,7 +1038,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.currentCol = 0;
         this.frozen = true;
         collectSelections(arg);
-        ((PageBoard) this).showPage(11);
+        ((StateStack) this).showPage(11);
     }
 
     public final void resetLevel() {
@@ -1069,7 +1069,7 @@ public abstract class PuzzleBoard extends GameBase {
             int fillCol = 0;
             int bc = 0;
             while (true) {
-                if (bc >= LevelData.grid[this.currentRow].length) {
+                if (bc >= SceneData.sceneHotspots[this.currentRow].length) {
                     break;
                 }
                 if (!isRevealed(this.currentRow, bc)) {
@@ -1093,7 +1093,7 @@ public abstract class PuzzleBoard extends GameBase {
             if (this.currentCol > 0 && isCurrentSelectable() && !isUnlockedCell(this.currentRow, this.currentCol - 1)) {
                 int rc = this.currentCol;
                 while (true) {
-                    if (rc >= LevelData.grid[this.currentRow].length || !isUnlockedCell(this.currentRow, rc)) {
+                    if (rc >= SceneData.sceneHotspots[this.currentRow].length || !isUnlockedCell(this.currentRow, rc)) {
                         break;
                     }
                     if (isRevealed(this.currentRow, rc)) {
@@ -1118,7 +1118,7 @@ public abstract class PuzzleBoard extends GameBase {
         if (wasComplete) {
             showMessage(4);
         } else {
-            ((PageBoard) this).showPage(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
+            ((StateStack) this).showPage(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
         }
     }
 
@@ -1131,7 +1131,7 @@ public abstract class PuzzleBoard extends GameBase {
             return 0;
         }
         int first = 0;
-        for (int c = 0; c < LevelData.grid[this.currentRow].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[this.currentRow].length; c++) {
             if (!isMarked(this.currentRow, c) && isUnlockedCell(this.currentRow, c)) {
                 if (!isRevealed(this.currentRow, c)) {
                     return c;
@@ -1143,14 +1143,14 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public static boolean isUnlockedCell(int row, int col) {
-        if (LevelData.grid[row][col][5] == 1) {
+        if (SceneData.sceneHotspots[row][col][5] == 1) {
             return true;
         }
         return false;
     }
 
     public final boolean isRowSecondary() {
-        if (LevelData.links[this.currentRow][1] != -1) {
+        if (SceneData.sceneRoutes[this.currentRow][1] != -1) {
             return true;
         }
         return false;
@@ -1163,12 +1163,12 @@ public abstract class PuzzleBoard extends GameBase {
      */
     public final int getCellDuration(int row, int col) {
         if (getCellState(row, col) == 1 || (getCellState(row, col) == 0 && !isUnlockedCell(row, col))) {
-            return LevelData.grid[row][col][6] * 60000;
+            return SceneData.sceneHotspots[row][col][6] * 60000;
         }
         int total = 0;
-        for (int i = 0; i < LevelData.grid[row].length; i++) {
+        for (int i = 0; i < SceneData.sceneHotspots[row].length; i++) {
             if (getCellState(row, i) == 0 && isUnlockedCell(row, i)) {
-                total += LevelData.grid[row][i][6] * 60000;
+                total += SceneData.sceneHotspots[row][i][6] * 60000;
             }
         }
         return total;
@@ -1176,9 +1176,9 @@ public abstract class PuzzleBoard extends GameBase {
 
     public final int sumDurationInRow(int row) {
         int total = 0;
-        for (int c = 0; c < LevelData.grid[row].length; c++) {
+        for (int c = 0; c < SceneData.sceneHotspots[row].length; c++) {
             if (getCellState(row, c) == 0 || getCellState(row, c) == 1) {
-                total += LevelData.grid[row][c][6] * 60000;
+                total += SceneData.sceneHotspots[row][c][6] * 60000;
             }
         }
         return total;
@@ -1194,15 +1194,15 @@ public abstract class PuzzleBoard extends GameBase {
      * loop does not end if no such cell exists.
      */
     public final int chooseValue(int row, int col) {
-        if (LevelData.grid[row][col][0] == 10) {
+        if (SceneData.sceneHotspots[row][col][0] == 10) {
             if (cachedChoice == -1) {
                 // Draw random types until one occurs in a pending cell up to this row
                 while (true) {
                     int target = MathUtil.randomInt(10);
                     boolean found = false;
                     for (int r = 0; r <= row && !found; r++) {
-                        for (int c = 0; c < LevelData.grid[r].length; c++) {
-                            if (LevelData.grid[r][c][0] == target && getCellState(r, c) == 0 && !isUnmarked(r, c)) {
+                        for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
+                            if (SceneData.sceneHotspots[r][c][0] == target && getCellState(r, c) == 0 && !isUnmarked(r, c)) {
                                 found = true;
                                 break;
                             }
@@ -1217,7 +1217,7 @@ public abstract class PuzzleBoard extends GameBase {
             // -1.
             return cachedChoice;
         }
-        return LevelData.grid[row][col][0];
+        return SceneData.sceneHotspots[row][col][0];
     }
 
     /**
@@ -1226,9 +1226,9 @@ public abstract class PuzzleBoard extends GameBase {
      */
     public static final boolean hasTargetType(int kind) {
         boolean foundLast = false;
-        for (int r = 0; r < LevelData.grid.length; r++) {
-            for (int c = 0; c < LevelData.grid[r].length; c++) {
-                if (LevelData.grid[r][c][1] == 2) {
+        for (int r = 0; r < SceneData.sceneHotspots.length; r++) {
+            for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
+                if (SceneData.sceneHotspots[r][c][1] == 2) {
                     if (kind == 8 || kind == 11) {
                         return true;
                     }
@@ -1246,9 +1246,9 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     final int getCellRank() {
-        return LevelData.grid[this.currentRow][this.currentCol][7];
+        return SceneData.sceneHotspots[this.currentRow][this.currentCol][7];
     }
-    public abstract Screen getScreen();
+    public abstract TileLayer getScreen();
 
     public abstract void showMessage(int messageId);
 
@@ -1256,7 +1256,7 @@ public abstract class PuzzleBoard extends GameBase {
 
     protected abstract void onExit();
 
-    protected abstract TextFont getView();
+    protected abstract GraphicalFont getView();
 
     public abstract void showText(char[] title, char[] body, boolean halt);
 

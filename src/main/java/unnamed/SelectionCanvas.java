@@ -45,42 +45,42 @@ public abstract class SelectionCanvas extends TextPanel
         switch (newState)
         {
             case 3:
-                ((MenuCanvas) this).reset();
+                ((Camera) this).reset();
 
                 // Mode 4 is used when the current item is selected, otherwise mode 5; the image is
                 // loaded only when the current state is also 2.
-                if (((GameCanvas) this).isCurrentSelected())
+                if (((PuzzleBoard) this).isCurrentSelected())
                 {
-                    ((MenuCanvas) this).setMode(4);
+                    ((Camera) this).setMode(4);
 
-                    if (((GameCanvas) this).getCurrentState() == 2)
+                    if (((PuzzleBoard) this).getCurrentState() == 2)
                     {
                         // The image comes from the tile path of the first hotspot entry at the
                         // current row and column; it stays as it was when this branch is not
                         // taken.
-                        font = new ImageSprite(Resources.readImage(
-                                LevelData.tilePaths[LevelData.sceneHotspots[((GameCanvas) this).getRow()]
-                                                                           [((GameCanvas) this).getCol()][0]]));
+                        font = new ImageSprite(PakLoader.readImage(
+                                SceneData.tilePaths[SceneData.sceneHotspots[((PuzzleBoard) this).getRow()]
+                                                                           [((PuzzleBoard) this).getCol()][0]]));
                     }
                 }
                 else
                 {
-                    ((MenuCanvas) this).setMode(5);
+                    ((Camera) this).setMode(5);
                 }
 
-                ((SoftkeyCanvas) this).primaryChars   = GameCanvas.getText(10);
-                ((SoftkeyCanvas) this).secondaryChars = GameCanvas.getText(8);
+                ((TextHolder) this).primaryChars   = PuzzleBoard.getText(10);
+                ((TextHolder) this).secondaryChars = PuzzleBoard.getText(8);
                 
-                Softkeys.updateSoftkeys();
+                WidgetTree.updateSoftkeys();
                 break;
 
             case 1:
-                if (((GameCanvas) this).isFrozen())
+                if (((PuzzleBoard) this).isFrozen())
                 {
-                    ((GameCanvas) this).resetCurrentTimer();
+                    ((PuzzleBoard) this).resetCurrentTimer();
                 }
 
-                ((MenuCanvas) this).dismiss();
+                ((Camera) this).dismiss();
                 break;
         }
         
@@ -119,7 +119,7 @@ public abstract class SelectionCanvas extends TextPanel
         
         queueFlags  = new boolean[4 + 1];
 
-        ((GameCanvas) this).resetFrozenState();
+        ((PuzzleBoard) this).resetFrozenState();
     }
     
     /**
@@ -138,12 +138,12 @@ public abstract class SelectionCanvas extends TextPanel
         // being passed on.
         final int palWidth = getWidth();
         
-        ((ViewCanvas) this).setViewSize(0, 0, palWidth << 12,
+        ((LayeredView) this).setViewSize(0, 0, palWidth << 12,
                 (getHeight() - 49 -
-                 ((GameCanvas) this).getScreen().getCellHeight(37)) << 12);
+                 ((PuzzleBoard) this).getScreen().getCellHeight(37)) << 12);
 
-        ((CameraCanvas) this).centerAt(((ViewCanvas) this).viewWidth  >> 1,
-                                       ((ViewCanvas) this).viewHeight >> 1);
+        ((Camera) this).centerAt(((LayeredView) this).viewWidth  >> 1,
+                                       ((LayeredView) this).viewHeight >> 1);
     }
     
     /**
@@ -157,11 +157,11 @@ public abstract class SelectionCanvas extends TextPanel
         // Stays -1 when no cell in the row qualifies, in which case nothing is drawn.
         int tempIndex = -1;
         
-        for (int i = 0; i < LevelData.sceneHotspots[((GameCanvas) this).getRow()].length; ++i)
+        for (int i = 0; i < SceneData.sceneHotspots[((PuzzleBoard) this).getRow()].length; ++i)
         {
-            if (!((GameCanvas) this).isMarked(((GameCanvas) this).getRow(), i) &&
-                    (((GameCanvas) this).getCellState(((GameCanvas) this).getRow(), i) == 1 ||
-                     ((GameCanvas) this).getCellState(((GameCanvas) this).getRow(), i) == 2))
+            if (!((PuzzleBoard) this).isMarked(((PuzzleBoard) this).getRow(), i) &&
+                    (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), i) == 1 ||
+                     ((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), i) == 2))
             {
                 tempIndex = i;
                 break;
@@ -172,15 +172,15 @@ public abstract class SelectionCanvas extends TextPanel
         {
             // Column 3 is used when the first qualifying cell is the current column, otherwise
             // column 4.
-            int temp = (tempIndex == ((GameCanvas) this).getCol()) ? 3 : 4;
+            int temp = (tempIndex == ((PuzzleBoard) this).getCol()) ? 3 : 4;
 
             // While frozen and the chosen cell has state 1, the overlay uses text id 131267
             // instead of the route value of that cell.
-            drawOverlay(g, width, ((((GameCanvas) this).isFrozen()) &&
-                                   (((GameCanvas) this).getCellState(((GameCanvas) this).getRow(), temp) ==
+            drawOverlay(g, width, ((((PuzzleBoard) this).isFrozen()) &&
+                                   (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), temp) ==
                                     1))
                     ? 131267 :
-                      LevelData.sceneRoutes[((GameCanvas) this).getRow()][temp]);
+                      SceneData.sceneRoutes[((PuzzleBoard) this).getRow()][temp]);
         }
     }
     
@@ -192,20 +192,20 @@ public abstract class SelectionCanvas extends TextPanel
      */
     protected final void drawMenu(final Graphics g, final boolean expanded, final int ANIMATED)
     {
-        drawGrid(g, 0, 0, ((BaseCanvas) this).width, ((BaseCanvas) this).height, false);
+        drawGrid(g, 0, 0, ((ScreenSizeBase) this).width, ((ScreenSizeBase) this).height, false);
         
-        final int ITEM_HEIGHT = ((MessageCanvas) this).drawText(g, -1, null, 0, false, true);
+        final int ITEM_HEIGHT = ((MessageDialog) this).drawText(g, -1, null, 0, false, true);
         
-        final TileMap IMAGE = ((GameCanvas) this).getScreen();
+        final TileMap IMAGE = ((PuzzleBoard) this).getScreen();
 
         // Header and title are skipped only in the expanded layout 2, which draws its own title.
         if (!expanded || ANIMATED != 2)
         {
-            IMAGE.paintAt(g, 12, ((BaseCanvas) this).width, 0, 0);
+            IMAGE.paintAt(g, 12, ((ScreenSizeBase) this).width, 0, 0);
             IMAGE.paintAt(g, 4, 0, 0, 0);
 
-            ((MessageCanvas) this).drawText(g, (ITEM_HEIGHT / 2),
-                    new String(GameCanvas.getText(105)),
+            ((MessageDialog) this).drawText(g, (ITEM_HEIGHT / 2),
+                    new String(PuzzleBoard.getText(105)),
                     0, false, false);
         }
 
@@ -213,11 +213,11 @@ public abstract class SelectionCanvas extends TextPanel
 
         final int TEXT_X   = IMAGE.getCellWidth (33);
 
-        final int MARGIN_R = ((BaseCanvas) this).width  - TEXT_X;
+        final int MARGIN_R = ((ScreenSizeBase) this).width  - TEXT_X;
         
         // Remainder of half the height modulo the cell height, used to align text to the tile rows
         // drawn by drawGrid.
-        final int MARGIN_B = ((BaseCanvas) this).height / 2 %
+        final int MARGIN_B = ((ScreenSizeBase) this).height / 2 %
                 IMAGE.getCellHeight(34);
         
         if (expanded)
@@ -226,40 +226,40 @@ public abstract class SelectionCanvas extends TextPanel
             {
                 case 0:
                 case 1:
-                GameCanvas.drawText(g, ((GameCanvas) this).getView(),
-                        GameCanvas.getText(131264),
+                PuzzleBoard.drawText(g, ((PuzzleBoard) this).getView(),
+                        PuzzleBoard.getText(131264),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
-                        (((BaseCanvas) this).height / 2) - MARGIN_B +
-                        (((GameCanvas) this).getView().getLineHeight() / 2),
-                        BUFFER - ((GameCanvas) this).getView().getLineHeight(), 3);
+                        (((ScreenSizeBase) this).height / 2) - MARGIN_B +
+                        (((PuzzleBoard) this).getView().getLineHeight() / 2),
+                        BUFFER - ((PuzzleBoard) this).getView().getLineHeight(), 3);
                 
                 // Moves text sits two tile rows above the last full row, centred vertically within
                 // its row; the time text goes one row higher still.
-                final int MARGIN_B2 = ((BaseCanvas) this).height - 
-                        (((BaseCanvas) this).height % BUFFER) - (BUFFER * 2) +
-                        ((BUFFER - ((GameCanvas) this).getView().getLineHeight()) / 2);
+                final int MARGIN_B2 = ((ScreenSizeBase) this).height - 
+                        (((ScreenSizeBase) this).height % BUFFER) - (BUFFER * 2) +
+                        ((BUFFER - ((PuzzleBoard) this).getView().getLineHeight()) / 2);
                 
                 // Draws the current number of moves.
                 if (ANIMATED == 0)
                 {
-                    final char[] temp = (new StringBuffer().append(new String(GameCanvas.getText(109)))
-                            .append(" ").append(((GameCanvas) this).getCurrentMoves())).toString().toCharArray();
+                    final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
+                            .append(" ").append(((PuzzleBoard) this).getCurrentMoves())).toString().toCharArray();
                     
-                    ((GameCanvas) this).getView().drawText(g, temp, 0, temp.length,
+                    ((PuzzleBoard) this).getView().drawText(g, temp, 0, temp.length,
                             TEXT_X + MARGIN_R / 2, MARGIN_B2,
                             17);
                 }
                 
-                if (!((GameCanvas) this).isPhaseTwo())
+                if (!((PuzzleBoard) this).isPhaseTwo())
                 {
                     final int MARGIN_B3 = MARGIN_B2 - BUFFER;
                     
                     // Draw the current time remaining.
-                    final char[] temp = (new StringBuffer().append(new String(GameCanvas.getText(131261)))
-                            .append(" ").append(GameCanvas.formatTime(((GameCanvas) this).getCurrentTimer())))
+                    final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(131261)))
+                            .append(" ").append(PuzzleBoard.formatTime(((PuzzleBoard) this).getCurrentTimer())))
                             .toString().toCharArray();
                     
-                    ((GameCanvas) this).getView().drawText(g, temp, 0, temp.length,
+                    ((PuzzleBoard) this).getView().drawText(g, temp, 0, temp.length,
                             TEXT_X + (MARGIN_R / 2), MARGIN_B3,
                             17);
                 }
@@ -269,37 +269,37 @@ public abstract class SelectionCanvas extends TextPanel
                 case 2:
                 // Width of one character, passed on to drawEntry.
                 final int GLYPH_MARGIN   =
-                        ((GameCanvas) this).getView().measureText(new char[] { 'a' }, 0, 1);
+                        ((PuzzleBoard) this).getView().measureText(new char[] { 'a' }, 0, 1);
 
                 final int TITLE_Y        = ITEM_HEIGHT / 2;
 
                 final int TEXT_Y         = TITLE_Y +
-                        ((MessageCanvas) this).drawText(g, TITLE_Y,
-                        new String(GameCanvas.getText(105)),
+                        ((MessageDialog) this).drawText(g, TITLE_Y,
+                        new String(PuzzleBoard.getText(105)),
                         0, false, false) + BUFFER;
 
                 final int CENTER_TEXT    = TEXT_Y +
-                        GameCanvas.drawText(g, ((GameCanvas) this).getView(),
-                        GameCanvas.getText(131265),
+                        PuzzleBoard.drawText(g, ((PuzzleBoard) this).getView(),
+                        PuzzleBoard.getText(131265),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         TEXT_Y - MARGIN_B +
-                        (((GameCanvas) this).getView().getLineHeight() / 2),
-                        BUFFER - ((GameCanvas) this).getView().getLineHeight(), 17);
+                        (((PuzzleBoard) this).getView().getLineHeight() / 2),
+                        BUFFER - ((PuzzleBoard) this).getView().getLineHeight(), 17);
                 
                 // Draws the entry below the text.
-                drawEntry(g, g, font, CENTER_TEXT, ((GameCanvas) this).getRow(),
-                        ((GameCanvas) this).getCol(), GLYPH_MARGIN,
+                drawEntry(g, g, font, CENTER_TEXT, ((PuzzleBoard) this).getRow(),
+                        ((PuzzleBoard) this).getCol(), GLYPH_MARGIN,
                         false, true);
                 break;
             }
         }
         else
         {
-            GameCanvas.drawText(g, ((GameCanvas) this).getView(),
-                    GameCanvas.getText(108),
+            PuzzleBoard.drawText(g, ((PuzzleBoard) this).getView(),
+                    PuzzleBoard.getText(108),
                     MARGIN_R, TEXT_X + (MARGIN_R / 2),
-                    ((BaseCanvas) this).height / 2 - MARGIN_B,
-                    BUFFER - ((GameCanvas) this).getView().getLineHeight(), 17);
+                    ((ScreenSizeBase) this).height / 2 - MARGIN_B,
+                    BUFFER - ((PuzzleBoard) this).getView().getLineHeight(), 17);
         }
     }
     
@@ -310,7 +310,7 @@ public abstract class SelectionCanvas extends TextPanel
     protected final void drawGrid(final Graphics g, final int X, final int Y,
             final int width, final int height, final boolean animating)
     {
-        final TileMap IMAGE = ((GameCanvas) this).getScreen();
+        final TileMap IMAGE = ((PuzzleBoard) this).getScreen();
 
         final int TILE_WIDTH  = IMAGE.getCellWidth (33);
         final int TILE_HEIGHT = IMAGE.getCellHeight(33);
@@ -335,13 +335,13 @@ public abstract class SelectionCanvas extends TextPanel
     public final void drawItems(Graphics g, int scrollX, int scrollY)
     {
         // Only drawn once the trail has at least two points, and never while vibration is enabled.
-        if (hasSelection() && (GameCanvas.vibrateEnabled == false) && (depth > 0))
+        if (hasSelection() && (PuzzleBoard.vibrateEnabled == false) && (depth > 0))
         {
             // Painted from the oldest point to the newest so the head frame ends up on top; frame
             // index is offset by 3.
             for (int i = depth; i >= 0; --i)
             {
-                ((CameraCanvas) this).spriteSet.getSprite().paintFrame(g, i + 3, -1,
+                ((Camera) this).spriteSet.getSprite().paintFrame(g, i + 3, -1,
                         xPositions[i] + scrollX, yPositions[i] + scrollY, 0, 0);
             }
         }
@@ -357,45 +357,45 @@ public abstract class SelectionCanvas extends TextPanel
             return;
         }
          // Determine if we need to scroll the view towards the selection.
-         if (((CameraCanvas) this).hasBounds())
+         if (((Camera) this).hasBounds())
          {
              int camX = 0;
              
              // Each test compares the camera position, converted from 12-bit fixed point, with the
              // selection bounds widened by the camera scale and shifted by the scroll; the four
              // results are packed into bits 1, 2, 4 and 8.
-             if (((CameraCanvas) this).posX >> 12 > bounds[0] +
+             if (((Camera) this).posX >> 12 > bounds[0] +
                      bounds[2] +
-                     (((CameraCanvas) this).scaleX >> 12) -
-                     ((ViewCanvas) this).getScrollX())
+                     (((Camera) this).scaleX >> 12) -
+                     ((LayeredView) this).getScrollX())
              {
                  camX = 1;
              }
              
-             if (((CameraCanvas) this).posX >> 12 < bounds[0] -
+             if (((Camera) this).posX >> 12 < bounds[0] -
                      bounds[2] -
-                     (((CameraCanvas) this).scaleX >> 12) -
-                     ((ViewCanvas) this).getScrollX())
+                     (((Camera) this).scaleX >> 12) -
+                     ((LayeredView) this).getScrollX())
              {
                  camX |= 2;
              }
 
-             if (((CameraCanvas) this).posY >> 12 > bounds[1] +
+             if (((Camera) this).posY >> 12 > bounds[1] +
                      bounds[3] +
-                     (((CameraCanvas) this).scaleY >> 12) -
-                     ((ViewCanvas) this).getScrollY())
+                     (((Camera) this).scaleY >> 12) -
+                     ((LayeredView) this).getScrollY())
              {
                  camX |= 4;
              }
-             if (((CameraCanvas) this).posY >> 12 < bounds[1] -
+             if (((Camera) this).posY >> 12 < bounds[1] -
                      bounds[3] -
-                     (((CameraCanvas) this).scaleY >> 12) -
-                     ((ViewCanvas) this).getScrollY())
+                     (((Camera) this).scaleY >> 12) -
+                     ((LayeredView) this).getScrollY())
              {
                  camX |= 8;
              }
              
-             ((CameraCanvas) this).setFlags(camX);
+             ((Camera) this).setFlags(camX);
          }
          
          // Check if the selection is valid.
@@ -414,13 +414,13 @@ public abstract class SelectionCanvas extends TextPanel
                  // Calculate the x-position.
                  xPositions[i] = bounds[0] +
                          ((bounds[2] * FixedTrig.cosFixed(
-                                ((((AnimatedCanvas) this).getFrames() - i) << 12) * displayAngle /
+                                ((((GameCanvas2) this).getFrames() - i) << 12) * displayAngle /
                                 150) >> 12));
 
                  // Calculate the y-position.
                  yPositions[i] = bounds[1] +
                          ((bounds[3] * FixedTrig.sinFixed(
-                                ((((AnimatedCanvas) this).getFrames() - i) << 12) * displayAngle /
+                                ((((GameCanvas2) this).getFrames() - i) << 12) * displayAngle /
                                 150) >> 12));
              }
              
@@ -456,10 +456,10 @@ public abstract class SelectionCanvas extends TextPanel
         // Store the selection and compute the bounds around its cell.
         selected = index;
         
-        final int[] position = ((SpriteCanvas) this).getSpritePosition(this.frameTable[selected]);
+        final int[] position = ((BaseSprite) this).getSpritePosition(this.frameTable[selected]);
         final int[] cell     = new int[4];
         
-        ((FrameCanvas) this).shapeData.getCellBounds(((SpriteCanvas) this).getShapeIndex(this.frameTable[selected]), cell);
+        ((AnimatedSprite) this).shapeData.getCellBounds(((BaseSprite) this).getShapeIndex(this.frameTable[selected]), cell);
         
         bounds = new int[4];
         
@@ -474,7 +474,7 @@ public abstract class SelectionCanvas extends TextPanel
         // Restart the trail.
         depth = 0;
         
-        ((CameraCanvas) this).setFlags(1);
+        ((Camera) this).setFlags(1);
     }
     
     private void clearSelection()
@@ -483,7 +483,7 @@ public abstract class SelectionCanvas extends TextPanel
         depth    = -1;
         selected = -1;
         
-        ((CameraCanvas) this).resetCamera();
+        ((Camera) this).resetCamera();
     }
     
     /**
@@ -504,7 +504,7 @@ public abstract class SelectionCanvas extends TextPanel
             final int type  = (this).frameTable[index] >> 24;
 
             if ((type == 2 || type == 3 || type == 4) &&
-                    !((GameCanvas) this).isMatchingType(this.frameTable[index]))
+                    !((PuzzleBoard) this).isMatchingType(this.frameTable[index]))
             {
                 return index;
             }

@@ -43,7 +43,7 @@ public final class WidgetTree {
    public static MenuScreen2 getRenderer(){return renderer;}
 
    public static void setFocus(int index) {
-      ActionNodeRenderer.clearFocus(nodes, index, currentNode);
+      MultiTapInput.clearFocus(nodes, index, currentNode);
       renderer.runScript(nodes, index);
       currentNode = index;
       // Bit 4 in offset 2 marks a node as focused; updateNodes calls handleSelect only for nodes
@@ -221,7 +221,7 @@ public final class WidgetTree {
       if (AnimationLookup.isVisible(data, node)) {
          if ((data[node + 2] & 4) != 0) {
             if (AnimationLookup.hasFlag(data, node, 25)) {
-               ActionNodeRenderer.updateAction(data, node);
+               MultiTapInput.updateAction(data, node);
             }
 
             renderer.handleSelect(data, node);
@@ -305,7 +305,7 @@ public final class WidgetTree {
             AnimationLookup.setSize(data, node, availWidth, height);
             return height;
          case 25:
-            return ActionNodeRenderer.drawItem(data, node, availWidth, availHeight, maxHeight);
+            return MultiTapInput.drawItem(data, node, availWidth, availHeight, maxHeight);
          default:
             return 0;
       }
@@ -740,7 +740,7 @@ public final class WidgetTree {
                   consumed = FrameRenderer.isActive(data, node, key);
                   break;
                case 25:
-                  consumed = ActionNodeRenderer.handleAction(data, node, key);
+                  consumed = MultiTapInput.handleAction(data, node, key);
                   break;
                default:
                   consumed = false;
