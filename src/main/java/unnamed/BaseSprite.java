@@ -88,7 +88,7 @@ public abstract class BaseSprite extends BaseEntity {
         int id = -1;
         int resolved = resolveIndex(tileIndex);
         if ((id = getTable().getCellFlags(resolved)) != -1) {
-            return new String(Storage.readName(id));
+            return new String(Storage.getString(id));
         }
 
         // Used when the resolved cell has no flags id (-1).

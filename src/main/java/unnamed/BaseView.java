@@ -198,7 +198,7 @@ public abstract class BaseView extends GameState {
                 }
                 break;
         }
-        WidgetTree.consumePending();
+        WidgetTree.takePendingId();
     }
 
     protected final void paintScreen(Graphics g) {
@@ -555,7 +555,7 @@ public abstract class BaseView extends GameState {
             int i2 = (height * 1000) / 100;
             int i3 = (i2 * 85) / 1000;
             if (((StateStack) this).peekState() != 1 && Storage.hasText(0) && (((StateStack) this).peekState() != 8 || (((StateStack) this).peekState() == 8 && progress != -4096))) {
-                char[] text = Storage.getText(0);
+                char[] text = Storage.getString(0);
                 g.setColor(0);
                 getFont().drawString(g, text, 0, text.length, (width / 2) - (getFont().stringWidth(text, 0, text.length) / 2), i3 - getFont().getCellWidth(), 20);
             }
@@ -580,7 +580,7 @@ public abstract class BaseView extends GameState {
             // -4096: loading is done; blink the prompt and show a full bar
             if (progress == -4096) {
                 if (System.currentTimeMillis() % 1000 < 500) {
-                    char[][] textWrapped = PuzzleBoard.wrapText(getFont(), PuzzleBoard.formatText(Storage.getText(1), ((PuzzleBoard) this).keyLabels), height2);
+                    char[][] textWrapped = PuzzleBoard.wrapText(getFont(), PuzzleBoard.formatText(Storage.getString(1), ((PuzzleBoard) this).keyLabels), height2);
                     int i10 = textWrapped.length * getFont().getCellWidth();
                     PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getFont(), cellWidth2 + (height2 / 2), i3 - i10, 0, 17);
                 }

@@ -19,11 +19,11 @@ public abstract class FrameRenderer extends AnimationLookup {
         // aligned image.
         switch(arrs[index + 1]) {
             case 1: {
-                TileLayer panel = AnimationLookup.findAnimation(arrs, index).getData2();
+                TileLayer panel = AnimationLookup.getAnimation(arrs, index).getLayout();
                 int drawWidth = arrs[index + 5];
                 int drawHeight = arrs[index + 6];
-                Animation animRight = AnimationLookup.findAnimation(arrs, index);
-                TileLayer panelRight = animRight.getData2();
+                Animation animRight = AnimationLookup.getAnimation(arrs, index);
+                TileLayer panelRight = animRight.getLayout();
                 short panelWidth = arrs[index + 5];
                 short panelHeight = arrs[index + 6];
                 g.setClip(0, 0, panelWidth, panelHeight);
@@ -35,7 +35,7 @@ public abstract class FrameRenderer extends AnimationLookup {
                 while(startY2 <= panelHeight) {
                     panelRight.paintAt(g, 17, 0, startY2, 0);
                     panelRight.paintAt(g, 18, panelWidth, startY2, 0);
-                    startY2 += panelRight.getFrameHeight(17);
+                    startY2 += panelRight.getCellHeight(17);
                 }
                 int clipX2 = g.getClipX();
                 int clipY2 = g.getClipY();
@@ -43,10 +43,10 @@ public abstract class FrameRenderer extends AnimationLookup {
                 int clipHeight2 = g.getClipHeight();
                 int startX2 = 0;
                 // The inner clip excludes the side frames' width on both left and right.
-                g.setClip(startX2 + panel.getFrameWidth(17), startX2, drawWidth - 2 * (startX2 + panel.getFrameWidth(17)), drawHeight);
-                panel.paintAt(g, 8, startX2 + panel.getFrameWidth(17), drawHeight, 0);
-                panel.paintAt(g, 7, drawWidth - panel.getFrameWidth(17), startX2, 0);
-                panel.paintAt(g, 9, drawHeight - panel.getFrameWidth(17), drawWidth, 0);
+                g.setClip(startX2 + panel.getCellWidth(17), startX2, drawWidth - 2 * (startX2 + panel.getCellWidth(17)), drawHeight);
+                panel.paintAt(g, 8, startX2 + panel.getCellWidth(17), drawHeight, 0);
+                panel.paintAt(g, 7, drawWidth - panel.getCellWidth(17), startX2, 0);
+                panel.paintAt(g, 9, drawHeight - panel.getCellWidth(17), drawWidth, 0);
                 // Restores the full-panel clip saved above, not the caller's original clip.
                 g.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
                 return;
@@ -64,7 +64,7 @@ public abstract class FrameRenderer extends AnimationLookup {
                 return;
             }
             default: {
-                AnimationLookup.paintBase(arrs, index, g, containerWidth, containerHeight);
+                AnimationLookup.paint(arrs, index, g, containerWidth, containerHeight);
                 Image img2 = FrameRenderer.getTileImage(arrs, index);
                 startX = 0;
                 int tileType;
@@ -113,11 +113,11 @@ public abstract class FrameRenderer extends AnimationLookup {
     }
     
     public static boolean isActive(short[] arrs, int index, int targetIndex) {
-        return AnimationLookup.checkActive(arrs, index, targetIndex);
+        return AnimationLookup.handleKey(arrs, index, targetIndex);
     }
     
     public static void initWidget(short[] arrs, int index, int alignment, int offsetX, int offsetY) {
-        AnimationLookup.initBase(arrs, index, alignment, offsetX, offsetY);
+        AnimationLookup.initNode(arrs, index, alignment, offsetX, offsetY);
         // Default flags 3 set both centring bits.
         arrs[index + 24] = -1;
         arrs[index + 25] = 3;

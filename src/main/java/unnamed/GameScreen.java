@@ -160,7 +160,7 @@ public final class GameScreen extends PulseRenderer {
 
                     if (this.orientationFrames > 0) {
                         try {
-                            WidgetTree.refresh();
+                            WidgetTree.relayout();
                             if (screen == 6) {
                                 this.resetChapter();
                             }
@@ -170,7 +170,7 @@ public final class GameScreen extends PulseRenderer {
                         --this.orientationFrames;
                     }
 
-                    WidgetTree.onEvent(deltaMs);
+                    WidgetTree.update(deltaMs);
                     break;
                 case 7:
                     if (this.orientationChanged) {
@@ -397,7 +397,7 @@ public final class GameScreen extends PulseRenderer {
                 break;
             case 9:
             case 10:
-                Storage.setMode(0);
+                Storage.unloadText(0);
                 PlaybackQueue.setSequence(new int[]{0, 3, 4});
                 break;
             case 11:

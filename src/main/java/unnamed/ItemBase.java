@@ -26,7 +26,7 @@ public abstract class ItemBase extends MenuScreen2 {
         // both sizes reduced by the margin. The second pass cannot recurse again.
         if (total > y) {
             if (!stretch) {
-                TileMap map = AnimationLookup.getSprite(widgs, no).getMap();
+                TileMap map = AnimationLookup.getAnimation(widgs, no).getLayout();
                 int margin = map.getCellHeight(43) + map.getCellHeight(42);
                 size = layoutChildren(widgs, no, width, startX - margin, y - margin, true);
             } else {
@@ -40,7 +40,7 @@ public abstract class ItemBase extends MenuScreen2 {
         }
         for (int i = 0; i < count; i++) {
             int child = ItemLayout.readChildIndex(widgs, no, i);
-            AnimationLookup.setOffset(widgs, child, 0, offset);
+            AnimationLookup.setPosition(widgs, child, 0, offset);
             // Each child starts where the previous one's stored size ends.
             offset += widgs[child + 6];
         }
@@ -75,14 +75,14 @@ public abstract class ItemBase extends MenuScreen2 {
                         WidgetTree.measureNode(widgs, second, width, max - split, max - split);
                         // In both cases child 1 is placed after child 0. Type 3 measures child 0
                         // first, and type 4 measures child 1 first.
-                        AnimationLookup.setOffset(widgs, side == 0 ? second : first, 0, side == 0 ? split : max - split);
+                        AnimationLookup.setPosition(widgs, side == 0 ? second : first, 0, side == 0 ? split : max - split);
                         h = max;
                         break;
                     }
                 default:
                     h = layoutChildren(widgs, no, width, min, max, false);
             }
-            AnimationLookup.setExtent(widgs, no, width, h);
+            AnimationLookup.setSize(widgs, no, width, h);
             return h;
         } catch (RuntimeException t) {
             String err =

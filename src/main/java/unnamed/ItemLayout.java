@@ -19,11 +19,11 @@ public abstract class ItemLayout extends AnimationLookup
 	 */
 	public static void paintChildren(short[] N, int offset,Graphics G,int width,int height)
 	{
-		AnimationLookup.paintChildren(N, offset, G, width, height);
+		AnimationLookup.paint(N, offset, G, width, height);
 		int ng, nc, y = 0;
-		if(hasFocus(N, offset))
+		if(isScrollable(N, offset))
 		{
-			TileMap env = getLayer(N, offset).getTileMap();
+			TileMap env = getAnimation(N, offset).getLayout();
 			int H = N[offset+28];
 			// 得到焦点子节点id？
 			ng = N[offset+16]+N[26];

@@ -44,8 +44,8 @@ public abstract class ItemRenderer extends AnimationLookup
     protected static int wrapAndLayout(short[] store, int offset, int minHeight, int maxHeight, int width, boolean allowPaging, char[] text)
     {
         // Each call resets the scroll offset to 0, so relayout always shows from the first line.
-        setWide(store, offset, allowPaging);
-        setScrollOffset(store, offset, 0);
+        setExpanded(store, offset, allowPaging);
+        setOffset(store, offset, 0);
 
         int height = 0;
 
@@ -89,8 +89,8 @@ public abstract class ItemRenderer extends AnimationLookup
                     // The gap is added back since the last visible line needs none; maxHeight 34,
                     // rowH 12 gives (34+2)/12 = 3 lines.
                     int vis = (maxHeight + store[offset + 27]) / rowH;
-                    setPageSize(store, offset, vis);
-                    setItemCount(store, offset, items.length);
+                    setCount(store, offset, vis);
+                    setRange(store, offset, items.length);
                 }
             }
 
@@ -383,7 +383,7 @@ public abstract class ItemRenderer extends AnimationLookup
         {
             // For actions 13 and 15, action-14<<1 gives -2 and 2; the key counts as used only if
             // WidgetTree did not take it.
-            ret = !WidgetTree.processInput(store, offset, action - 14 << 1);
+            ret = !WidgetTree.scroll(store, offset, action - 14 << 1);
         }
 
         return ret;
@@ -423,13 +423,13 @@ public abstract class ItemRenderer extends AnimationLookup
             scroll = Math.max(scroll + d, 0);
         }
 
-        setScrollOffset(store, offset, scroll);
+        setOffset(store, offset, scroll);
         return moved;
     }
 
     public static void resetState(short[] store, int offset, int type, int x, int y)
     {
-        AnimationLookup.initItem(store, offset, type, x, y);
+        AnimationLookup.initNode(store, offset, type, x, y);
         // -1 marks the object slots as holding no handle; 3 is the default alignment in slot 26.
         store[offset + 24] = -1;
         store[offset + 25] = -1;

@@ -42,7 +42,7 @@ public abstract class LayeredView extends AnimatedSprite {
                 this.sprite.paintAt(g, this.layerOrder[layer], relX, relY, 0);
                 // draw the entries whose layer (bits 12-15) is not above this one
                 for (; entry < this.frameTable.length && (this.frameTable[entry] & 0xf000) >> 12 <= this.layerOrder[layer]; entry++) {
-                    if (Options.markSelected && entry == this.getSelectedIndex()) {
+                    if (PuzzleBoard.vibrateEnabled && entry == this.getSelectedIndex()) {
                         g.translate(relX, relY);
                         this.drawFrameMarker(g, this.frameTable[entry], true);
                         g.translate(-relX, -relY);
@@ -50,7 +50,7 @@ public abstract class LayeredView extends AnimatedSprite {
                     // the top byte holds the play layer; 1 and 2 are drawn on every pass
                     if (this.frameTable[entry] >> 24 == 1 || this.frameTable[entry] >> 24 == 2 || this.frameTable[entry] >> 24 == playLayer) {
                         this.drawFrame(g, this.frameTable[entry], relX, relY, 0);
-                        if (Options.markFrames) {
+                        if (PuzzleBoard.musicEnabled) {
                             g.translate(relX, relY);
                             this.drawFrameMarker(g, this.frameTable[entry], false);
                             g.translate(-relX, -relY);

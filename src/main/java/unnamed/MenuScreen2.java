@@ -225,7 +225,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 	public final void closeAndStart() {
 		ObjectTable.unload();
 
-		Storage.setMode(1);
+		Storage.unloadText(1);
 
 		((Hint) this).clearHints();
 	}
@@ -253,20 +253,20 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					splashImage2 = null;
 				}
 
-				nextState = AnimationLookup.computeIndex(context, 0, -1, 1, 3);
+				nextState = AnimationLookup.findIndex(context, 0, -1, 1, 3);
 
 				break;
 			}
 		}
 
-		WidgetTree.setFocusedNode(nextState);
+		WidgetTree.setFocus(nextState);
 	}
 	
 	public final void runScript(final short [] scriptRom, final int currentNode)
 	{
 		if(currentNode != -1)
 		{
-			AnimationLookup.setFrame(scriptRom, currentNode, 0);
+			AnimationLookup.setOffset(scriptRom, currentNode, 0);
 		}
 	}
 
@@ -321,7 +321,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			{
 			case 11:
 				{
-					WidgetTree.tryAction(16);
+					WidgetTree.handleKey(16);
 					break;
 				}
 			case 15:
@@ -496,7 +496,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					// differ only in which screen replaces the top.
 					final int playerIdx = idx - 243;
 					
-					Storage.setIndex(playerIdx);
+					Storage.setStatus(playerIdx);
 					saveSlotB(-1);
 					((StateStack) this).replaceTop(10);
 				}
@@ -504,7 +504,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					final int playerIdx = idx - 243;
 					
-					Storage.setIndex(playerIdx);
+					Storage.setStatus(playerIdx);
 					saveSlotB(-1);
 					((StateStack) this).replaceTop(9);
 				}
@@ -540,7 +540,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					}
 					else
 					{
-						WidgetTree.tryAction(16);
+						WidgetTree.handleKey(16);
 					}
 				}
 				else
@@ -578,7 +578,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				AnimationLookup.setAttr(context, node, visible ? Storage.getString(10) : null, visible ? -1 : 0);
 				AnimationLookup.setAux(context, node, visible ? Storage.getString(9) : null, visible ? -1 : 0);
 				
-				WidgetTree.updateLabels();
+				WidgetTree.updateSoftkeyLabels();
 				return;
 			}
 		case 213:
@@ -712,7 +712,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 0:
 			{
-				context[node + 24] = WidgetTree.registerImage(splashImage, context[node + 24]);
+				context[node + 24] = WidgetTree.registerObject(splashImage, context[node + 24]);
 				return;
 			}
 		case 2:
@@ -742,12 +742,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				AnimationLookup.setIndex(context, node, pendingState);
 				// Consumed once, so a later onStateEnter treats any state as changed.
 				pendingState = 0;
-				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).playerName));
+				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).getPlayerName()));
 				return;
 			}
 		case 17:
 			{
-				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).playerName));
+				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).getPlayerName()));
 				if(((UpgradeInfo) this).isUpgradeAvailable())
 				{
 					AnimationLookup.setIndex(context, node, -1);
@@ -814,7 +814,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 173:
 		case 238:
 			{
-				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(32), ((GameScreen) this).playerName));
+				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(32), ((GameScreen) this).getPlayerName()));
 				return;
 			}
 		case 197:

@@ -61,7 +61,7 @@ public abstract class MessageDialog extends Hint {
         this.countdown = 6;
         this.boxWidth = this.width - 10 - 10;
         this.titleHeight = PuzzleBoard.drawText(null, this.getView(), this.title, this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 17);
-        this.iconHeight = PuzzleBoard.drawText(null, this.getView(), PuzzleBoard.formatText(Storage.getChars(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 3);
+        this.iconHeight = PuzzleBoard.drawText(null, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 3);
         // This call only measures (last flag true); boxY here still holds the previous message's
         // value.
         this.messageHeight = this.drawText(null, this.boxY, String.valueOf(this.message), 0, true, true);
@@ -96,7 +96,7 @@ public abstract class MessageDialog extends Hint {
         }
         this.boxWidth = this.width - 10 - 10;
         this.titleHeight = PuzzleBoard.drawText(null, this.getView(), this.title, this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 17);
-        this.iconHeight = PuzzleBoard.drawText(null, this.getView(), PuzzleBoard.formatText(Storage.getChars(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 3);
+        this.iconHeight = PuzzleBoard.drawText(null, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 3);
         this.messageHeight = this.drawText(null, this.boxY, String.valueOf(this.message), 0, true, true);
         this.boxHeight = this.titleHeight + this.iconHeight + 2 * this.getView().getCellWidth() + this.messageHeight / 2;
         this.boxHeight -= this.boxHeight % this.getScreen().getCellHeight(34);
@@ -151,7 +151,7 @@ public abstract class MessageDialog extends Hint {
         // The continue prompt blinks, half a second on and half off, only for non-urgent messages
         // after the reveal has ended.
         if (!this.urgent && this.isCountdownDone() && System.currentTimeMillis() % 1000L < 500L) {
-            PuzzleBoard.drawText(graphics, this.getView(), PuzzleBoard.formatText(Storage.getChars(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.boxHeight - this.iconHeight - this.getView().getCellWidth() / 2, 0, 3);
+            PuzzleBoard.drawText(graphics, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.boxHeight - this.iconHeight - this.getView().getCellWidth() / 2, 0, 3);
         }
         // The body text appears only after half the frame time of the current animation frame has
         // passed.

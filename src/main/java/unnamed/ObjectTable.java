@@ -39,7 +39,7 @@ public final class ObjectTable {
 
                     do {
                         short rawFlags = in.readShort();
-                        AnimationLookup.setHeader(entry, pos, rawFlags, in.readShort(), (short) in.read());
+                        AnimationLookup.initNode(entry, pos, rawFlags, in.readShort(), (short) in.read());
                         entry[pos + 23] = (short) in.readByte();
 
                         // Kinds 0 and -3 carry no text payload; any other kind is followed by an
@@ -47,16 +47,16 @@ public final class ObjectTable {
                         byte valueKind = in.readByte();
                         char[] text = null;
                         if (valueKind != 0 && valueKind != -3) {
-                            text = Storage.readChars(in.readInt());
+                            text = Storage.getString(in.readInt());
                         }
-                        AnimationLookup.setPrimaryLabel(entry, pos, text, valueKind);
+                        AnimationLookup.setAttr(entry, pos, text, valueKind);
 
                         valueKind = in.readByte();
                         char[] secondaryText = null;
                         if (valueKind != 0 && valueKind != -3) {
-                            secondaryText = Storage.readChars(in.readInt());
+                            secondaryText = Storage.getString(in.readInt());
                         }
-                        AnimationLookup.setSecondaryLabel(entry, pos, secondaryText, valueKind);
+                        AnimationLookup.setAux(entry, pos, secondaryText, valueKind);
 
                         // A record is 24 shorts unless a flag group below gives another size; the
                         // last group read decides it.
@@ -110,7 +110,7 @@ public final class ObjectTable {
                                     ObjectTable.table[i][pos + 28] = -1;
                                     ObjectTable.table[i][pos + 24] = -1;
                                     ObjectTable.table[i][pos + 25] = -1;
-                                    ItemRenderer.setLabel(ObjectTable.table[i], pos, Storage.readChars(in.readInt()));
+                                    ItemRenderer.setLabel(ObjectTable.table[i], pos, Storage.getString(in.readInt()));
                                     ItemRenderer.setAlignment(ObjectTable.table[i], pos, in.readShort());
                                     break;
                                 }
@@ -137,6 +137,6 @@ public final class ObjectTable {
         // The widget tree is unloaded before the table is dropped and reset after it.
         WidgetTree.unload();
         ObjectTable.table = null;
-        WidgetTree.resetState();
+        WidgetTree.reset();
     }
 }

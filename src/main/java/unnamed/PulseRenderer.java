@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class PulseRenderer extends ItemBase {
 
 	public final void drawPulse (short[] impData, int index, Graphics g, boolean leftInv, boolean rightInv) {
-		TileMap map = AnimationLookup.find(impData, index).getData();
+		TileMap map = AnimationLookup.getAnimation(impData, index).getLayout();
 		
 		/** Fetch anikey dimensions */
 		int dY = map.getCellHeight(43) + map.getCellHeight(42);				

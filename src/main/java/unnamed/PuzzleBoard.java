@@ -756,7 +756,7 @@ public abstract class PuzzleBoard extends GameBase {
 
     public static char[] getText(int id) {
         if (id >= 0) {
-            return Storage.load(id);
+            return Storage.getString(id);
         }
         return new char[0];
     }
@@ -766,7 +766,7 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public static char[][] wrapText(GraphicalFont textFont, char[] text, int width) {
-        return Storage.wrap(textFont, text, width);
+        return Storage.wrapLines(textFont, text, width);
     }
 
     /**
@@ -784,7 +784,7 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public static final int drawText(Graphics g, GraphicalFont textFont, char[] text, int wrap, int idx, int x, int y, int horJust) {
-        char[][] lines = Storage.wrap(textFont, text, wrap);
+        char[][] lines = Storage.wrapLines(textFont, text, wrap);
         return drawLines(g, lines, 0, lines.length, textFont, idx, x, y, horJust);
     }
 

@@ -43,7 +43,7 @@ public final class WidgetTree {
    public static MenuScreen2 getRenderer(){return renderer;}
 
    public static void setFocus(int index) {
-      MultiTapInput.clearFocus(nodes, index, currentNode);
+      MultiTapInput.updateFocus(nodes, index, currentNode);
       renderer.runScript(nodes, index);
       currentNode = index;
       // Bit 4 in offset 2 marks a node as focused; updateNodes calls handleSelect only for nodes
@@ -163,14 +163,14 @@ public final class WidgetTree {
       return loadedId;
    }
 
-   public static void load(int id, short[] data) {
+   public static void loadTree(int id, short[] data) {
       // unload must run first so the old tree loses focus and its close callback fires before the
       // new tree replaces it.
       unload();
       attach(id, data);
    }
 
-   public static void openScreen(int id) {
+   public static void loadCopy(int id) {
       renderer.onKeyPressed(loadedId, id);
       unload();
       // The template is copied because attach and layout write positions, focus bits and scroll
@@ -182,14 +182,14 @@ public final class WidgetTree {
    }
 
    private static void attach(int id, short[] data) {
-      renderer.onPause(id);
+      renderer.onStateExit(id);
       nodes = data;
       loadedId = id;
       applyStateRecursive(data, 0);
       // Focus is cleared before layout and the event script, so nothing during setup treats a
       // stale index as the focused node.
       currentNode = -1;
-      layout(data, 0, ((BaseCanvas) screen).width, ((BaseCanvas) screen).height, ((BaseCanvas) screen).height);
+      measureNode(data, 0, ((ScreenSizeBase) screen).width, ((ScreenSizeBase) screen).height, ((ScreenSizeBase) screen).height);
       renderer.runEvent(id, data);
    }
 
@@ -200,7 +200,7 @@ public final class WidgetTree {
          int prevId = loadedId;
          loadedId = 0;
          nodes = null;
-         renderer.onKey(prevId);
+         renderer.onStateEnter(prevId);
       }
    }
 
@@ -221,7 +221,7 @@ public final class WidgetTree {
       if (AnimationLookup.isVisible(data, node)) {
          if ((data[node + 2] & 4) != 0) {
             if (AnimationLookup.hasFlag(data, node, 25)) {
-               MultiTapInput.updateAction(data, node);
+               MultiTapInput.getFont(data, node);
             }
 
             renderer.handleSelect(data, node);
@@ -240,7 +240,7 @@ public final class WidgetTree {
       }
    }
 
-   public static int layout(short[] data, int node, int availWidth, int availHeight, int maxHeight) {
+   public static int measureNode(short[] data, int node, int availWidth, int availHeight, int maxHeight) {
       short type = data[node];
 
       switch (type) {
@@ -305,7 +305,7 @@ public final class WidgetTree {
             AnimationLookup.setSize(data, node, availWidth, height);
             return height;
          case 25:
-            return MultiTapInput.drawItem(data, node, availWidth, availHeight, maxHeight);
+            return MultiTapInput.layoutItems(data, node, availWidth, availHeight, maxHeight);
          default:
             return 0;
       }
@@ -355,7 +355,7 @@ public final class WidgetTree {
             int limit = data[node + 18];
             // Scroll arrows appear when rows are hidden above or below; a focusable node shows
             // both regardless.
-            cursorListener.drawBorder(data, node, graphics, offset > 0 || focused, offset + radius < limit || focused);
+            cursorListener.paintItem(data, node, graphics, offset > 0 || focused, offset + radius < limit || focused);
             graphics.translate(-width / 2, 0);
          }
 
@@ -385,7 +385,7 @@ public final class WidgetTree {
       return index == -1 ? null : objects.elementAt(index);
    }
 
-   public static short putObject(Object item, short index) {
+   public static short registerObject(Object item, short index) {
       // An index of -1 asks for a fresh slot; the first null slot is reused before the vector
       // grows, and storing null yields -1.
       if (index == -1) {
@@ -429,8 +429,8 @@ public final class WidgetTree {
 
    private static void layoutSoftkeys() {
       if (screen != null) {
-         int height = ((BaseCanvas) screen).height;
-         int width = ((BaseCanvas) screen).width;
+         int height = ((ScreenSizeBase) screen).height;
+         int width = ((ScreenSizeBase) screen).width;
          int lineH = lineHeight;
          int leftX = 0;
          int leftY = 0;
@@ -476,12 +476,12 @@ public final class WidgetTree {
    }
 
    public static void relayout() {
-      layout(nodes, 0, ((BaseCanvas) screen).width, ((BaseCanvas) screen).height, ((BaseCanvas) screen).height);
+      measureNode(nodes, 0, ((ScreenSizeBase) screen).width, ((ScreenSizeBase) screen).height, ((ScreenSizeBase) screen).height);
       updateVisibleRange();
-      refreshSoftkeys();
+      updateSoftkeys();
    }
 
-   public static final void setSoftkeyMode(boolean wide) {
+   public static final void setWideMode(boolean wide) {
       // Value 11 sets bits 1, 2 and 8, so softkeys sit at both bottom and top; 1 keeps them at the
       // bottom only.
       layoutFlags = wide ? 11 : 1;
@@ -495,16 +495,16 @@ public final class WidgetTree {
          // Every handler returns true when the key was not used, so the chain stops at the first
          // key that something consumes.
          for (int key = 0; consumed && key <= 9; ++key) {
-            if (((InputCanvas) screen).isKeyJustPressed(key)) {
+            if (((KeyState) screen).isKeyJustPressed(key)) {
                consumed = handleKey(key);
             }
          }
 
-         if (consumed && ((InputCanvas) screen).isKeyJustPressed(10)) {
+         if (consumed && ((KeyState) screen).isKeyJustPressed(10)) {
             consumed = handleKey(10);
          }
 
-         if (consumed && ((InputCanvas) screen).isKeyJustPressed(11)) {
+         if (consumed && ((KeyState) screen).isKeyJustPressed(11)) {
             consumed = handleKey(11);
          }
 
@@ -528,19 +528,19 @@ public final class WidgetTree {
             consumed = handleKey(15);
          }
 
-         if (consumed && ((InputCanvas) screen).isKeyJustPressed(21)) {
+         if (consumed && ((KeyState) screen).isKeyJustPressed(21)) {
             consumed = handleSoftkey(0);
          }
 
-         if (consumed && ((InputCanvas) screen).isKeyJustPressed(20)) {
+         if (consumed && ((KeyState) screen).isKeyJustPressed(20)) {
             consumed = handleSoftkey(2);
          }
 
          if (consumed) {
-            ((InputCanvas) screen).isKeyJustPressed(19);
+            ((KeyState) screen).isKeyJustPressed(19);
          }
 
-         if (consumed && ((InputCanvas) screen).isKeyJustPressed(22)) {
+         if (consumed && ((KeyState) screen).isKeyJustPressed(22)) {
             handleSoftkey(2);
          }
       }
@@ -554,10 +554,10 @@ public final class WidgetTree {
          }
       }
 
-      refreshSoftkeys();
+      updateSoftkeys();
    }
 
-   public static void refreshSoftkeys() {
+   public static void updateSoftkeys() {
       char[] left = (char[])screen.primaryChars;
       if (left != leftLabel) {
          leftLabel = left;
@@ -617,7 +617,7 @@ public final class WidgetTree {
             // openScreen.
             default:
                result = false;
-               openScreen(event);
+               loadCopy(event);
                break;
          }
       } while(node != -1 && result);
@@ -637,7 +637,7 @@ public final class WidgetTree {
          do {
             switch (nodeType) {
                case 2: {
-                  boolean pass = AnimationLookup.allowsKey(data, node, key);
+                  boolean pass = AnimationLookup.handleKey(data, node, key);
                   if (pass && (key == 15 || key == 13)) {
                      // Keys 13 and 15 map to delta -1 and +1.
                      int delta = key - 14;
@@ -740,7 +740,7 @@ public final class WidgetTree {
                   consumed = FrameRenderer.isActive(data, node, key);
                   break;
                case 25:
-                  consumed = MultiTapInput.handleAction(data, node, key);
+                  consumed = MultiTapInput.handleKey(data, node, key);
                   break;
                default:
                   consumed = false;
@@ -758,14 +758,14 @@ public final class WidgetTree {
 
    public static void paint(Graphics g) {
       paintNode(nodes, 0, g);
-      if (!GameState.paused) {
+      if (!FullScreenCanvas.fullScreen) {
          Animation animation = AnimationLookup.getAnimation(nodes, 0);
          TileMap layout = animation.getLayout();
          if (!needsRedraw) {
-            int frameTime = layout.getFrameDuration(animation.values[4]);
+            int frameTime = layout.getFrameDuration(animation.ints[4]);
             // The overlay fades from 255 to 0 alpha over the current frame's duration and is drawn
             // at the centre of the root node.
-            int alpha = MathUtil.lerp(255, 0, 0, animation.values[6], frameTime);
+            int alpha = MathUtil.lerp(255, 0, 0, animation.ints[6], frameTime);
             animation.paintAt(g, nodes[5] / 2, nodes[6] / 2, 0, alpha);
          }
       }
@@ -792,7 +792,7 @@ public final class WidgetTree {
       g.translate(-x, -y);
    }
 
-   public static int getLayoutFlags() {
+   public static int getFlags() {
       return layoutFlags;
    }
 
