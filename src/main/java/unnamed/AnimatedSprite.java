@@ -50,7 +50,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 
 		if (SceneData.sceneFiles[index][0] != "") {
 			shapeData = TileMap.loadLayout(SceneData.sceneFiles[index][0], SceneData.sceneFiles[index][1]);
-			short[] data = shapeData.getRawData();
+			short[] data = shapeData.getData();
 			int s = data[1];
 			int animStructNum = 0;
 			int totalCells = 0;
@@ -142,11 +142,11 @@ public abstract class AnimatedSprite extends BaseSprite {
 						cells[ssIndex].playSequence(targetIndex, -1, 0, true);
 						// Solid parts store their own cells index, and the rest store 0xFF. All
 						// slots start in state 1.
-						frameTable[k] = pack(1, ssIndex, activeIndices[i], löl[i][j]);
+						frameTable[k] = packCell(1, ssIndex, activeIndices[i], löl[i][j]);
 						++ssIndex;
 					}
 					else {
-						frameTable[k] = pack(1, 0xFF, activeIndices[i], löl[i][j]);
+						frameTable[k] = packCell(1, 0xFF, activeIndices[i], löl[i][j]);
 					}					
 				}
 			}
@@ -260,19 +260,19 @@ public abstract class AnimatedSprite extends BaseSprite {
 					|| i >> 24 == 4
 					|| (abilityCheck && (j = frameTable[frameIndex]) >> 24 != 0)) {
 				int packed = frameTable[frameIndex];
-				int[] bounds = getEntryBounds(packed);
+				int[] bounds = getCellData(packed);
 				/* Shape relative to the entry */
 				int[] local = {shape[0] - bounds[0], shape[1] - bounds[1], shape[2], shape[3]};
 				TileMap map = getShapeData();
-				int shapeIndex = getShapeIndex(packed);
+				int shapeIndex = resolveIndex(packed);
 				boolean hit = false;
 				
 				if (shapeIndex >= 0) {
-					short[] data = map.getRawData();
+					short[] data = map.getData();
 					int entry = 3 + (shapeIndex << 3);
 					short firstPart = data[entry + 6];
 					short partCount = data[entry + 7];
-					int frameOffset = TileMap.frameTableOffset(data);
+					int frameOffset = TileMap.rulesStart(data);
 					int[] rect = new int[4];
 					
 					for (int part = 0; part < partCount; ++part) {
@@ -315,21 +315,21 @@ public abstract class AnimatedSprite extends BaseSprite {
 	public final void drawBoxes (Graphics g, int packed, boolean whitelistOnly) {	
 		// Entries in state 1 are drawn only when whitelistOnly is set.
 		if (whitelistOnly || packed >> 24 != 1) {
-			int[] bounds = getEntryBounds(packed);
+			int[] bounds = getCellData(packed);
 			TileMap map = getShapeData();
-			int shapeIndex = getShapeIndex(packed);
+			int shapeIndex = resolveIndex(packed);
 			int[][] shape;
 			
 			if (shapeIndex < 0) {
 				shape = null;
 			}
 			else {
-				short[] data = map.getRawData();
+				short[] data = map.getData();
 				int entry = 3 + (shapeIndex << 3);
 				short firstPart = data[entry + 6];
 				short partCount = data[entry + 7];
 				shape = new int[partCount][4];
-				int frameOffset = TileMap.frameTableOffset(data);
+				int frameOffset = TileMap.rulesStart(data);
 				
 				for (int part = 0; part < partCount; ++part) {
 					int partPos = firstPart + (part << 2);
@@ -344,7 +344,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 			// Hitbox
 			g.setColor(0xFF0000);
 			if (packed >> 24 == 2 && !whitelistOnly) {
-				g.drawString(getLabel(packed), bounds[0], bounds[1], 0);
+				g.drawString(describe(packed), bounds[0], bounds[1], 0);
 			}
 			
 			for (int i = 0; shape != null && i < shape.length; ++i) {
@@ -359,7 +359,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 	}
 
 	public final void drawFrame (Graphics g, int frameIndex, int x, int y, int anchor) {		
-		if (hasCellIndex(frameIndex)) {
+		if (isIndirect(frameIndex)) {
 			// Bits 12 to 15 and 0 to 11 are passed through, and bits 16 to 23 pick the cell
 			// animation.
 			shapeData.paintLinked(g,

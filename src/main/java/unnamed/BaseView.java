@@ -41,9 +41,9 @@ public abstract class BaseView extends GameState {
                 break;
             case 17:
                 if (((PuzzleBoard) this).isFrozen()) {
-                    ((AnimatedSprite) this).loadAnimation(((PuzzleBoard) this).getAnimationId(((PuzzleBoard) this).getCellRow(index), ((PuzzleBoard) this).getCellCol(index)));
+                    ((AnimatedSprite) this).loadAnimation(((PuzzleBoard) this).chooseValue(((PuzzleBoard) this).getCellRow(index), ((PuzzleBoard) this).getCellCol(index)));
                 } else {
-                    ((AnimatedSprite) this).loadAnimation(((PuzzleBoard) this).getAnimationId(((PuzzleBoard) this).getRow(), ((PuzzleBoard) this).getCol()));
+                    ((AnimatedSprite) this).loadAnimation(((PuzzleBoard) this).chooseValue(((PuzzleBoard) this).getRow(), ((PuzzleBoard) this).getCol()));
                 }
                 TileLayer cursorLayout;
                 if ((cursorLayout = TileMap.loadLayout("/cursor.uspac", "/cursoranim.png")) != null) {
@@ -190,7 +190,7 @@ public abstract class BaseView extends GameState {
                     ((StateStack) this).replaceTop(2);
                     ((PuzzleBoard) this).commitSteps();
                     if (!((PuzzleBoard) this).isPhaseTwo()) {
-                        showMessage(getTitle(), ((PuzzleBoard) this).getTotalSteps());
+                        showMessage(getPlayerName(), ((PuzzleBoard) this).getTotalSteps());
                     }
                     ((PuzzleBoard) this).enableShowAll();
                     ((PuzzleBoard) this).onExit();
@@ -310,7 +310,7 @@ public abstract class BaseView extends GameState {
         int length = cellHeight2 + (cellHeight * (textWrapped.length + 1));
         if (i2 != -1) {
             char[] text2 = PuzzleBoard.getText(i2);
-            char[][] cArr2 = new char[][]{getTitle()};
+            char[][] cArr2 = new char[][]{getPlayerName()};
             PuzzleBoard.drawText(g, getFont(), PuzzleBoard.formatText(text2, cArr2), width - cellWidth - (padding * 2), (width + cellWidth) / 2, length, cellHeight - getFont().getCellWidth(), 17);
         }
         screen.paintAt(g, 11, width, 0, 0);
@@ -444,7 +444,7 @@ public abstract class BaseView extends GameState {
 
     protected final void resetState() {
         ((Hint) this).resetHint();
-        Clock.clearTimer(0);
+        Clock.start(0);
         setMode(2);
     }
 
@@ -532,7 +532,7 @@ public abstract class BaseView extends GameState {
     }
 
     public final void paintOverlay(Graphics g) {
-        int peek = ((StateStack) this).peekState();
+        int peek = ((StateStack) this).peek();
         if (peek != 1) {
             g.setClip(0, 0, width, height);
             g.setColor(14609644);
@@ -551,15 +551,15 @@ public abstract class BaseView extends GameState {
             }
         }
         int progress = PlaybackQueue.getProgress();
-        if (progress != -4096 || ((StateStack) this).peekState() == 8) {
+        if (progress != -4096 || ((StateStack) this).peek() == 8) {
             int i2 = (height * 1000) / 100;
             int i3 = (i2 * 85) / 1000;
-            if (((StateStack) this).peekState() != 1 && Storage.hasText(0) && (((StateStack) this).peekState() != 8 || (((StateStack) this).peekState() == 8 && progress != -4096))) {
+            if (((StateStack) this).peek() != 1 && Storage.hasText(0) && (((StateStack) this).peek() != 8 || (((StateStack) this).peek() == 8 && progress != -4096))) {
                 char[] text = Storage.getString(0);
                 g.setColor(0);
                 getFont().drawString(g, text, 0, text.length, (width / 2) - (getFont().stringWidth(text, 0, text.length) / 2), i3 - getFont().getCellWidth(), 20);
             }
-            if (((StateStack) this).peekState() == 1) {
+            if (((StateStack) this).peek() == 1) {
                 int i4 = (width * 1000) / 100;
                 int i5 = i3 + 1;
                 int i6 = (i4 * 15) / 1000;
@@ -649,8 +649,8 @@ public abstract class BaseView extends GameState {
             setMode(1);
         } else if (i == 8) {
             BaseView view = this;
-            Clock.setTimer(3);
-            Clock.clearTimer(0);
+            Clock.allocate(3);
+            Clock.start(0);
             setMode(2);
             ((SelectionCanvas) view).setState(0);
         } else {
@@ -658,7 +658,7 @@ public abstract class BaseView extends GameState {
         }
     }
 
-    protected abstract char[] getTitle();
+    protected abstract char[] getPlayerName();
 
     protected abstract GraphicalFont getTextFont();
 

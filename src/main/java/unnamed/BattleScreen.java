@@ -21,6 +21,10 @@ public abstract class BattleScreen extends MenuScreen {
         this.messageShown = false;
     }
 
+    public final void setFocus(int slot) {
+        this.focusIndex = slot;
+    }
+
     /**
      * Per-tick update dispatched on state; state 0 always ends by switching to state 2, so its
      * setup runs once per entry.
@@ -42,14 +46,14 @@ public abstract class BattleScreen extends MenuScreen {
                 // slot.
                 for (int j = 0; j < this.frameTable.length; ++j) {
                     for (int k = 0; k < this.isCountdownDone().length; ++k) {
-                        if (this.getCellKind(this.frameTable[j]) == this.getSlotA(k) && this.indices[k] == -1) {
+                        if (this.lookupIndex(this.frameTable[j]) == this.getSlotA(k) && this.indices[k] == -1) {
                             this.indices[k] = j;
-                            this.setCellState(j, this.isCountdownDone()[k][2]);
+                            this.setState(j, this.isCountdownDone()[k][2]);
                             break;
                         }
                     }
                     if (this.isMatchingType(this.frameTable[j])) {
-                        this.setCellState(j, 0);
+                        this.setState(j, 0);
                     }
                 }
                 // Second pass gives still-unbound slots the last matching frame, even one already
@@ -57,7 +61,7 @@ public abstract class BattleScreen extends MenuScreen {
                 for (int slot = 0; slot < this.isCountdownDone().length; ++slot) {
                     if (this.indices[slot] == -1) {
                         for (int frame = 0; frame < this.frameTable.length; ++frame) {
-                            if (this.getCellKind(this.frameTable[frame]) == this.getSlotA(slot)) {
+                            if (this.lookupIndex(this.frameTable[frame]) == this.getSlotA(slot)) {
                                 this.indices[slot] = frame;
                             }
                         }
@@ -77,12 +81,12 @@ public abstract class BattleScreen extends MenuScreen {
                 this.showNextMessage();
                 this.update2(delta);
                 if (this.isActive()) {
-                    this.update(delta);
+                    this.updateMessage(delta);
                     if (this.isKeyJustPressed(21) || WidgetTree.isPending(0)) {
                         if (!this.isCurrentSelected()) {
                             this.setCurrentState(-1);
                         }
-                        this.clearLevelStatus(8);
+                        this.resetCell(8);
                         if (!this.isReady()) {
                             this.setState(3);
                         }
@@ -90,9 +94,9 @@ public abstract class BattleScreen extends MenuScreen {
                     }
                     break;
                 }
-                this.moveCursor(delta);
-                this.follow(delta, 0, 0);
-                int hovered = this.findHit(this.getHitBox(), true);
+                this.updateCamera(delta);
+                this.update(delta, 0, 0);
+                int hovered = this.findHit(this.getPosition(), true);
                 // The top byte of a frame entry must be nonzero for hover text; hovering the same
                 // frame again does nothing.
                 if (hovered >= 0 && hovered != this.lastSelected && this.frameTable[hovered] >> 24 != 0) {
@@ -107,7 +111,7 @@ public abstract class BattleScreen extends MenuScreen {
                     this.lastSelected = -1;
                 }
                 if (this.anyPressed(KeyInput.confirmKeys)) {
-                    final int[] hitBox = this.getHitBox();
+                    final int[] hitBox = this.getPosition();
                     final int target = this.findHit(hitBox, false);
                     if (target >= 0) {
                         final int slot = this.findSlot(target);
@@ -126,7 +130,7 @@ public abstract class BattleScreen extends MenuScreen {
                                 this.setFrame(this.indices[slot]);
                             }
                             else {
-                                this.setCellState(this.indices[slot], this.isCountdownDone()[slot][7]);
+                                this.setState(this.indices[slot], this.isCountdownDone()[slot][7]);
                             }
                             final int flags = this.isCountdownDone()[slot][3];
                             final int count = this.isCountdownDone()[slot][4];
@@ -164,16 +168,16 @@ public abstract class BattleScreen extends MenuScreen {
                                     free = true;
                                 }
                                 if (free) {
-                                    this.setCellState(this.indices[linked], 2);
+                                    this.setState(this.indices[linked], 2);
                                     this.moveCamera(0);
                                 }
                                 if (0x4 == (this.isCountdownDone()[linked][8] & 0x4)) {
                                     // move the linked tile to the centre of this cell's bounds
-                                    final int[] bounds = this.getBounds(this.frameTable[this.indices[slot]]);
+                                    final int[] bounds = this.getCellData(this.frameTable[this.indices[slot]]);
                                     final int linkedCell = this.frameTable[this.indices[linked]];
                                     final int centerX = bounds[0] + bounds[2] / 2;
                                     final int centerY = bounds[1] + bounds[3] / 2;
-                                    final TileMap tileMap = this.getTileMap();
+                                    final TileMap tileMap = this.getShapeData();
                                     // A cell packs column in bits 0-11 and row in bits 12-15; with
                                     // this masking, row and column are never negative.
                                     final int column = linkedCell & 0xFFF;
@@ -199,7 +203,7 @@ public abstract class BattleScreen extends MenuScreen {
                                     this.select(this.indices[linked], 1);
                                 }
                             }
-                            if ((flags & 0x4) != 0x0 && isSpecial(this.frameTable[this.indices[slot]])) {
+                            if ((flags & 0x4) != 0x0 && isIndirect(this.frameTable[this.indices[slot]])) {
                                 final int cell = this.frameTable[this.indices[slot]];
                                 final int frame = this.shapeData.lookupFrame((cell & 0xF000) >> 12, cell & 0xFFF);
                                 // Bits 16-23 of the cell choose which animation plays the
@@ -213,7 +217,7 @@ public abstract class BattleScreen extends MenuScreen {
                             // the bound, so a count running past the end would throw.
                             if ((flags & 0x1) != 0x0 && slot + 1 < this.indices.length) {
                                 for (int next = slot + 1; next < slot + 1 + count; ++next) {
-                                    this.setCellState(this.indices[next], 2);
+                                    this.setState(this.indices[next], 2);
                                 }
                             }
                             if ((flags & 0x20) != 0x0) {
@@ -224,7 +228,7 @@ public abstract class BattleScreen extends MenuScreen {
                             // e.g. rank 3 adds 300.
                             if ((flags & 0x2) != 0x0) {
                                 this.waiting = true;
-                                this.startTime = Clock.getTime(1);
+                                this.startTime = Clock.elapsed(1);
                                 this.addPendingSteps(100 * this.getCellRank());
                             }
                             if (this.isCountdownDone()[slot][6] >= 0) {
@@ -241,12 +245,12 @@ public abstract class BattleScreen extends MenuScreen {
                         this.showMessage(PuzzleBoard.getText(131269), false, 0);
                         // A miss with the combo below -4 outside phase two clears level status 13.
                         if (!this.isPhaseTwo() && this.getCombo() + 4 < 0) {
-                            this.clearLevelStatus(13);
+                            this.resetCell(13);
                         }
                         this.showHint(8);
                     }
                 }
-                this.updateFrames(delta);
+                this.update(delta);
                 // Level statuses advance once per wait; needHint re-arms only after 5000 ms of
                 // clock time, which also ends the round if not ready.
                 if (this.waiting) {
@@ -263,7 +267,7 @@ public abstract class BattleScreen extends MenuScreen {
                         }
                         this.needHint = false;
                     }
-                    if (Clock.getTime(1) - this.startTime > 5000L) {
+                    if (Clock.elapsed(1) - this.startTime > 5000L) {
                         if (!this.isReady()) {
                             this.setState(3);
                         }
@@ -289,7 +293,7 @@ public abstract class BattleScreen extends MenuScreen {
             case 3: {
                 if (this.isKeyJustPressed(21) || this.isKeyJustPressed(14) || WidgetTree.isPending(0) || this.anyPressed(KeyInput.confirmKeys)) {
                     this.clearSelection();
-                    this.showPanel(3);
+                    this.setMode(3);
                 }
                 if (this.isKeyJustPressed(22) || WidgetTree.isPending(2)) {
                     this.clearSelection();

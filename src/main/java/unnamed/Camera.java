@@ -11,8 +11,8 @@ public abstract class Camera extends LayeredView {
     int posX;
     int posY;
 
-    int width;
-    int height;
+    int scaleX;
+    int scaleY;
 
     Animation animation;
 
@@ -46,19 +46,19 @@ public abstract class Camera extends LayeredView {
     public final void setPosition(int x, int y) {
         // Sequence 0 is started before the frame bounds are read, so width and height are measured
         // with it playing.
-        setFrame(0);
+        moveCamera(0);
         Animation anim = animation;
         int[] out = outPos;
-        anim.getMap().getLayout(anim.data[1], out);
+        anim.getLayout().getCellBounds(anim.ints[1], out);
         // x and y are stored as given, so callers pass 20.12 fixed point.
         posX = x;
         posY = y;
         // Frame width/height converted to 20.12 fixed point
-        width = (out[2] << 12);
-        height = (out[3] << 12);
-        // Clears any forced mode left by setMode, so a repositioned cursor goes back to following
+        scaleX = (out[2] << 12);
+        scaleY = (out[3] << 12);
+        // Clears any forced mode left by setFlags, so a repositioned cursor goes back to following
         // the keys.
-        reset();
+        resetCamera();
         visible = true;
     }
 
@@ -149,12 +149,12 @@ public abstract class Camera extends LayeredView {
         // Clamp cursor position to the view
         posX = Math.max(posX, 0);
         posY = Math.max(posY, 0);
-        posX = Math.min(posX, viewWidth - width / 2);
-        posY = Math.min(posY, viewHeight - height / 2);
+        posX = Math.min(posX, viewWidth - scaleX / 2);
+        posY = Math.min(posY, viewHeight - scaleY / 2);
 
         // Scroll in proportion to the cursor position
-        int scrollTargetX = clampOffset(posX, viewWidth - width / 2, getStartX() - viewWidth);
-        int scrollTargetY = clampOffset(posY, viewHeight - height / 2, getStartY() - viewHeight);
+        int scrollTargetX = clampOffset(posX, viewWidth - scaleX / 2, getStartX() - viewWidth);
+        int scrollTargetY = clampOffset(posY, viewHeight - scaleY / 2, getStartY() - viewHeight);
 
         int dScrollX = scrollTargetX - scrollX;
         int dScrollY = scrollTargetY - scrollY;
@@ -187,7 +187,7 @@ public abstract class Camera extends LayeredView {
         if (advanced) {
             Animation anim = animation;
             // The base sequence is restarted only when data[4] equals the confirm sequence number.
-            if (anim.data[4] == frame + 1) {
+            if (anim.ints[4] == frame + 1) {
                 animation.playSequence(frame, 1, 0, true);
             }
         }
@@ -202,7 +202,7 @@ public abstract class Camera extends LayeredView {
         // it, so callers must copy values they keep.
         Animation anim = animation;
         int[] out = outPos;
-        anim.getMap().getLayout(anim.data[1], out);
+        anim.getLayout().getCellBounds(anim.ints[1], out);
         out[0] += (getScrollX() + (posX >> 12));
         out[1] += (getScrollY() + (posY >> 12));
         return out;
@@ -231,7 +231,7 @@ public abstract class Camera extends LayeredView {
     // setFrame
     //   Play the given animation sequence.
     // -------------------------------------------------------------------------
-    public final void setFrame(int frame) {
+    public final void moveCamera(int frame) {
         // The frame is stored even without an animation, so update's confirm logic uses it later.
         this.frame = frame;
         if (animation != null) {
@@ -243,8 +243,8 @@ public abstract class Camera extends LayeredView {
     // setMode
     //   A non-zero mode forces the movement mask and hides the cursor.
     // -------------------------------------------------------------------------
-    public final void setMode(int cex) {
-        // Any non-zero mode hides the cursor. Mode 0 shows it, the same as reset().
+    public final void setFlags(int cex) {
+        // Any non-zero mode hides the cursor. Mode 0 shows it, the same as resetCamera().
         if (cex != 0) {
             visible = false;
         } else {
@@ -257,7 +257,7 @@ public abstract class Camera extends LayeredView {
     // reset
     //   Return to key-driven movement and show the cursor.
     // -------------------------------------------------------------------------
-    public final void reset() {
+    public final void resetCamera() {
         visible  = true;
         mode = 0;
     }

@@ -32,6 +32,8 @@ public abstract class GameLoop extends PersistentState implements Runnable
 
     public abstract void run();
 
+    public abstract void markKeysHeld();
+
     public final void wake()
     {
         synchronized (lock)

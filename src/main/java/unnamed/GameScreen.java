@@ -258,20 +258,20 @@ public final class GameScreen extends PulseRenderer {
     }
 
     public final void shiftTimers(long cutoffMs, long deltaMs) {
-        if (Clock.times != null) {
-            for(int i = 0; i < Clock.times.length; ++i) {
+        if (Clock.startTimes != null) {
+            for(int i = 0; i < Clock.startTimes.length; ++i) {
                 // Every timestamp moves forward by the same delta, so intervals measured against
                 // them ignore the time spent paused.
-                Clock.times[i] += deltaMs;
-                if (Clock.deadlines[i] != 0L) {
-                    if (cutoffMs < Clock.deadlines[i]) {
+                Clock.startTimes[i] += deltaMs;
+                if (Clock.endTimes[i] != 0L) {
+                    if (cutoffMs < Clock.endTimes[i]) {
                         // A deadline still ahead of the cutoff is rebased to cutoff + delta rather
                         // than shifted, so it cannot fire earlier than delta after the cutoff;
                         // deadlines at or before the cutoff keep their spacing and move by delta.
                         // A zero deadline means unset and is left alone.
-                        Clock.deadlines[i] = cutoffMs + deltaMs;
+                        Clock.endTimes[i] = cutoffMs + deltaMs;
                     } else {
-                        Clock.deadlines[i] += deltaMs;
+                        Clock.endTimes[i] += deltaMs;
                     }
                 }
             }

@@ -40,7 +40,7 @@ public abstract class GameState extends BattleScreen {
             case 1: // play
                 showNextMessage();
                 if (isActive()) {
-                    updateMessages(keyCode);
+                    updateMessage(keyCode);
                     if (this.urgent) {
                         // In urgent mode only key 21 or pending widget 0 ends the play.
                         if (!isKeyJustPressed(21) && !WidgetTree.isPending(0)) break;
@@ -84,7 +84,7 @@ public abstract class GameState extends BattleScreen {
                         setAnimation(7);
                     } else {
                         decrementCombo();
-                        clearLevelStatus(13);
+                        resetCell(13);
 
                         // The time penalty starts after the combo drops below -4; combo -6 costs
                         // 10000.
@@ -170,7 +170,7 @@ public abstract class GameState extends BattleScreen {
                 paintLayers(g, 0, 0, 3);
                 // viewHeight is in 12-bit fixed point; shifting back by 12 gives pixels before the
                 // margin is added.
-                int splitY = (this.viewHeight >> 12) + getScreen().getMetric(39);
+                int splitY = (this.viewHeight >> 12) + getScreen().getCellHeight(39);
                 paintDivider(g, splitY);
                 paintLayers(g, 0, splitY, 4);
                 paintStatus(g, true, false);
@@ -194,7 +194,7 @@ public abstract class GameState extends BattleScreen {
         // Sizes are in 12-bit fixed point, so 240 pixels is stored as 983040.
         int screenW = getWidth() << 12;
         // Example: height 320 with margins 20 and 40 gives 130 pixels, scaled by 4096.
-        int screenH = (this.height - (getScreen().getMetric(37) + getScreen().getMetric(39))) / 2 << 12;
+        int screenH = (this.height - (getScreen().getCellHeight(37) + getScreen().getCellHeight(39))) / 2 << 12;
         setViewSize(0, 0, screenW, screenH);
         // The position is the centre of the view, in the same fixed-point units.
         setPosition(this.viewWidth >> 1, this.viewHeight >> 1);

@@ -14,7 +14,7 @@ public abstract class KeypadBase extends StateStack
                 35, 100 };
     }
 
-    public final boolean isActive()
+    public final boolean isKeypadActive()
     {
         // Only state 1 counts as active; isReady gives the same answer as isActive.
         if (state == 1)
@@ -25,7 +25,7 @@ public abstract class KeypadBase extends StateStack
 
     public final boolean isReady()
     {
-        if (isActive())
+        if (isKeypadActive())
         {
             return true;
         }

@@ -34,17 +34,17 @@ public abstract class LayeredView extends AnimatedSprite {
         g.setClip(screenX, screenY, this.viewWidth >> 12, this.viewHeight >> 12);
         int relX = screenX - (this.scrollX >> 12);
         int relY = screenY - (this.scrollY >> 12);
-        if (this.sprite != null) {
+        if (this.shapeData != null) {
             int entry = 0;
             // Entries must be sorted by layer so the shared cursor entry advances across passes
             // and each entry is drawn once.
-            for (int layer = 0; layer < this.layerOrder.length; layer++) {
-                this.sprite.paintAt(g, this.layerOrder[layer], relX, relY, 0);
+            for (int layer = 0; layer < this.activeIndices.length; layer++) {
+                this.shapeData.paintAt(g, this.activeIndices[layer], relX, relY, 0);
                 // draw the entries whose layer (bits 12-15) is not above this one
-                for (; entry < this.frameTable.length && (this.frameTable[entry] & 0xf000) >> 12 <= this.layerOrder[layer]; entry++) {
+                for (; entry < this.frameTable.length && (this.frameTable[entry] & 0xf000) >> 12 <= this.activeIndices[layer]; entry++) {
                     if (PuzzleBoard.vibrateEnabled && entry == this.getSelectedIndex()) {
                         g.translate(relX, relY);
-                        this.drawFrameMarker(g, this.frameTable[entry], true);
+                        this.drawBoxes(g, this.frameTable[entry], true);
                         g.translate(-relX, -relY);
                     }
                     // the top byte holds the play layer; 1 and 2 are drawn on every pass
@@ -52,7 +52,7 @@ public abstract class LayeredView extends AnimatedSprite {
                         this.drawFrame(g, this.frameTable[entry], relX, relY, 0);
                         if (PuzzleBoard.musicEnabled) {
                             g.translate(relX, relY);
-                            this.drawFrameMarker(g, this.frameTable[entry], false);
+                            this.drawBoxes(g, this.frameTable[entry], false);
                             g.translate(-relX, -relY);
                         }
                     }
@@ -68,7 +68,7 @@ public abstract class LayeredView extends AnimatedSprite {
             int part = current & 0xfff;
             int frame = (current & 0xf000) >> 12;
             if (frame >= 0) {
-                short[] data = this.sprite.getModuleData();
+                short[] data = this.shapeData.getData();
                 // Each frame record is 8 shorts after a 3-short header; offset 6 points to its
                 // parts, each 4 shorts long.
                 int pos = data[3 + (frame << 3) + 6] + (part << 2);
@@ -78,9 +78,9 @@ public abstract class LayeredView extends AnimatedSprite {
                     // Values from -16383 to -2 map directly to module 0 and up; -16384 and below
                     // are resolved through resolveModule first.
                     if (module > -16384) {
-                        this.sprite.drawModule(g, -2 - module, relX + data[pos + 1], relY + data[pos + 2], timer);
+                        this.shapeData.paintAt(g, -2 - module, relX + data[pos + 1], relY + data[pos + 2], timer);
                     } else {
-                        this.sprite.drawModule(g, this.sprite.resolveModule(-16384 - module, 0, 0), relX + data[pos + 1], relY + data[pos + 2], timer);
+                        this.shapeData.paintAt(g, this.shapeData.getTileAt(-16384 - module, 0, 0), relX + data[pos + 1], relY + data[pos + 2], timer);
                     }
                 }
             }

@@ -11,7 +11,7 @@ public abstract class MenuScreen extends SelectionCanvas
 
 	private boolean needsRedraw = true;
 
-	public final int getCurrentIndex()
+	public final int getSelectedIndex()
 	{
 		// The index is static, so every MenuScreen instance shares and moves the same cursor
 		// position.
@@ -22,7 +22,7 @@ public abstract class MenuScreen extends SelectionCanvas
 	 * 处理输入
 	 * 游戏逻辑
 	 */
-	public final void handleInput(int inputNe)
+	public final void updateBoard(int inputNe)
 	{
 		switch (this.state)
 		{
@@ -57,8 +57,8 @@ public abstract class MenuScreen extends SelectionCanvas
 					return;
 				}
 				
-				this.advanceFrame(inputNe);
-				this.updateCursor(inputNe, 0, 0);
+				this.updateCamera(inputNe);
+				this.update(inputNe, 0, 0);
 				this.advanceStatus(17);
 				
 				// 不是一阶段
@@ -67,7 +67,7 @@ public abstract class MenuScreen extends SelectionCanvas
 					this.tickTimers();
 				}
 				
-				if (this.isKeyPressed(21) || WidgetTree.isPending(0))
+				if (this.isKeyJustPressed(21) || WidgetTree.isPending(0))
 				{
 					// The ready value is 2 only when the screen is neither frozen nor in phase
 					// two.
@@ -107,7 +107,7 @@ public abstract class MenuScreen extends SelectionCanvas
 						int iid = MenuScreen.currentIndex;
 						// The label is read from frameTable at the new index, so this has to run
 						// after the wrap so the index stays in range.
-						this.setText(PuzzleBoard.getText(this.getTextId(this.frameTable[iid])), 3, false, true, 1);
+						this.showText(PuzzleBoard.getText(this.lookupIndex(this.frameTable[iid])), 3, false, true, 1);
 					}
 
 					if (this.anyPressed(KeyInput.leftKeys))
@@ -117,7 +117,7 @@ public abstract class MenuScreen extends SelectionCanvas
 						
 						this.select(MenuScreen.currentIndex, 1);
 						int iid = MenuScreen.currentIndex;
-						this.setText(PuzzleBoard.getText(this.getTextId(this.frameTable[iid])), 3, false, true, 1);
+						this.showText(PuzzleBoard.getText(this.lookupIndex(this.frameTable[iid])), 3, false, true, 1);
 					}
 				}
 
@@ -133,7 +133,7 @@ public abstract class MenuScreen extends SelectionCanvas
 						{
 							MenuScreen.currentIndex = 0;
 						}
-						this.setText(PuzzleBoard.getText(0 + currentIndex), 17, false, false, 1);
+						this.showText(PuzzleBoard.getText(0 + currentIndex), 17, false, false, 1);
 					}
 					if (this.anyPressed(KeyInput.leftKeys))
 					{
@@ -142,7 +142,7 @@ public abstract class MenuScreen extends SelectionCanvas
 						{
 							MenuScreen.currentIndex = 131622;
 						}
-						this.setText(PuzzleBoard.getText(0 + currentIndex), 17, false, false, 1);
+						this.showText(PuzzleBoard.getText(0 + currentIndex), 17, false, false, 1);
 					}
 				}
 
@@ -164,11 +164,11 @@ public abstract class MenuScreen extends SelectionCanvas
 					int topicId;
 					// A miss (negative hit) and a repeat hit on pickedIndex are handled the same
 					// way, as an invalid selection.
-					if (((topicId = this.findHit(this.getCursorPosition(), false)) < 0) || (topicId == this.pickedIndex))
+					if (((topicId = this.findHit(this.getPosition(), false)) < 0) || (topicId == this.currentFrame))
 					{
 						// NOT SELECTED CELL
 						this.decrementCombo();// Set combo count
-						this.clearLevelStatus(13);
+						this.resetCell(13);
 
 						// Show invalid selection message
 						if (!PuzzleBoard.isLevelUnlocked(15))
@@ -188,8 +188,8 @@ public abstract class MenuScreen extends SelectionCanvas
 					}
 					else
 					{
-						this.pickItem(topicId);
-						this.setText(new String(PuzzleBoard.getText(117)) + " " + this.getItemName(this.frameTable[topicId]), 3, true, false, 0);
+						this.setFrame(topicId);
+						this.showText(new String(PuzzleBoard.getText(117)) + " " + this.describe(this.frameTable[topicId]), 3, true, false, 0);
 						this.needsRedraw = true;
 						this.select(topicId, 1);
 						
@@ -232,7 +232,7 @@ public abstract class MenuScreen extends SelectionCanvas
 				if (!this.isPlaying() && this.needsRedraw)
 				{
 					this.needsRedraw = false;
-					this.setText(this.isCountdownDone(), 20, false, false, 0);
+					this.showText(this.isCountdownDone(), 20, false, false, 0);
 				}
 				
 				// Test if level completed.
@@ -253,18 +253,18 @@ public abstract class MenuScreen extends SelectionCanvas
 					{
 						if (!this.isCurrentSelected())
 						{
-							this.resetCell();
+							this.resetCurrentCell();
 							this.clearHit();
 						}
 						this.setState(3);
 					}
 				}
-				this.flushMessages();
+				this.handleInput();
 				break;
 				
 			case 3: // Completed state
 
-				if (this.isKeyPressed(21) || this.isKeyPressed(14) || WidgetTree.isPending(0) || this.anyPressed(KeyInput.confirmKeys))
+				if (this.isKeyJustPressed(21) || this.isKeyJustPressed(14) || WidgetTree.isPending(0) || this.anyPressed(KeyInput.confirmKeys))
 				{
 					this.clearSelection();
 					this.showMessage(3);
@@ -272,7 +272,7 @@ public abstract class MenuScreen extends SelectionCanvas
 					PuzzleBoard.resetChoice();
 				}
 
-				if (this.isKeyPressed(22) || WidgetTree.isPending(2))
+				if (this.isKeyJustPressed(22) || WidgetTree.isPending(2))
 				{
 					this.clearSelection();
 					this.reset();
@@ -289,7 +289,7 @@ public abstract class MenuScreen extends SelectionCanvas
 	 * 绘画场面
 	 * @param g 绘图工具
 	 */
-	public final void paint(Graphics g)
+	public final void paintBoard(Graphics g)
 	{
 		switch (this.state) 
 		{
@@ -451,7 +451,7 @@ public abstract class MenuScreen extends SelectionCanvas
 
 	public final void applyDefault()
 	{
-		this.setSelection(this.getCurrentType());
+		this.setCurrentHits(this.getCurrentType());
 	}
 
 	/**
@@ -493,7 +493,7 @@ public abstract class MenuScreen extends SelectionCanvas
 			{
 				if (!this.isMatchingType(this.frameTable[j])) // Item not found
 				{
-					items += this.getItemName(this.frameTable[j]) + ", ";
+					items += this.describe(this.frameTable[j]) + ", ";
 				}
 			}
 		}

@@ -187,7 +187,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 	{
 		if(s == 3)
 		{
-			Clock.setState(0);
+			Clock.start(0);
 		}
 	}
 
@@ -217,9 +217,9 @@ public abstract class MenuScreen2 extends SortedKeyTable
 	}
 
 	public static void loadMainMenu() {	
-		Clock.setSpeed(2);
+		Clock.allocate(2);
 		ObjectTable.load("/MainMenuGraph.twe");
-		Clock.setState(1);
+		Clock.start(1);
 	}
 	
 	public final void closeAndStart() {
@@ -832,9 +832,9 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				boolean visible = true;
 				// The close item (node 180) is hidden when the game is unlocked and the current
 				// cell is in state 1 or 2, or in state 0 and not fixed.
-				if(!game.isLocked() && (game.getCellState(game.getRow(), game.getColumn()) == 1
-						|| game.getCellState(game.getRow(), game.getColumn()) == 2
-						|| game.getCellState(game.getRow(), game.getColumn()) == 0 && !GameScreen.isCellFixed(game.getRow(), game.getColumn())))
+				if(!game.isLocked() && (game.getCellState(game.getRow(), game.getCol()) == 1
+						|| game.getCellState(game.getRow(), game.getCol()) == 2
+						|| game.getCellState(game.getRow(), game.getCol()) == 0 && !GameScreen.isCellFixed(game.getRow(), game.getCol())))
 				{
 					visible = false;
 				}
@@ -844,7 +844,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 224:
 			{
 				final GameScreen game = (GameScreen) this;
-				if(game.getCellState(game.getRow(), game.getColumn()) == 1)
+				if(game.getCellState(game.getRow(), game.getCol()) == 1)
 				{
 					ItemRenderer.setLabel(context, node, Storage.getString(38));
 					return;

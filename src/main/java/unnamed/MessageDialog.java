@@ -179,7 +179,7 @@ public abstract class MessageDialog extends Hint {
      * needsReset is handled once per newly shown message so soft keys are refreshed from the game
      * loop and not from showNextMessage.
      */
-    public final void update(int deltaMs) {
+    public final void updateMessage(int deltaMs) {
         boolean shouldAdvance;
         if (this.needsReset) {
             if (this.menu != null) {
@@ -215,7 +215,7 @@ public abstract class MessageDialog extends Hint {
             this.visible = false;
             // The next message is shown at once; it gets its own soft-key refresh on the next
             // update.
-            Clock.reset(0);            this.showNextMessage();
+            Clock.start(0);            this.showNextMessage();
             this.refreshLabels();
             WidgetTree.updateSoftkeys();
         }

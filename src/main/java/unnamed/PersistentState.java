@@ -29,7 +29,7 @@ extends ScreenSizeBase {
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             try {
-                this.writeState(dataOutputStream);
+                this.writeSlotA(dataOutputStream);
                 dataOutputStream.flush();
                 // Returns false if the write fails; any exception also leaves saved as false.
                 saved = PersistentState.writeRecord(byteArrayOutputStream.toByteArray(), "a");
@@ -51,7 +51,7 @@ extends ScreenSizeBase {
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             try {
-                this.writeExtra(dataOutputStream);
+                this.writeSlotB(dataOutputStream);
                 dataOutputStream.flush();
                 saved = PersistentState.writeRecord(byteArrayOutputStream.toByteArray(), "b");
             }
@@ -63,13 +63,13 @@ extends ScreenSizeBase {
         return saved;
     }
 
-    public abstract void readState(DataInputStream input);
+    public abstract void readSlotA(DataInputStream input);
 
-    public abstract boolean writeState(DataOutputStream output);
+    public abstract boolean writeSlotA(DataOutputStream output);
 
-    public abstract void readExtra(DataInputStream input);
+    public abstract void readSlotB(DataInputStream input);
 
-    public abstract boolean writeExtra(DataOutputStream output);
+    public abstract boolean writeSlotB(DataOutputStream output);
 
     private static boolean writeRecord(byte[] data, String recordStoreName) {
         boolean saved = true;

@@ -455,7 +455,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.currentCol = sc;
         this.timers[row] = getCellDuration(row, sc);
         this.frozenMoves = 0;
-        ((FocusBoard) this).setFocus(-1);
+        ((GameBase) this).setFocus(-1);
     }
 
     public final byte getCurrentHits() {
@@ -522,16 +522,16 @@ public abstract class PuzzleBoard extends GameBase {
      */
     public final void tickTimers() {
         if (!timersPaused) {
-            this.timers[this.currentRow] = (int) (this.timers[this.currentRow] - Clock.readTicks(0));
+            this.timers[this.currentRow] = (int) (this.timers[this.currentRow] - Clock.elapsed(0));
         }
-        this.elapsedMillis += Clock.readTicks(0);
+        this.elapsedMillis += Clock.elapsed(0);
         if (this.elapsedMillis > 5000) {
             if (this.combo < 0) {
                 this.combo++;
             }
             this.elapsedMillis = 0L;
         }
-        Clock.resetTicks(0);
+        Clock.start(0);
     }
 
     public final void subtractTimer(long delta) {
@@ -670,7 +670,7 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     public final boolean isMatchingType(int tile) {
-        if (((BaseSprite) this).getTile(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][0]) {
+        if (((BaseSprite) this).lookupIndex(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][0]) {
             return true;
         }
         return false;
@@ -681,7 +681,7 @@ public abstract class PuzzleBoard extends GameBase {
      */
     public final boolean hasMatch(int tile) {
         for (int i = 3; i < SceneData.sceneExits[((AnimatedSprite) this).currentAnim].length; i++) {
-            if (((BaseSprite) this).getTile(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][i]) {
+            if (((BaseSprite) this).lookupIndex(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][i]) {
                 return true;
             }
         }
@@ -704,7 +704,7 @@ public abstract class PuzzleBoard extends GameBase {
                 boolean matched = false;
                 int tile = ((AnimatedSprite) this).frameTable[i];
                 for (int j = 1; j < SceneData.sceneExits[((AnimatedSprite) this).currentAnim].length; j++) {
-                    if (((BaseSprite) this).getTile(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][j]) {
+                    if (((BaseSprite) this).lookupIndex(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][j]) {
                         matched = true;
                         break;
                     }
@@ -885,7 +885,7 @@ public abstract class PuzzleBoard extends GameBase {
      * timers, selections, steps, status counters, hits, moves, states, locked rows, maxRow,
      * showAll. Any failure is rethrown unwrapped.
      */
-    public final void readState(DataInputStream dis) {
+    public final void readProgress(DataInputStream dis) {
         try {
             // setRow also raises maxRow; the saved maxRow is read at the end and overwrites it.
             setRow(dis.readInt());
@@ -954,7 +954,7 @@ public abstract class PuzzleBoard extends GameBase {
      * Layout must mirror readState field for field; null selections and null locked rows are
      * written as a length of 0.
      */
-    public final void writeState(DataOutputStream dos) {
+    public final void writeProgress(DataOutputStream dos) {
         try {
             dos.writeInt(this.currentRow);
             dos.writeInt(this.currentCol);
@@ -1011,11 +1011,11 @@ public abstract class PuzzleBoard extends GameBase {
     private final void showHintMessage() {
         boolean showMsg = SceneData.sceneRoutes[this.currentRow][0] != -1;
         if (showMsg) {
-            ((StateStack) this).showPage(12);
+            ((StateStack) this).replaceTop(12);
         } else if (isUnlockedCell(this.currentRow, 0)) {
-            ((StateStack) this).showPage(11);
+            ((StateStack) this).replaceTop(11);
         } else {
-            ((StateStack) this).showPage(8);
+            ((StateStack) this).replaceTop(8);
         }
     }
 
@@ -1023,11 +1023,11 @@ public abstract class PuzzleBoard extends GameBase {
         if (this.phase == 0) {
             WidgetTree.loadCopy(6);
         } else if (isCurrentRowComplete()) {
-            ((StateStack) this).showPage(12);
+            ((StateStack) this).replaceTop(12);
         } else if (isCurrentSelectable()) {
-            ((StateStack) this).showPage(11);
+            ((StateStack) this).replaceTop(11);
         } else {
-            ((StateStack) this).showPage(8);
+            ((StateStack) this).replaceTop(8);
         }
     }
 
@@ -1038,7 +1038,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.currentCol = 0;
         this.frozen = true;
         collectSelections(arg);
-        ((StateStack) this).showPage(11);
+        ((StateStack) this).replaceTop(11);
     }
 
     public final void resetLevel() {
@@ -1118,7 +1118,7 @@ public abstract class PuzzleBoard extends GameBase {
         if (wasComplete) {
             showMessage(4);
         } else {
-            ((StateStack) this).showPage(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
+            ((StateStack) this).replaceTop(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
         }
     }
 
@@ -1260,7 +1260,6 @@ public abstract class PuzzleBoard extends GameBase {
 
     public abstract void showText(char[] title, char[] body, boolean halt);
 
-    public abstract boolean isReady();
 
     public abstract int[] getLevelData();
 

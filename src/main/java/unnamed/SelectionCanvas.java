@@ -45,13 +45,13 @@ public abstract class SelectionCanvas extends TextPanel
         switch (newState)
         {
             case 3:
-                ((Camera) this).reset();
+                ((Camera) this).resetCamera();
 
                 // Mode 4 is used when the current item is selected, otherwise mode 5; the image is
                 // loaded only when the current state is also 2.
                 if (((PuzzleBoard) this).isCurrentSelected())
                 {
-                    ((Camera) this).setMode(4);
+                    ((Camera) this).setFlags(4);
 
                     if (((PuzzleBoard) this).getCurrentState() == 2)
                     {
@@ -65,7 +65,7 @@ public abstract class SelectionCanvas extends TextPanel
                 }
                 else
                 {
-                    ((Camera) this).setMode(5);
+                    ((Camera) this).setFlags(5);
                 }
 
                 ((TextHolder) this).primaryChars   = PuzzleBoard.getText(10);
@@ -80,7 +80,7 @@ public abstract class SelectionCanvas extends TextPanel
                     ((PuzzleBoard) this).resetCurrentTimer();
                 }
 
-                ((Camera) this).dismiss();
+                ((Camera) this).resetCamera();
                 break;
         }
         
@@ -102,7 +102,7 @@ public abstract class SelectionCanvas extends TextPanel
     {
         clearText();
 
-        clearSelection();
+        clearTrail();
 
         title = null;
         menu  = null;
@@ -142,7 +142,7 @@ public abstract class SelectionCanvas extends TextPanel
                 (getHeight() - 49 -
                  ((PuzzleBoard) this).getScreen().getCellHeight(37)) << 12);
 
-        ((Camera) this).centerAt(((LayeredView) this).viewWidth  >> 1,
+        ((Camera) this).setPosition(((LayeredView) this).viewWidth  >> 1,
                                        ((LayeredView) this).viewHeight >> 1);
     }
     
@@ -230,20 +230,20 @@ public abstract class SelectionCanvas extends TextPanel
                         PuzzleBoard.getText(131264),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         (((ScreenSizeBase) this).height / 2) - MARGIN_B +
-                        (((PuzzleBoard) this).getView().getLineHeight() / 2),
-                        BUFFER - ((PuzzleBoard) this).getView().getLineHeight(), 3);
+                        (((PuzzleBoard) this).getView().getCellWidth() / 2),
+                        BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 3);
                 
                 // Moves text sits two tile rows above the last full row, centred vertically within
                 // its row; the time text goes one row higher still.
                 final int MARGIN_B2 = ((ScreenSizeBase) this).height - 
                         (((ScreenSizeBase) this).height % BUFFER) - (BUFFER * 2) +
-                        ((BUFFER - ((PuzzleBoard) this).getView().getLineHeight()) / 2);
+                        ((BUFFER - ((PuzzleBoard) this).getView().getCellWidth()) / 2);
                 
                 // Draws the current number of moves.
                 if (ANIMATED == 0)
                 {
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
-                            .append(" ").append(((PuzzleBoard) this).getCurrentMoves())).toString().toCharArray();
+                            .append(" ").append(((PuzzleBoard) this).getCurrentHits())).toString().toCharArray();
                     
                     ((PuzzleBoard) this).getView().drawText(g, temp, 0, temp.length,
                             TEXT_X + MARGIN_R / 2, MARGIN_B2,
@@ -269,7 +269,7 @@ public abstract class SelectionCanvas extends TextPanel
                 case 2:
                 // Width of one character, passed on to drawEntry.
                 final int GLYPH_MARGIN   =
-                        ((PuzzleBoard) this).getView().measureText(new char[] { 'a' }, 0, 1);
+                        ((PuzzleBoard) this).getView().stringWidth(new char[] { 'a' }, 0, 1);
 
                 final int TITLE_Y        = ITEM_HEIGHT / 2;
 
@@ -283,8 +283,8 @@ public abstract class SelectionCanvas extends TextPanel
                         PuzzleBoard.getText(131265),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         TEXT_Y - MARGIN_B +
-                        (((PuzzleBoard) this).getView().getLineHeight() / 2),
-                        BUFFER - ((PuzzleBoard) this).getView().getLineHeight(), 17);
+                        (((PuzzleBoard) this).getView().getCellWidth() / 2),
+                        BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 17);
                 
                 // Draws the entry below the text.
                 drawEntry(g, g, font, CENTER_TEXT, ((PuzzleBoard) this).getRow(),
@@ -299,7 +299,7 @@ public abstract class SelectionCanvas extends TextPanel
                     PuzzleBoard.getText(108),
                     MARGIN_R, TEXT_X + (MARGIN_R / 2),
                     ((ScreenSizeBase) this).height / 2 - MARGIN_B,
-                    BUFFER - ((PuzzleBoard) this).getView().getLineHeight(), 17);
+                    BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 17);
         }
     }
     
@@ -341,7 +341,7 @@ public abstract class SelectionCanvas extends TextPanel
             // index is offset by 3.
             for (int i = depth; i >= 0; --i)
             {
-                ((Camera) this).spriteSet.getSprite().paintFrame(g, i + 3, -1,
+                ((Camera) this).animation.getLayout().paintFrame(g, i + 3, -1,
                         xPositions[i] + scrollX, yPositions[i] + scrollY, 0, 0);
             }
         }
@@ -357,7 +357,7 @@ public abstract class SelectionCanvas extends TextPanel
             return;
         }
          // Determine if we need to scroll the view towards the selection.
-         if (((Camera) this).hasBounds())
+         if (((Camera) this).isLocked())
          {
              int camX = 0;
              
@@ -431,7 +431,7 @@ public abstract class SelectionCanvas extends TextPanel
          }
          else
          {
-             clearSelection();
+             clearTrail();
          }
     }
     
@@ -456,10 +456,10 @@ public abstract class SelectionCanvas extends TextPanel
         // Store the selection and compute the bounds around its cell.
         selected = index;
         
-        final int[] position = ((BaseSprite) this).getSpritePosition(this.frameTable[selected]);
+        final int[] position = ((BaseSprite) this).getCellData(this.frameTable[selected]);
         final int[] cell     = new int[4];
         
-        ((AnimatedSprite) this).shapeData.getCellBounds(((BaseSprite) this).getShapeIndex(this.frameTable[selected]), cell);
+        ((AnimatedSprite) this).shapeData.getCellBounds(((BaseSprite) this).resolveIndex(this.frameTable[selected]), cell);
         
         bounds = new int[4];
         
@@ -477,7 +477,7 @@ public abstract class SelectionCanvas extends TextPanel
         ((Camera) this).setFlags(1);
     }
     
-    private void clearSelection()
+    private void clearTrail()
     {
         // Clear the selection and reset the camera.
         depth    = -1;

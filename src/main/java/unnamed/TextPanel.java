@@ -74,7 +74,7 @@ public abstract class TextPanel extends MessageDialog {
       int x;
       if((((PuzzleBoard) this)).isPhaseTwo()) {
         char arr[] = (((PuzzleBoard) this)).getText(103);
-        int width = (((PuzzleBoard) this)).getView().getWidth(arr, 0, arr.length)+screen.getCellWidth(16);
+        int width = (((PuzzleBoard) this)).getView().stringWidth(arr, 0, arr.length)+screen.getCellWidth(16);
         x = 0+width;
       } else {
         x = ((((ScreenSizeBase) this)).width+inc)/2+screen.getCellWidth(15)/2;
@@ -83,8 +83,8 @@ public abstract class TextPanel extends MessageDialog {
       int end = WidgetTree.getRightSoftkeyX(2);
       if(x+(inc*(((PuzzleBoard) this)).getLives())>end) {
         char arr[] = ((((PuzzleBoard) this)).getLives()+"").toCharArray();
-        (((PuzzleBoard) this)).getView().drawChars(g, arr, 0, arr.length, x, y-(((PuzzleBoard) this)).getView().getHeight()/2, 20);
-        x = x+(((PuzzleBoard) this)).getView().getWidth(arr, 0, arr.length);
+        (((PuzzleBoard) this)).getView().drawChars(g, arr, 0, arr.length, x, y-(((PuzzleBoard) this)).getView().getCellWidth()/2, 20);
+        x = x+(((PuzzleBoard) this)).getView().stringWidth(arr, 0, arr.length);
         screen.paintAt(g, 16, x+(screen.getCellWidth(16)/2+2), y, 0);
       } else {
         for(int i = 0;i < (((PuzzleBoard) this)).getLives();i++) {
@@ -95,9 +95,9 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if((((PuzzleBoard) this)).getCurrentState() == 1) {
-      int offset = ((((PuzzleBoard) this)).getView().getHeight()-(((PuzzleBoard) this)).getView().getAscent())/2;
+      int offset = ((((PuzzleBoard) this)).getView().getCellWidth()-(((PuzzleBoard) this)).getView().getCellHeight())/2;
       int x = ((((ScreenSizeBase) this)).width-screen.getCellWidth(15))/3;
-      int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-(((PuzzleBoard) this)).getView().getHeight()+offset)/2;
+      int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-(((PuzzleBoard) this)).getView().getCellWidth()+offset)/2;
       (((PuzzleBoard) this)).getView().drawChars(g, (((PuzzleBoard) this)).getCurrentHits()+"/"+(((PuzzleBoard) this)).getCurrentType(), x, y, 33);
     }
   }
@@ -198,7 +198,7 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(showLives) {
-      (((PuzzleBoard) this)).getView().drawChars(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHits())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getHeight()/2, 33);
+      (((PuzzleBoard) this)).getView().drawChars(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHits())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getCellWidth()/2, 33);
     }
   }
 
@@ -217,11 +217,11 @@ public abstract class TextPanel extends MessageDialog {
         : (((ScreenSizeBase) this)).width-x1-x2-screen.getCellWidth(38)-1;
     this.text = text;
     lines = (((PuzzleBoard) this)).formatText((((PuzzleBoard) this)).getView(), text, width);
-    textHeight = (Math.max(2, lines.length)*(((PuzzleBoard) this)).getView().getHeight());
+    textHeight = (Math.max(2, lines.length)*(((PuzzleBoard) this)).getView().getCellWidth());
   }
 
   public final void showText(char text[], int align, boolean blinking, boolean queued, int priority) {
-    if(priority < this.priority && !(Clock.getTime(1)-lastTime > 5000)) {
+    if(priority < this.priority && !(Clock.elapsed(1)-lastTime > 5000)) {
       return;
     }
     reset();
@@ -230,9 +230,9 @@ public abstract class TextPanel extends MessageDialog {
     this.blinking = blinking;
     layoutLines(text, queued);
     if(blinking) {
-      Clock.reset(1);
+      Clock.start(1);
     }
-    lastTime = Clock.getTime(1);
+    lastTime = Clock.elapsed(1);
   }
 
   private void paintText(Graphics g, int x, int y, int width, int height) {
@@ -240,7 +240,7 @@ public abstract class TextPanel extends MessageDialog {
       return;
     }
 
-    if(!blinking || Clock.getTime(1)%1000/2 < 333) {
+    if(!blinking || Clock.elapsed(1)%1000/2 < 333) {
       // Bit 1: center horizontally
       if((alignFlags&1) != 0) {
         x += width/2;
@@ -256,7 +256,7 @@ public abstract class TextPanel extends MessageDialog {
       }
 
       (((PuzzleBoard) this)).drawTextBlock(g, lines, (((PuzzleBoard) this)).getView(), x, y, 0, alignFlags);
-      int offset = (((PuzzleBoard) this)).getView().getHeight()/2;
+      int offset = (((PuzzleBoard) this)).getView().getCellWidth()/2;
 
       if(y < 0) {
         (((PuzzleBoard) this)).drawTextBlock(g, lines, (((PuzzleBoard) this)).getView(), x, y+textHeight+offset, 0, alignFlags);
@@ -273,10 +273,10 @@ public abstract class TextPanel extends MessageDialog {
     this.compact = compact;
 
     if(textHeight > 49) {
-      int lineHeight = (((PuzzleBoard) this)).getView().getHeight();
+      int lineHeight = (((PuzzleBoard) this)).getView().getCellWidth();
       int scrollSpeed = 1250*textHeight/lineHeight;
 
-      if(Clock.getTime(2) > 1000) {
+      if(Clock.elapsed(2) > 1000) {
         scrollOffset -= FixedTrig.divFixed(textHeight<<12, (scrollSpeed/frameCount)<<12);
       }
 
@@ -300,7 +300,7 @@ public abstract class TextPanel extends MessageDialog {
     scrollOffset = 0;
     textHeight = 1;
     priority = 0;
-    Clock.reset(2);
+    Clock.start(2);
   }
 
   protected final boolean isCompact() {
