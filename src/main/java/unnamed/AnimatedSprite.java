@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * entry in the frame table; parts that are solid also get their own animation.
  */
 public abstract class AnimatedSprite extends BaseSprite {
-	public abstract int getFrameCount();
 	
 /* ------------- */
 	

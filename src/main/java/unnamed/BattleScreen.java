@@ -205,10 +205,10 @@ public abstract class BattleScreen extends MenuScreen {
                             }
                             if ((flags & 0x4) != 0x0 && isIndirect(this.frameTable[this.indices[slot]])) {
                                 final int cell = this.frameTable[this.indices[slot]];
-                                final int frame = this.shapeData.lookupFrame((cell & 0xF000) >> 12, cell & 0xFFF);
+                                final int frame = this.shapeData.getTargetIndex((cell & 0xF000) >> 12, cell & 0xFFF);
                                 // Bits 16-23 of the cell choose which animation plays the
                                 // looked-up frame.
-                                this.cells[cell >> 16 & 0xFF].play(frame, 0, 0, true);
+                                this.cells[cell >> 16 & 0xFF].playSequence(frame, 0, 0, true);
                             }
                             if ((flags & 0x8) != 0x0) {
                                 this.focusIndex = slot + 1;
@@ -293,7 +293,7 @@ public abstract class BattleScreen extends MenuScreen {
             case 3: {
                 if (this.isKeyJustPressed(21) || this.isKeyJustPressed(14) || WidgetTree.isPending(0) || this.anyPressed(KeyInput.confirmKeys)) {
                     this.clearSelection();
-                    this.setMode(3);
+                    this.showMessage(3);
                 }
                 if (this.isKeyJustPressed(22) || WidgetTree.isPending(2)) {
                     this.clearSelection();

@@ -36,5 +36,4 @@ public abstract class FlaggedScreen extends GameLoop
 	public abstract void onStop();
 	public abstract void onPause();
 	public abstract void refresh();
-	public abstract long updateValue(int modifiers, int nodeIdx, long cachedValue);
 }

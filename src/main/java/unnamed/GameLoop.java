@@ -28,7 +28,6 @@ public abstract class GameLoop extends PersistentState implements Runnable
 
     public abstract void onStop();
     
-    public abstract void onStart();
 
     public abstract void run();
 

@@ -98,7 +98,7 @@ public final class GameScreen extends PulseRenderer {
         return landscape;
     }
 
-    public final void updateCustom(int deltaMs) {
+    public final void onFrame(int deltaMs) {
         try {
             // Pushes the current mode before the check so WidgetTree matches the static flag even
             // after another instance or a restart changed it.
@@ -118,7 +118,7 @@ public final class GameScreen extends PulseRenderer {
             }
 
             PlaybackQueue.play();
-            // Fires only once, on the first update more than 500 ms after shiftTimers stamped
+            // Fires only once, on the first update more than 500 ms after tick stamped
             // resumeTime, then resets the stamp to -1 so the hint reset is not repeated every
             // frame.
             if (this.resumeTime != -1L && System.currentTimeMillis() - this.resumeTime > 500L) {
@@ -209,7 +209,7 @@ public final class GameScreen extends PulseRenderer {
 
     }
 
-    public final void renderCustom(Graphics painter) {
+    public final void drawStatus(Graphics painter) {
         try {
             switch(this.peek()) {
                 case 0:
@@ -238,7 +238,7 @@ public final class GameScreen extends PulseRenderer {
 
     }
 
-    public final void onEnter() {
+    public final void onStop() {
         switch(this.peek()) {
             case 1:
                 PlaybackQueue.signal();
@@ -257,7 +257,7 @@ public final class GameScreen extends PulseRenderer {
         this.refreshView();
     }
 
-    public final void shiftTimers(long cutoffMs, long deltaMs) {
+    public final void tick(long cutoffMs, long deltaMs) {
         if (Clock.startTimes != null) {
             for(int i = 0; i < Clock.startTimes.length; ++i) {
                 // Every timestamp moves forward by the same delta, so intervals measured against
@@ -296,7 +296,7 @@ public final class GameScreen extends PulseRenderer {
         this.saveSlotB(-1);
     }
 
-    public final void handleCheat(String cheatCode) {
+    public final void onCommand(String cheatCode) {
         if (cheatCode.equals("#3000")) {
             this.label = null;
             this.saveSlotA(-1);
@@ -367,7 +367,7 @@ public final class GameScreen extends PulseRenderer {
 
     }
 
-    public final void onCommand(int commandId, int extraArg) {
+    public final void onSlotChanged(int commandId, int extraArg) {
         switch(commandId) {
             case 1:
                 PlaybackQueue.setPlayer(this);
@@ -409,7 +409,7 @@ public final class GameScreen extends PulseRenderer {
 
     }
 
-    public final void onMenuAction(int tag, int context) {
+    public final void onSlotSwapped(int tag, int context) {
         switch(tag) {
             case 1:
                 this.splashImage = null;
@@ -466,7 +466,7 @@ public final class GameScreen extends PulseRenderer {
 
     }
 
-    public final void onExitLevel(int resumeState) {
+    public final void onPushed(int resumeState) {
         switch(resumeState) {
             case 7:
                 this.leaveChapter();
@@ -474,7 +474,7 @@ public final class GameScreen extends PulseRenderer {
         }
     }
 
-    public final void onEnterLevel(int resumeState) {
+    public final void onPopped(int resumeState) {
         switch(resumeState) {
             case 7:
                 this.enterChapter();

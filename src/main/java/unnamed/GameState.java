@@ -52,7 +52,7 @@ public abstract class GameState extends BattleScreen {
                     exitState();
                     break;
                 }
-                tick(keyCode);
+                updateCamera(keyCode);
                 update(keyCode, 0, 0);
                 advanceStatus(18);
 
@@ -61,7 +61,7 @@ public abstract class GameState extends BattleScreen {
                 }
 
                 if (anyPressed(KeyInput.confirmKeys)) {
-                    int[] targets = getTargets();
+                    int[] targets = getPosition();
 
                     int cellIndex = findHit(targets, false);
                     // A repeat hit on the current frame counts as a miss.
@@ -81,7 +81,7 @@ public abstract class GameState extends BattleScreen {
                             addPendingSteps(5 + 5 * (getCombo() > 0 && getCombo() <= 5 ? getCombo() : 0));
                             updateAchievements();
                         }
-                        setAnimation(7);
+                        showHint(7);
                     } else {
                         decrementCombo();
                         resetCell(13);
@@ -92,7 +92,7 @@ public abstract class GameState extends BattleScreen {
                             subtractTimer(5000L * Math.abs(getCombo() + 4));
                             advanceStatus(14);
                         }
-                        setAnimation(8);
+                        showHint(8);
                     }
                 }
 
@@ -154,7 +154,7 @@ public abstract class GameState extends BattleScreen {
         this.secondaryChars = getText(11);
         WidgetTree.updateSoftkeys();
         // With auto-advance, the state is left for other code to change.
-        if (!isAutoAdvance()) {
+        if (!isReady()) {
             setState(3);
         }
     }
@@ -171,7 +171,7 @@ public abstract class GameState extends BattleScreen {
                 // viewHeight is in 12-bit fixed point; shifting back by 12 gives pixels before the
                 // margin is added.
                 int splitY = (this.viewHeight >> 12) + getScreen().getCellHeight(39);
-                paintDivider(g, splitY);
+                paintStripe(g, splitY);
                 paintLayers(g, 0, splitY, 4);
                 paintStatus(g, true, false);
                 paintMessage(g);
@@ -181,7 +181,7 @@ public abstract class GameState extends BattleScreen {
                 drawSelection(g, 35);
                 break;
             case 3:
-                drawStateView(g, isCurrentSelected(), 1);
+                drawMenu(g, isCurrentSelected(), 1);
                 break;
         }
     }

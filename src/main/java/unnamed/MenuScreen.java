@@ -184,12 +184,12 @@ public abstract class MenuScreen extends SelectionCanvas
 							this.subtractTimer(5000L*Math.abs(this.getCombo() + 4));
 							this.advanceStatus(14);
 						}
-						this.playSound(8);
+						this.showHint(8);
 					}
 					else
 					{
 						this.setFrame(topicId);
-						this.showText(new String(PuzzleBoard.getText(117)) + " " + this.describe(this.frameTable[topicId]), 3, true, false, 0);
+						this.setText(new String(PuzzleBoard.getText(117)) + " " + this.describe(this.frameTable[topicId]), 3, true, false, 0);
 						this.needsRedraw = true;
 						this.select(topicId, 1);
 						
@@ -223,7 +223,7 @@ public abstract class MenuScreen extends SelectionCanvas
 							
 							this.addPendingSteps(xp);
 						}
-						this.playSound(7);
+						this.showHint(7);
 					}
 				}
 				this.update(inputNe);
@@ -232,7 +232,7 @@ public abstract class MenuScreen extends SelectionCanvas
 				if (!this.isPlaying() && this.needsRedraw)
 				{
 					this.needsRedraw = false;
-					this.showText(this.isCountdownDone(), 20, false, false, 0);
+					this.setText(this.isCountdownDone(), 20, false, false, 0);
 				}
 				
 				// Test if level completed.

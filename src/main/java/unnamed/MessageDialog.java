@@ -155,7 +155,7 @@ public abstract class MessageDialog extends Hint {
         }
         // The body text appears only after half the frame time of the current animation frame has
         // passed.
-        this.restoreClip(graphics);        if (this.menu.values[6] > this.getScreen().getFrameDuration(this.menu.values[4]) / 2) {            this.drawText(graphics, this.messageY, String.valueOf(this.message), 0, true, false);
+        this.restoreClip(graphics);        if (this.menu.ints[6] > this.getScreen().getFrameDuration(this.menu.ints[4]) / 2) {            this.drawText(graphics, this.messageY, String.valueOf(this.message), 0, true, false);
         }
         if (!this.scrolling) {
             this.menu.paint(graphics, this.boxX + this.boxWidth / 2, this.messageY, 0);

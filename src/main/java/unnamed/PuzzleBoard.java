@@ -1252,7 +1252,6 @@ public abstract class PuzzleBoard extends GameBase {
 
     public abstract void showMessage(int messageId);
 
-    protected abstract void onEnter();
 
     protected abstract void onExit();
 

@@ -245,7 +245,7 @@ public abstract class SelectionCanvas extends TextPanel
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
                             .append(" ").append(((PuzzleBoard) this).getCurrentHits())).toString().toCharArray();
                     
-                    ((PuzzleBoard) this).getView().drawText(g, temp, 0, temp.length,
+                    ((PuzzleBoard) this).getView().drawChars(g, temp, 0, temp.length,
                             TEXT_X + MARGIN_R / 2, MARGIN_B2,
                             17);
                 }
@@ -259,7 +259,7 @@ public abstract class SelectionCanvas extends TextPanel
                             .append(" ").append(PuzzleBoard.formatTime(((PuzzleBoard) this).getCurrentTimer())))
                             .toString().toCharArray();
                     
-                    ((PuzzleBoard) this).getView().drawText(g, temp, 0, temp.length,
+                    ((PuzzleBoard) this).getView().drawChars(g, temp, 0, temp.length,
                             TEXT_X + (MARGIN_R / 2), MARGIN_B3,
                             17);
                 }

@@ -57,15 +57,15 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(!(((PuzzleBoard) this)).isPhaseTwo() && showLives && !(((PuzzleBoard) this)).isFinished()) {
-      int width = (((PuzzleBoard) this)).getView().getWidth(new char[] {
-      }, 0, 1) + 1;
+      int width = (((PuzzleBoard) this)).getView().stringWidth(new char[] {
+      ':'}, 0, 1) + 1;
       (((PuzzleBoard) this)).getView().drawChars(g, new char[] {
-      }, 0, 1, (((ScreenSizeBase) this)).width/2, (((ScreenSizeBase) this)).height, 33);
+      ':'}, 0, 1, (((ScreenSizeBase) this)).width/2, (((ScreenSizeBase) this)).height, 33);
 
       int first2 = (((PuzzleBoard) this)).minutesOf((((PuzzleBoard) this)).getCurrentTimer());
       int second = (((PuzzleBoard) this)).secondsOf((((PuzzleBoard) this)).getCurrentTimer());
-      (((PuzzleBoard) this)).getView().drawChars(g, first2+"", (((ScreenSizeBase) this)).width/2-(width/2+1), (((ScreenSizeBase) this)).height, 40);
-      (((PuzzleBoard) this)).getView().drawChars(g, (((PuzzleBoard) this)).twoDigits(second), (((ScreenSizeBase) this)).width/2+(width/2+1), (((ScreenSizeBase) this)).height, 36);
+      (((PuzzleBoard) this)).getView().drawString(g, first2+"", (((ScreenSizeBase) this)).width/2-(width/2+1), (((ScreenSizeBase) this)).height, 40);
+      (((PuzzleBoard) this)).getView().drawString(g, (((PuzzleBoard) this)).twoDigits(second), (((ScreenSizeBase) this)).width/2+(width/2+1), (((ScreenSizeBase) this)).height, 36);
     }
 
     if(showCoins) {
@@ -98,7 +98,7 @@ public abstract class TextPanel extends MessageDialog {
       int offset = ((((PuzzleBoard) this)).getView().getCellWidth()-(((PuzzleBoard) this)).getView().getCellHeight())/2;
       int x = ((((ScreenSizeBase) this)).width-screen.getCellWidth(15))/3;
       int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-(((PuzzleBoard) this)).getView().getCellWidth()+offset)/2;
-      (((PuzzleBoard) this)).getView().drawChars(g, (((PuzzleBoard) this)).getCurrentHits()+"/"+(((PuzzleBoard) this)).getCurrentType(), x, y, 33);
+      (((PuzzleBoard) this)).getView().drawString(g, (((PuzzleBoard) this)).getCurrentHits()+"/"+(((PuzzleBoard) this)).getCurrentType(), x, y, 33);
     }
   }
 
@@ -198,7 +198,7 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(showLives) {
-      (((PuzzleBoard) this)).getView().drawChars(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHits())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getCellWidth()/2, 33);
+      (((PuzzleBoard) this)).getView().drawString(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHits())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getCellWidth()/2, 33);
     }
   }
 
@@ -216,7 +216,7 @@ public abstract class TextPanel extends MessageDialog {
     int width = compact ? (((ScreenSizeBase) this)).width-screen.getCellWidth(38)-screen.getCellWidth(29)
         : (((ScreenSizeBase) this)).width-x1-x2-screen.getCellWidth(38)-1;
     this.text = text;
-    lines = (((PuzzleBoard) this)).formatText((((PuzzleBoard) this)).getView(), text, width);
+    lines = (((PuzzleBoard) this)).wrapText((((PuzzleBoard) this)).getView(), text, width);
     textHeight = (Math.max(2, lines.length)*(((PuzzleBoard) this)).getView().getCellWidth());
   }
 
