@@ -158,7 +158,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 	
 /* ------------ */
 	
-	public final TileLayer getShapeData () {
+	public final TileLayer getTable () {
 		return shapeData;
 	}
 	
@@ -203,8 +203,8 @@ public abstract class AnimatedSprite extends BaseSprite {
 				frameTimer = 0;
 				/* Reset the state of the current frame */
 				setState(currentFrame, 0);
-				if (!checkFrame(frameTable[currentFrame])) {
-					onFinish();
+				if (!isMatchingType(frameTable[currentFrame])) {
+					incrementHit();
 				}
 				currentFrame = -1;
 			}
@@ -232,8 +232,8 @@ public abstract class AnimatedSprite extends BaseSprite {
 				setState(currentFrame, 0);
 
 				/* And check the associated ending stuff */
-				if (!checkFrame(frameTable[currentFrame])) {
-					onFinish();
+				if (!isMatchingType(frameTable[currentFrame])) {
+					incrementHit();
 				}
 			}
 			// Activate
@@ -262,7 +262,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 				int[] bounds = getCellData(packed);
 				/* Shape relative to the entry */
 				int[] local = {shape[0] - bounds[0], shape[1] - bounds[1], shape[2], shape[3]};
-				TileMap map = getShapeData();
+				TileMap map = getTable();
 				int shapeIndex = resolveIndex(packed);
 				boolean hit = false;
 				
@@ -305,9 +305,9 @@ public abstract class AnimatedSprite extends BaseSprite {
 		return -1;
 	}
 	
-	public abstract boolean checkFrame (int tile);
+	public abstract boolean isMatchingType(int tile);
 	
-	public abstract void onFinish ();
+	public abstract void incrementHit();
 
 /* -------------- */
 	
@@ -315,7 +315,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 		// Entries in state 1 are drawn only when whitelistOnly is set.
 		if (whitelistOnly || packed >> 24 != 1) {
 			int[] bounds = getCellData(packed);
-			TileMap map = getShapeData();
+			TileMap map = getTable();
 			int shapeIndex = resolveIndex(packed);
 			int[][] shape;
 			

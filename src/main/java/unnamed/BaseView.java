@@ -47,7 +47,7 @@ public abstract class BaseView extends GameState {
                 }
                 TileLayer cursorLayout;
                 if ((cursorLayout = TileMap.loadLayout("/cursor.uspac", "/cursoranim.png")) != null) {
-                    ((Camera) this).cursor = new Animation(cursorLayout, 0, true);
+                    ((Camera) this).animation = new Animation(cursorLayout, 0, true);
                     break;
                 } else {
                     break;
@@ -245,7 +245,7 @@ public abstract class BaseView extends GameState {
                 }
                 int maxHeight2 = maxHeight + getFont().getCellHeight() / 2;
                 int availableHeight = height - maxHeight2;
-                int bannerHeight = drawBanner(g, -1, null, i2, false, true);
+                int bannerHeight = drawText(g, -1, null, i2, false, true);
                 int embedHeight = drawEntry(g, g, sprites[SceneData.sceneHotspots[i][singleIndex][0]], -1, i, singleIndex, i2, true, false);
                 int gap;
                 int entryY;
@@ -258,7 +258,7 @@ public abstract class BaseView extends GameState {
                     entryY = gap + bannerHeight + i2;
                 }
                 drawEntry(g, g, sprites[SceneData.sceneHotspots[i][singleIndex][0]], entryY, i, singleIndex, i2, false, false);
-                drawBanner(g, gap, ((PuzzleBoard) this).isFrozen() ? new String(PuzzleBoard.getText(33)) : new String(PuzzleBoard.getText(85 + i)), 0, false, false);
+                drawText(g, gap, ((PuzzleBoard) this).isFrozen() ? new String(PuzzleBoard.getText(33)) : new String(PuzzleBoard.getText(85 + i)), 0, false, false);
                 break;
             }
             case 2:
@@ -267,10 +267,10 @@ public abstract class BaseView extends GameState {
                         ((MenuScreen) this).paintBoard(g);
                         break;
                     case 1:
-                        paintGame(g);
+                        paintState(g);
                         break;
                     case 2:
-                        ((BattleScreen) this).paint3(g);
+                        ((BattleScreen) this).paint2(g);
                         break;
                 }
                 break;
@@ -324,10 +324,10 @@ public abstract class BaseView extends GameState {
         int cellWidth2 = i - getFont().getCellWidth();
         int cellWidth3 = (cellWidth / 2) + screen.getCellWidth(33);
         ((SelectionCanvas) this).drawGrid(g, 0, 0, width, height, false);
-        int drawBanner = drawBanner(g, -1, null, 0, false, true);
+        int drawBanner = drawText(g, -1, null, 0, false, true);
         screen.paintAt(g, 13, 0, 0, 0);
         screen.paintAt(g, 14, width, 0, 0);
-        drawBanner(g, drawBanner / 2, new String(PuzzleBoard.getText(110)), 0, false, false);
+        drawText(g, drawBanner / 2, new String(PuzzleBoard.getText(110)), 0, false, false);
         int i2 = drawBanner + (drawBanner / 2) + i + i;
         int i3 = i2 - (i2 % i);
         int i4 = height - (i * 2);
@@ -341,29 +341,29 @@ public abstract class BaseView extends GameState {
         int i7 = i5;
         if (!((PuzzleBoard) this).isPhaseTwo()) {
             char[] cArr = new StringBuffer().append(new String(PuzzleBoard.getText(112))).append(" ").append(((PuzzleBoard) this).getTotalSteps() + ((PuzzleBoard) this).getPendingSteps()).toString().toCharArray();
-            getFont().drawString(g, cArr, 0, cArr.length, cellWidth3, i7, 17);
+            getFont().drawChars(g, cArr, 0, cArr.length, cellWidth3, i7, 17);
             i7 -= i;
             char[] cArr2 = new StringBuffer().append(new String(PuzzleBoard.getText(111))).append(" ").append(((PuzzleBoard) this).getPendingSteps()).toString().toCharArray();
-            getFont().drawString(g, cArr2, 0, cArr2.length, cellWidth3, i7, 17);
+            getFont().drawChars(g, cArr2, 0, cArr2.length, cellWidth3, i7, 17);
             i7 -= i;
         }
         int countMovesInRow = ((PuzzleBoard) this).getCurrentState() == 1 && ((PuzzleBoard) this).isCurrentSelected() ? 1 + ((PuzzleBoard) this).countMovesInRow() / 3 : ((PuzzleBoard) this).countMovesInRow() / 3;
         char[] cArr3 = new StringBuffer().append(new String(PuzzleBoard.getText(113))).append(" ").append(countMovesInRow).toString().toCharArray();
-        getFont().drawString(g, cArr3, 0, cArr3.length, cellWidth3, i7, 17);
+        getFont().drawChars(g, cArr3, 0, cArr3.length, cellWidth3, i7, 17);
         int i9 = i7 - i;
         char[] cArr4 = new StringBuffer().append(new String(PuzzleBoard.getText(114))).append(" ").append(((PuzzleBoard) this).getLives()).toString().toCharArray();
-        getFont().drawString(g, cArr4, 0, cArr4.length, cellWidth3, i9, 17);
+        getFont().drawChars(g, cArr4, 0, cArr4.length, cellWidth3, i9, 17);
         int i10 = i9 - i;
         if (!((PuzzleBoard) this).isPhaseTwo()) {
             char[] cArr5 = new StringBuffer().append(new String(PuzzleBoard.getText(115))).append(" ").append(PuzzleBoard.formatTime(((PuzzleBoard) this).sumDurationInRow(((PuzzleBoard) this).getRow()) - ((PuzzleBoard) this).timers[((PuzzleBoard) this).getRow()])).toString().toCharArray();
-            getFont().drawString(g, cArr5, 0, cArr5.length, cellWidth3, i10, 17);
+            getFont().drawChars(g, cArr5, 0, cArr5.length, cellWidth3, i10, 17);
             i10 -= i;
         }
         char[] cArr6 = new StringBuffer().append(new String(PuzzleBoard.getText(116))).append(" ").append(((PuzzleBoard) this).countHiddenCells(((PuzzleBoard) this).getRow())).toString().toCharArray();
-        getFont().drawString(g, cArr6, 0, cArr6.length, cellWidth3, i10, 17);
+        getFont().drawChars(g, cArr6, 0, cArr6.length, cellWidth3, i10, 17);
     }
 
-    public final int drawBanner(Graphics g, int yPosition, String message, int startX, boolean flag, boolean flag2) {
+    public final int drawText(Graphics g, int yPosition, String message, int startX, boolean flag, boolean flag2) {
         int tileStart = flag ? 5 : 0;
         int tileEnd = flag ? 6 : 1;
         if (!flag2) {
@@ -417,8 +417,8 @@ public abstract class BaseView extends GameState {
                     ((PuzzleBoard) this).getScreen().paintAt(graphics, 1, ((width + maxWidth) / 2) + textHeight + 2, yOffset, 0);
                     ((PuzzleBoard) this).getScreen().paintAt(graphics, 2, ((width + maxWidth) / 2) + textHeight + 2, yOffset + textHeightTotal, 0);
                 }
-                ((PuzzleBoard) this).primaryCursor.paintAt(panel, ((width - totalHeight) / 2) - textHeight, yOffset + textHeight + 2 + (textHeightTotal / 2), 0);
-                ((PuzzleBoard) this).secondaryCursor.paintAt(panel, ((width + totalHeight) / 2) + textHeight, yOffset + textHeight + 2 + (textHeightTotal / 2), 0);
+                ((PuzzleBoard) this).primaryCursor.paint(panel, ((width - totalHeight) / 2) - textHeight, yOffset + textHeight + 2 + (textHeightTotal / 2), 0);
+                ((PuzzleBoard) this).secondaryCursor.paint(panel, ((width + totalHeight) / 2) + textHeight, yOffset + textHeight + 2 + (textHeightTotal / 2), 0);
             } else {
                 ((PuzzleBoard) this).getScreen().paintAt(graphics, 5, ((width - maxWidth) / 2) - textHeight - 2, yOffset + (textHeightTotal / 2), 0);
                 ((PuzzleBoard) this).getScreen().paintAt(graphics, 6, ((width + maxWidth) / 2) + textHeight + 2, yOffset + (textHeightTotal / 2), 0);
@@ -428,12 +428,12 @@ public abstract class BaseView extends GameState {
     }
 
     protected final void releaseResources() {
-        ((AnimatedSprite) this).animation = null;
-        ((AnimatedSprite) this).frames = null;
-        ((AnimatedSprite) this).layers = null;
+        ((AnimatedSprite) this).shapeData = null;
+        ((AnimatedSprite) this).frameTable = null;
+        ((AnimatedSprite) this).activeIndices = null;
         ((AnimatedSprite) this).cells = null;
         TileMap.clearCache();
-        ((Camera) this).cursor = null;
+        ((Camera) this).animation = null;
         sprites = null;
         ImageSprite.releaseAlphaTables();
         ObjectTable.unload();
@@ -525,7 +525,7 @@ public abstract class BaseView extends GameState {
     }
 
     protected final void resumeState() {
-        ((PauseCanvas) this).resume();
+        ((GameLoop) this).wake();
         if (Clock.startTimes != null && Clock.startTimes[0] == 0L) {
             Clock.startTimes[0] = Clock.now();
         }
@@ -557,7 +557,7 @@ public abstract class BaseView extends GameState {
             if (((StateStack) this).peek() != 1 && Storage.hasText(0) && (((StateStack) this).peek() != 8 || (((StateStack) this).peek() == 8 && progress != -4096))) {
                 char[] text = Storage.getString(0);
                 g.setColor(0);
-                getFont().drawString(g, text, 0, text.length, (width / 2) - (getFont().stringWidth(text, 0, text.length) / 2), i3 - getFont().getCellWidth(), 20);
+                getFont().drawChars(g, text, 0, text.length, (width / 2) - (getFont().stringWidth(text, 0, text.length) / 2), i3 - getFont().getCellWidth(), 20);
             }
             if (((StateStack) this).peek() == 1) {
                 int i4 = (width * 1000) / 100;
@@ -662,7 +662,7 @@ public abstract class BaseView extends GameState {
 
     protected abstract GraphicalFont getTextFont();
 
-    protected abstract GraphicalFont getFont();
+    protected final GraphicalFont getFont() { return getView(); }
 
     protected abstract Image getBackground();
 

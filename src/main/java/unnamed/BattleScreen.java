@@ -177,7 +177,7 @@ public abstract class BattleScreen extends MenuScreen {
                                     final int linkedCell = this.frameTable[this.indices[linked]];
                                     final int centerX = bounds[0] + bounds[2] / 2;
                                     final int centerY = bounds[1] + bounds[3] / 2;
-                                    final TileMap tileMap = this.getShapeData();
+                                    final TileMap tileMap = this.getTable();
                                     // A cell packs column in bits 0-11 and row in bits 12-15; with
                                     // this masking, row and column are never negative.
                                     final int column = linkedCell & 0xFFF;
@@ -293,7 +293,7 @@ public abstract class BattleScreen extends MenuScreen {
             case 3: {
                 if (this.isKeyJustPressed(21) || this.isKeyJustPressed(14) || WidgetTree.isPending(0) || this.anyPressed(KeyInput.confirmKeys)) {
                     this.clearSelection();
-                    this.showMessage(3);
+                    this.setMode(3);
                 }
                 if (this.isKeyJustPressed(22) || WidgetTree.isPending(2)) {
                     this.clearSelection();

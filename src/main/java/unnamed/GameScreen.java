@@ -35,7 +35,7 @@ public final class GameScreen extends PulseRenderer {
                 this.keys[i] = stream.readInt();
             }
             this.label = stream.readUTF().toCharArray();
-            this.labelValue = stream.readInt();
+            this.count = stream.readInt();
             this.readProgress(stream);
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -58,7 +58,7 @@ public final class GameScreen extends PulseRenderer {
         try {
             // A frozen or locked game still returns true but writes nothing, so the record keeps
             // its earlier contents.
-            if (!this.isFrozen() && !this.checkLocked()) {
+            if (!this.isFrozen() && !this.isUpgradeAvailable()) {
                 stream.writeUTF(new String(this.playerName));
                 // The count written must equal the number of value/key pairs that follow, because
                 // readSlotA allocates both arrays from this count.
@@ -73,7 +73,7 @@ public final class GameScreen extends PulseRenderer {
                     this.label = new char[0];
                 }
                 stream.writeUTF(new String(this.label));
-                stream.writeInt(this.labelValue);
+                stream.writeInt(this.count);
                 this.writeProgress(stream);
                 return true;
             }
@@ -126,7 +126,7 @@ public final class GameScreen extends PulseRenderer {
                     this.setHintState(0);
                 }
 
-                if (this.peek() == 7 && this.getChapterState() == 1) {
+                if (this.peek() == 7 && this.getMode() == 1) {
                     this.setHintState(1);
                 }
 
@@ -162,7 +162,7 @@ public final class GameScreen extends PulseRenderer {
                         try {
                             WidgetTree.relayout();
                             if (screen == 6) {
-                                this.resetChapter();
+                                this.exitState();
                             }
                         } catch (Exception e) {
                         }
@@ -174,14 +174,14 @@ public final class GameScreen extends PulseRenderer {
                     break;
                 case 7:
                     if (this.orientationChanged) {
-                        this.resetChapter();
-                        int offsetHeight = this.getMenuParts().getWidth(37);
+                        this.exitState();
+                        int offsetHeight = this.getScreen().getCellHeight(37);
                         // Centres the medium font cell inside the menu part, e.g. a part width of
                         // 40 and a cell width of 10 gives padding 15.
                         WidgetTree.setPadding(2, (offsetHeight - this.mediumFont.getCellWidth()) / 2);
                     }
 
-                    this.updateChapter(deltaMs);
+                    this.handleInput(deltaMs);
                     break;
                 case 8:
                     if (PlaybackQueue.getProgress() == -4096) {
@@ -223,14 +223,14 @@ public final class GameScreen extends PulseRenderer {
                 case 10:
                 case 11:
                 case 12:
-                    this.paintChapter(painter);
+                    this.paintOverlay(painter);
                     break;
                 case 4:
                 case 6:
                     WidgetTree.paint(painter);
                     break;
                 case 7:
-                    this.paintOverlay(painter);
+                    this.paintScreen(painter);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public final class GameScreen extends PulseRenderer {
             case 7:
                 // Screen 6 is pushed over the chapter only when button labels report mode 1 in
                 // chapter state 2.
-                if (this.getChapterState() == 2 && this.loadButtonLabels() == 1) {
+                if (this.getMode() == 2 && this.getState() == 1) {
                     this.push(6);
                 }
                 break;
@@ -254,7 +254,7 @@ public final class GameScreen extends PulseRenderer {
                 this.savePending();
         }
 
-        this.refreshView();
+        this.flush();
     }
 
     public final void tick(long cutoffMs, long deltaMs) {
@@ -278,7 +278,7 @@ public final class GameScreen extends PulseRenderer {
         }
 
         this.resumeTime = System.currentTimeMillis();
-        this.refreshView();
+        this.flush();
     }
 
     public final void onPause() {
@@ -286,7 +286,7 @@ public final class GameScreen extends PulseRenderer {
         if (!this.isFrozen()) {
             // A row still being filled in this chapter state is completed before saving so the
             // saved grid is consistent.
-            if (this.peek() == 7 && this.getChapterState() == 2 && this.loadButtonLabels() == 3) {
+            if (this.peek() == 7 && this.getMode() == 2 && this.getState() == 3) {
                 this.autoFillRow();
             }
 
@@ -303,19 +303,19 @@ public final class GameScreen extends PulseRenderer {
         } else if (cheatCode.equals("#6736")) {
             if (this.isFrozen()) {
                 allUnlocked = !allUnlocked;
-                if (this.getChapterState() == 1) {
+                if (this.getMode() == 1) {
                     System.out.println(allUnlocked ? "regenerate qp list with cheat ..." : "regenerate qp list  ...");
                     this.setCol(0);
                     this.setFrozen(true);
                     this.resetGrid();
                     this.collectSelections(this.getCellExtra(0));
-                    this.showChapter(1);
+                    this.setMode(1);
                     this.replaceTop(11);
                 }
             }
         } else if (cheatCode.equals("#289")) {
             if (WidgetTree.getLoadedId() == 5) {
-                this.locked = true;
+                ((UpgradeInfo) this).locked = true;
             }
         } else if (cheatCode.equals("#1000")) {
             musicEnabled = !musicEnabled;
@@ -354,7 +354,7 @@ public final class GameScreen extends PulseRenderer {
             hintShown = !hintShown;
             currentIndex = 0;
         } else if (cheatCode.equals("#4646")) {
-            if (this.peek() == 7 && this.loadButtonLabels() == 1 && this.getChapterState() == 2) {
+            if (this.peek() == 7 && this.getState() == 1 && this.getMode() == 2) {
                 if (this.getCurrentState() == 0) {
                     this.arrangeItems(2, 2);
                 } else if (this.getCurrentState() == 1) {
@@ -389,11 +389,11 @@ public final class GameScreen extends PulseRenderer {
                 WidgetTree.loadCopy(40);
                 break;
             case 7:
-                this.onChapterCommand(extraArg);
+                this.handleEvent(extraArg);
                 break;
             case 8:
                 PlaybackQueue.setSequence(new int[]{8, 17, 6, 7, 19, 22, 23});
-                this.showChapterText(this.getChapterText());
+                this.setFooterText(this.getRandomMessage());
                 break;
             case 9:
             case 10:
@@ -425,10 +425,10 @@ public final class GameScreen extends PulseRenderer {
                 break;
             case 2:
                 this.setHintState(0);
-                this.checkLocked();
-                if (this.isFrozen() && this.exitRequested) {
+                this.isUpgradeAvailable();
+                if (this.isFrozen() && this.actionPending) {
                     WidgetTree.loadCopy(4);
-                    this.exitRequested = false;
+                    this.actionPending = false;
                 } else {
                     WidgetTree.loadCopy(5);
                 }
@@ -437,7 +437,7 @@ public final class GameScreen extends PulseRenderer {
                 WidgetTree.loadCopy(5);
                 break;
             case 4:
-                this.showMainMenu();
+                this.closeAndStart();
                 break;
             case 5:
             default:
@@ -449,11 +449,11 @@ public final class GameScreen extends PulseRenderer {
                 // Context 7 means the action came from the chapter screen itself, which is not
                 // cancelled.
                 if (context != 7) {
-                    this.cancelChapter();
+                    this.releaseResources();
                 }
                 break;
             case 8:
-                this.showChapterText((char[])null);
+                this.setFooterText((char[])null);
                 this.setState(0);
                 break;
             case 9:
@@ -469,7 +469,7 @@ public final class GameScreen extends PulseRenderer {
     public final void onPushed(int resumeState) {
         switch(resumeState) {
             case 7:
-                this.leaveChapter();
+                this.resumeState();
             default:
         }
     }
@@ -477,7 +477,7 @@ public final class GameScreen extends PulseRenderer {
     public final void onPopped(int resumeState) {
         switch(resumeState) {
             case 7:
-                this.enterChapter();
+                this.resetState();
             default:
         }
     }
@@ -552,7 +552,7 @@ public final class GameScreen extends PulseRenderer {
             default:
                 // Any action not handled here is offered to both handlers; the non-short-circuit
                 // OR makes sure both run even when the first reports it handled it.
-                handled = this.handleChapterEvent(action) | this.onLoad(action);
+                handled = this.handleLoad(action) | this.onLoad(action);
                 break;
             case 8:
                 if (!this.isFrozen()) {
@@ -572,7 +572,7 @@ public final class GameScreen extends PulseRenderer {
                 }
                 // Missing record "a" is not an error: the defaults already in place stay and the
                 // slot is still marked loaded. A failed read is ignored the same way.
-                byte[] data = loadRecord("a");
+                byte[] data = readRecord("a");
                 if (data != null) {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     try {
@@ -584,13 +584,13 @@ public final class GameScreen extends PulseRenderer {
                     } catch (Exception e) {
                     }
                 }
-                this.slotALoaded = true;
+                this.hasSlotA = true;
                 break;
             }
             case 11: {
                 // Same tolerant loading as slot "a": a missing or unreadable record leaves the
                 // current values.
-                byte[] data = loadRecord("b");
+                byte[] data = readRecord("b");
                 if (data != null) {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     try {
@@ -602,7 +602,7 @@ public final class GameScreen extends PulseRenderer {
                     } catch (Exception e) {
                     }
                 }
-                this.slotBLoaded = true;
+                this.hasSlotB = true;
                 break;
             }
             case 12:
@@ -620,7 +620,7 @@ public final class GameScreen extends PulseRenderer {
             case 14:
                 this.splashImage = ResourceLoader.loadImage("/iplay.png");
                 TileMap.clearCache();
-                this.initChapters();
+                this.loadDecorations();
                 PuzzleBoard.resetChoice();
                 break;
             case 15:
@@ -668,13 +668,13 @@ public final class GameScreen extends PulseRenderer {
         char[][] playerNameList = new char[][]{"ALF".toCharArray(), "BEA".toCharArray(), "CAL".toCharArray(), "DOT".toCharArray(), "EVE".toCharArray(), "FAY".toCharArray(), "GUS".toCharArray(), "HAL".toCharArray(), "IVY".toCharArray(), "JAY".toCharArray()};
         this.values = playerNameList;
         this.setKeys(new int[]{12000, 11000, 10000, 9000, 8000, 7000, 5000, 3000, 2000, 1000});
-        this.resetPlayer();
+        this.onExit();
         initLevelStatus();
         this.disableShowAll();
         this.resetMaxRow(0);
     }
 
-    protected final void resetPlayer() {
+    protected final void onExit() {
         this.playerName = new char[0];
         this.initLevels();
     }
@@ -710,11 +710,11 @@ public final class GameScreen extends PulseRenderer {
         this.setTotalSteps(0);
     }
 
-    protected final GraphicalFont getMediumFont() {
+    protected final GraphicalFont getView() {
         return this.mediumFont;
     }
 
-    protected final GraphicalFont getLargeFont() {
+    protected final GraphicalFont getTextFont() {
         // Falls back to the medium font while the large one is not yet created, so callers never
         // get null once fonts are loaded.
         return this.largeFont != null ? this.largeFont : this.mediumFont;
@@ -724,11 +724,11 @@ public final class GameScreen extends PulseRenderer {
         return this.playerName;
     }
 
-    protected final void setPlayerName(char[] newName) {
+    protected final void setDialogText(char[] newName) {
         this.playerName = newName;
     }
 
-    protected final Image getSplashImage() {
+    protected final Image getBackground() {
         return this.splashImage;
     }
 

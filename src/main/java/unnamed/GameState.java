@@ -126,7 +126,7 @@ public abstract class GameState extends BattleScreen {
             case 3: // round over
                 if (isKeyJustPressed(21) || isKeyJustPressed(14) || WidgetTree.isPending(0) || anyPressed(KeyInput.confirmKeys)) {
                     clearSelection();
-                    showMessage(3);
+                    setMode(3);
                     resetChoice();
                 }
 

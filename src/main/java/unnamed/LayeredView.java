@@ -86,7 +86,7 @@ public abstract class LayeredView extends AnimatedSprite {
             }
             this.drawFrame(g, this.frameTable[this.currentFrame], relX, relY, this.frameTimer >> 12);
         }
-        if (this.hasCursor() && (this.frameTable[this.getCursorIndex()] >> 24 == playLayer || this.frameTable[this.getCursorIndex()] >> 24 == 2)) {
+        if (this.hasSelection() && (this.frameTable[this.getCursorIndex()] >> 24 == playLayer || this.frameTable[this.getCursorIndex()] >> 24 == 2)) {
             int scrollOffX = this.scrollX >> 12;
             int scrollOffY = this.scrollY >> 12;
             this.paintOverlay(g, screenX - scrollOffX, screenY - scrollOffY);
@@ -121,7 +121,7 @@ public abstract class LayeredView extends AnimatedSprite {
         g.setClip(this.savedClipX, this.savedClipY, this.savedClipWidth, this.savedClipHeight);
     }
     
-    public abstract boolean hasCursor();
+    public abstract boolean hasSelection();
     
     public abstract int getCursorIndex();
     

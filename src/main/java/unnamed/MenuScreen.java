@@ -267,7 +267,7 @@ public abstract class MenuScreen extends SelectionCanvas
 				if (this.isKeyJustPressed(21) || this.isKeyJustPressed(14) || WidgetTree.isPending(0) || this.anyPressed(KeyInput.confirmKeys))
 				{
 					this.clearSelection();
-					this.showMessage(3);
+					this.setMode(3);
 					this.reset();
 					PuzzleBoard.resetChoice();
 				}

@@ -140,7 +140,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				}
 				appName = name.toCharArray();
 				
-				WidgetTree.initialize(this, this, this, ((GameScreen) this).getView(), 1);
+				WidgetTree.init(this, this, this, ((GameScreen) this).getView(), 1);
 
 				break;
 			}
@@ -165,7 +165,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		return false;
 	}
 
-	public final TileLayer getMenuParts() {
+	public final TileLayer getScreen() {
 		return menuParts;
 	}
 
@@ -287,9 +287,9 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			if(modifiers == 0)
 			{
 				((StateStack) this).pop(false);
-				((GameScreen) this).showMessage(7);
+				((GameScreen) this).setMode(7);
 				((StateStack) this).replaceTop(2);
-				GameScreen.resetSession();
+				PuzzleBoard.resetChoice();
 			}
 		}
 		else if(idx == 143)
@@ -352,7 +352,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					}
 					else
 					{
-						MultiTapInput.clear(context, node, 12);
+						MultiTapInput.handleKey(context, node, 12);
 					}
 					break;
 				}
@@ -365,7 +365,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				}
 			case 141:
 				{
-					((GameScreen) this).reload();
+					((GameScreen) this).loadDefaults();
 					saveSlotA(-1);
 					WidgetTree.loadCopy(5);
 					break;
@@ -418,7 +418,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 30:
 			{
-				if(((GameScreen) this).getSelection().length != 0)
+				if(((GameScreen) this).getPlayerName().length != 0)
 				{
 					WidgetTree.loadCopy(37);
 				}
@@ -483,7 +483,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 218:
 			{
 				((StateStack) this).pop(false);
-				((GameScreen) this).showMessage(1);
+				((GameScreen) this).setMode(1);
 				((StateStack) this).replaceTop(11);
 				break;
 			}
@@ -561,10 +561,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setLabel(context, node, ((GameScreen) this).getAltView());
+						ItemRenderer.setFont(context, node, ((GameScreen) this).getTextFont());
 						return;
 					}
-					ItemRenderer.setLabel(context, node, ((GameScreen) this).getView());
+					ItemRenderer.setFont(context, node, ((GameScreen) this).getView());
 					return;
 				}
 				break;
@@ -592,10 +592,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setLabel(context, node, ((GameScreen) this).getAltView());
+						ItemRenderer.setFont(context, node, ((GameScreen) this).getTextFont());
 						return;
 					}
-					ItemRenderer.setLabel(context, node, ((GameScreen) this).getView());
+					ItemRenderer.setFont(context, node, ((GameScreen) this).getView());
 				}
 				break;
 			}
@@ -681,12 +681,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 
 			if(shifted)
 			{
-				ItemRenderer.setLabel(context, node, ((GameScreen) this).getAltView());
+				ItemRenderer.setFont(context, node, ((GameScreen) this).getTextFont());
 				context[node + 4] = (short) (context[node + 4] + 20);
 			}
 			else
 			{
-				ItemRenderer.setLabel(context, node, ((GameScreen) this).getView());
+				ItemRenderer.setFont(context, node, ((GameScreen) this).getView());
 			}
 
 			AnimationLookup.setColor(context, node, -531796, 4);
@@ -701,8 +701,8 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case -35:
 		case 209:
 			{
-				ItemRenderer.setLabel(context, node, ((GameScreen) this).getSelection());
-				MultiTapInput.set(context, node, 8);
+				ItemRenderer.setLabel(context, node, ((GameScreen) this).getPlayerName());
+				MultiTapInput.initDefaults(context, node, 8);
 				break;
 			}
 		case -27:
@@ -721,11 +721,11 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				short entry = context[node + 9];
 				char[][] parts = new char[3][];
 				parts[0] = Integer.toString(entry + 1).toCharArray();
-				parts[1] = super.keys[entry];
-				parts[2] = Integer.toString(super.values[entry]).toCharArray();
+				parts[1] = super.values[entry];
+				parts[2] = Integer.toString(super.keys[entry]).toCharArray();
 				char[] text = Storage.format(Storage.getString(65707), parts);
 				// Only on screen 26 is the highlighted entry recolored.
-				if(WidgetTree.getLoadedId() == 26 && super.highlightIndex == entry)
+				if(WidgetTree.getLoadedId() == 26 && super.lastIndex == entry)
 				{
 					AnimationLookup.setColor(context, node, -531796, 0);
 				}
@@ -757,7 +757,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 28:
 			{
-				AnimationLookup.setVisible(context, node, ((GameScreen) this).getSelection().length != 0);
+				AnimationLookup.setVisible(context, node, ((GameScreen) this).getPlayerName().length != 0);
 				return;
 			}
 		case 32:
@@ -774,17 +774,17 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			return;
 		case 55:
 			{
-				AnimationLookup.setVisible(context, node, GameScreen.isFeatureEnabled(8));
+				AnimationLookup.setVisible(context, node, GameScreen.hasTargetType(8));
 				return;
 			}
 		case 58:
 			{
-				AnimationLookup.setVisible(context, node, GameScreen.isFeatureEnabled(11));
+				AnimationLookup.setVisible(context, node, GameScreen.hasTargetType(11));
 				return;
 			}
 		case 59:
 			{
-				AnimationLookup.setVisible(context, node, GameScreen.isFeatureEnabled(12));
+				AnimationLookup.setVisible(context, node, GameScreen.hasTargetType(12));
 				return;
 			}
 		case 135:
@@ -834,7 +834,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				// cell is in state 1 or 2, or in state 0 and not fixed.
 				if(!game.isLocked() && (game.getCellState(game.getRow(), game.getCol()) == 1
 						|| game.getCellState(game.getRow(), game.getCol()) == 2
-						|| game.getCellState(game.getRow(), game.getCol()) == 0 && !GameScreen.isCellFixed(game.getRow(), game.getCol())))
+						|| game.getCellState(game.getRow(), game.getCol()) == 0 && !GameScreen.isUnlockedCell(game.getRow(), game.getCol())))
 				{
 					visible = false;
 				}

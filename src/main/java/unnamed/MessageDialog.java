@@ -107,7 +107,7 @@ public abstract class MessageDialog extends Hint {
     public final boolean isActive() {
         // Visible alone is not enough: nothing shows while another hint plays, or while a cursor
         // is shown outside state 2.
-        return this.visible && !this.isPlaying() && (!this.hasCursor() || this.getCurrentState() == 2);
+        return this.visible && !this.isPlaying() && (!this.hasSelection() || this.getCurrentState() == 2);
     }
 
     private boolean isCountdownDone() {

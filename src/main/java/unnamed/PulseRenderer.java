@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class PulseRenderer extends ItemBase {
 
-	public final void drawPulse (short[] impData, int index, Graphics g, boolean leftInv, boolean rightInv) {
+	public final void paintItem (short[] impData, int index, Graphics g, boolean leftInv, boolean rightInv) {
 		TileMap map = AnimationLookup.getAnimation(impData, index).getLayout();
 		
 		/** Fetch anikey dimensions */

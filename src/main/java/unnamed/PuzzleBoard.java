@@ -117,7 +117,7 @@ public abstract class PuzzleBoard extends GameBase {
         }
         if (levelStatus[idx] != -1) {
             if (levelStatus[idx] == 0) {
-                showText(getText(idx + 39), getText(idx + 60), false);
+                addMessage(getText(idx + 39), getText(idx + 60), false);
             }
             levelStatus[idx]++;
         }
@@ -1116,7 +1116,7 @@ public abstract class PuzzleBoard extends GameBase {
         boolean wasComplete = isCurrentRowComplete();
         autoFillRow();
         if (wasComplete) {
-            showMessage(4);
+            setMode(4);
         } else {
             ((StateStack) this).replaceTop(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
         }
@@ -1250,14 +1250,14 @@ public abstract class PuzzleBoard extends GameBase {
     }
     public abstract TileLayer getScreen();
 
-    public abstract void showMessage(int messageId);
+    public abstract void setMode(int messageId);
 
 
     protected abstract void onExit();
 
     protected abstract GraphicalFont getView();
 
-    public abstract void showText(char[] title, char[] body, boolean halt);
+    public abstract void addMessage(char[] title, char[] body, boolean halt);
 
 
     public abstract int[] getLevelData();

@@ -126,7 +126,7 @@ public abstract class SelectionCanvas extends TextPanel
      * Gets the indices stored in this instance.
      * @return   array of indices into the frame table
      */
-    public final int[] getIndices () { return indices; }
+    public final int[] getLevelData () { return indices; }
     
     /**
      * Sets the view to the screen width and the remaining screen height, then
@@ -176,7 +176,7 @@ public abstract class SelectionCanvas extends TextPanel
 
             // While frozen and the chosen cell has state 1, the overlay uses text id 131267
             // instead of the route value of that cell.
-            drawOverlay(g, width, ((((PuzzleBoard) this).isFrozen()) &&
+            drawDialog(g, width, ((((PuzzleBoard) this).isFrozen()) &&
                                    (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), temp) ==
                                     1))
                     ? 131267 :
@@ -327,12 +327,12 @@ public abstract class SelectionCanvas extends TextPanel
         }
     }
     
-    public abstract void drawOverlay(Graphics g, int width, int symbol);
+    public abstract void drawDialog(Graphics g, int width, int symbol);
     
     /**
      * Draws the trail of frames at the stored positions, offset by the scroll.
      */
-    public final void drawItems(Graphics g, int scrollX, int scrollY)
+    public final void paintOverlay(Graphics g, int scrollX, int scrollY)
     {
         // Only drawn once the trail has at least two points, and never while vibration is enabled.
         if (hasSelection() && (PuzzleBoard.vibrateEnabled == false) && (depth > 0))
@@ -440,7 +440,7 @@ public abstract class SelectionCanvas extends TextPanel
         return (selected >= 0);
     }
     
-    public final int getSelected()
+    public final int getCursorIndex()
     {
         return selected;
     }
