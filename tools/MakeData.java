@@ -1,0 +1,478 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Writes the binary data files of src/main/resources: fonts, placeholder images, .uspac layouts
+ * and .twe widget trees, in the formats the game parses. Run from the project root:
+ * java tools/MakeData.java
+ */
+public class MakeData
+{
+    static final File OUT = new File("src/main/resources");
+    static final String CHARS = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~"
+            + "àâäçéèêëîïôöùûüÿœæÀÂÄÇÉÈÊËÎÏÔÖÙÛÜŒÆ«»’“”…°ßñÑìíòóúáÌÍÒÓÚÁ¿¡€";
+    static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+
+    public static void main(String[] args) throws Exception
+    {
+        font("fontMedium", 11f, 0x000000);
+        font("fontLarge", 14f, 0x000000);
+        png("iplay.png", 176, 220, 0x30407A);
+        png("splash.png", 176, 220, 0x5A3A20);
+        png("splash2.png", 220, 176, 0x5A3A20);
+        png("menuparts.png", 8, 8, 0x808080);
+        png("arrow.png", 8, 8, 0x404040);
+        write("menuparts.uspac", menuParts());
+        write("chapterdeco.uspac", chapterDeco());
+        write("MainMenuGraph.twe", mainMenu());
+    }
+
+    // ------------------------------------------------------------------ fonts and images
+
+    static void font(String name, float size, int rgb) throws Exception
+    {
+        Font f = Font.createFont(Font.TRUETYPE_FONT, new File(FONT_FILE)).deriveFont(size);
+        BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D pg = probe.createGraphics();
+        FontMetrics fm = pg.getFontMetrics(f);
+        int lineH = fm.getAscent() + fm.getDescent();
+        int[] adv = new int[CHARS.length()];
+        int width = 0;
+        for (int i = 0; i < adv.length; i++)
+        {
+            adv[i] = Math.max(1, fm.charWidth(CHARS.charAt(i)));
+            width += adv[i];
+        }
+        BufferedImage img = new BufferedImage(width, lineH, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(f);
+        g.setColor(new Color(rgb));
+        int x = 0;
+        for (int i = 0; i < adv.length; i++)
+        {
+            g.drawString(String.valueOf(CHARS.charAt(i)), x, fm.getAscent());
+            x += adv[i];
+        }
+        ImageIO.write(img, "png", new File(OUT, name + ".png"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeByte(lineH);
+        out.writeByte(fm.getAscent());
+        out.writeByte(fm.charWidth(' '));
+        out.writeByte(0);
+        out.writeUTF(CHARS);
+        for (int a : adv)
+        {
+            out.writeByte(a);
+        }
+        write(name + ".font", bytes.toByteArray());
+    }
+
+    static void png(String name, int w, int h, int rgb) throws IOException
+    {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, w, h);
+        ImageIO.write(img, "png", new File(OUT, name));
+    }
+
+    static void write(String name, byte[] data) throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(new File(OUT, name));
+        out.write(data);
+        out.close();
+    }
+
+    // ------------------------------------------------------------------ .uspac layouts
+
+    /** A layout: colour rules, frames (bounds, parts) and sequences, written with every field as s16. */
+    static class Layout
+    {
+        List<int[]> rules = new ArrayList<>();      // rgb, w, h
+        List<int[]> frames = new ArrayList<>();     // x, y, w, h, name, then ref, px, py per part
+        List<int[]> sequences = new ArrayList<>();  // frame, duration per step
+
+        int rule(int rgb, int w, int h)
+        {
+            rules.add(new int[] { rgb, w, h });
+            return rules.size() - 1;
+        }
+
+        /** Sets frame i to a w x h box; a rule index >= 0 fills it, -1 leaves it empty. */
+        void frame(int i, int x, int y, int w, int h, int rule)
+        {
+            while (frames.size() <= i)
+            {
+                frames.add(new int[] { 0, 0, 0, 0, 0xFFFF });
+            }
+            frames.set(i, rule < 0 ? new int[] { x, y, w, h, 0xFFFF } : new int[] { x, y, w, h, 0xFFFF, rule, 0, 0 });
+        }
+
+        void sequence(int... frameAndDuration)
+        {
+            sequences.add(frameAndDuration);
+        }
+
+        byte[] bytes() throws IOException
+        {
+            int parts = 0, steps = 0;
+            for (int[] f : frames)
+            {
+                parts += (f.length - 5) / 3;
+            }
+            for (int[] s : sequences)
+            {
+                steps += s.length / 2;
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeShort(8 * frames.size() + 2 * sequences.size() + 5 * rules.size() + 4 * parts + 3 * steps);
+            out.writeShort(0xFFFF);
+            out.writeShort(rules.size());
+            out.writeShort(frames.size());
+            out.writeShort(sequences.size());
+            for (int[] r : rules)
+            {
+                out.writeByte(253);
+                out.writeInt(r[0]);
+                out.writeShort(r[1]);
+                out.writeShort(r[2]);
+            }
+            for (int[] f : frames)
+            {
+                out.writeShort((f.length - 5) / 3);
+                out.writeShort(f[0]);
+                out.writeShort(f[1]);
+                out.writeShort(f[2]);
+                out.writeShort(f[3]);
+                out.writeShort(-1);
+                out.writeShort(f[4]);
+                for (int p = 5; p < f.length; p += 3)
+                {
+                    out.writeShort(f[p]);
+                    out.writeShort(f[p + 1]);
+                    out.writeShort(f[p + 2]);
+                    out.writeByte(0);
+                }
+            }
+            for (int[] s : sequences)
+            {
+                out.writeShort(s.length / 2);
+                for (int i = 0; i < s.length; i += 2)
+                {
+                    out.writeShort(s[i]);
+                    out.writeShort(s[i + 1]);
+                    out.writeByte(0);
+                }
+            }
+            return bytes.toByteArray();
+        }
+    }
+
+    /** Menu and dialog parts. Colours keep green below 0x80: the low half of a colour rule is sign-extended. */
+    static byte[] menuParts() throws IOException
+    {
+        Layout l = new Layout();
+        int dark = l.rule(0x203050, 6, 4);
+        int bar = l.rule(0x304070, 8, 20);
+        int edge = l.rule(0x603020, 4, 4);
+        int side = l.rule(0x605040, 4, 16);
+        int tick = l.rule(0x207020, 8, 8);
+        int lock = l.rule(0x702020, 8, 8);
+        int chevron = l.rule(0x203050, 4, 8);
+        for (int i = 0; i <= 70; i++)
+        {
+            l.frame(i, 0, 0, 8, 8, -1);
+        }
+        l.frame(2, 0, 0, 8, 20, bar);
+        l.frame(17, 0, 0, 4, 16, side);
+        l.frame(18, -4, 0, 4, 16, side);
+        l.frame(34, 0, 0, 8, 4, -1);
+        l.frame(37, 0, -20, 8, 20, bar);
+        l.frame(38, 0, 0, 8, 20, -1);
+        l.frame(39, 0, 0, 8, 4, -1);
+        l.frame(40, 0, 0, 4, 8, chevron);
+        l.frame(41, 0, 0, 4, 8, chevron);
+        l.frame(42, -3, 0, 6, 4, dark);
+        l.frame(43, -3, 0, 6, 4, dark);
+        l.frame(44, 0, 0, 8, 8, tick);
+        l.frame(45, 0, 0, 8, 8, lock);
+        for (int i = 63; i <= 70; i++)
+        {
+            l.frame(i, 0, 0, 4, 4, edge);
+        }
+        l.sequence(0, 200);
+        return l.bytes();
+    }
+
+    /** Chapter screen decorations: corners, arrows and the cursors of the scene list. */
+    static byte[] chapterDeco() throws IOException
+    {
+        Layout l = new Layout();
+        int corner = l.rule(0x603020, 6, 6);
+        int arrow = l.rule(0x203050, 6, 10);
+        for (int i = 0; i <= 40; i++)
+        {
+            l.frame(i, 0, 0, 8, 8, -1);
+        }
+        l.frame(0, 0, 0, 6, 6, corner);
+        l.frame(1, -6, 0, 6, 6, corner);
+        l.frame(2, -6, -6, 6, 6, corner);
+        l.frame(5, -6, -5, 6, 10, arrow);
+        l.frame(6, 0, -5, 6, 10, arrow);
+        l.sequence(5, 0);
+        l.sequence(6, 0);
+        l.sequence(5, 100);
+        l.sequence(6, 100);
+        return l.bytes();
+    }
+
+    // ------------------------------------------------------------------ .twe widget trees
+
+    static final int BANK1 = 1 << 16;
+
+    /** One node record of a tree; its offset is fixed when the tree is laid out. */
+    static class Node
+    {
+        int type, id, flags, action, leftKind, leftText, rightKind, rightText;
+        int mode, text, align = 17, image, size;
+        Node[] children = new Node[0];
+        int offset;
+
+        Node(int type, int id, int flags)
+        {
+            this.type = type;
+            this.id = id;
+            this.flags = flags;
+        }
+
+        Node action(int a)
+        {
+            action = a;
+            return this;
+        }
+
+        Node left(int kind, int textIndex)
+        {
+            leftKind = kind;
+            leftText = BANK1 | textIndex;
+            return this;
+        }
+
+        Node right(int kind, int textIndex)
+        {
+            rightKind = kind;
+            rightText = BANK1 | textIndex;
+            return this;
+        }
+
+        int length()
+        {
+            switch (type)
+            {
+            case 1: return size;
+            case 2: return 29 + children.length;
+            case 4: return 26;
+            case 25: return 32;
+            default: return 29;
+            }
+        }
+    }
+
+    static Node container(int id, int flags, int mode, Node... children)
+    {
+        Node n = new Node(2, id, flags);
+        n.mode = mode;
+        n.children = children;
+        return n;
+    }
+
+    static Node text(int id, int flags, int textIndex)
+    {
+        Node n = new Node(3, id, flags);
+        n.text = BANK1 | textIndex;
+        return n;
+    }
+
+    static Node item(int id, int textIndex)
+    {
+        return text(id, 11, textIndex).action(-1);
+    }
+
+    static Node pad(int size)
+    {
+        Node n = new Node(1, 0, 0);
+        n.size = size;
+        return n;
+    }
+
+    static Node panel()
+    {
+        return new Node(4, 1, 1);
+    }
+
+    /**
+     * The common menu: a framed panel under a column of a title and a list. Ids 239-242 are the
+     * ones the code's own language menu uses; id 0 is kept for the splash image.
+     */
+    static Node[] menu(int titleText, Node list)
+    {
+        Node title = text(241, 1, titleText);
+        return new Node[] { container(239, 3, 1, panel(), container(240, 35, 3, title, list)) };
+    }
+
+    /**
+     * Writes a tree: a lone root with all its nodes depth first, children after their parents,
+     * or every node in the order given (to place nodes at offsets the code names).
+     */
+    static byte[] tree(Node... nodes) throws IOException
+    {
+        List<Node> order = new ArrayList<>();
+        if (nodes.length == 1)
+            walk(nodes[0], order);
+        else
+            for (Node n : nodes)
+                order.add(n);
+        int pos = 0;
+        for (Node n : order)
+        {
+            n.offset = pos;
+            pos += n.length();
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0);
+        out.writeShort(pos);
+        for (Node n : order)
+        {
+            out.writeShort(n.type);
+            out.writeShort(n.id);
+            out.writeByte(n.flags);
+            out.writeByte(n.action);
+            out.writeByte(n.leftKind);
+            if (n.leftKind != 0 && n.leftKind != -3)
+                out.writeInt(n.leftText);
+            out.writeByte(n.rightKind);
+            if (n.rightKind != 0 && n.rightKind != -3)
+                out.writeInt(n.rightText);
+            switch (n.type)
+            {
+            case 1:
+                out.writeShort(n.size);
+                break;
+            case 2:
+                out.writeByte(n.mode);
+                out.writeByte(n.children.length);
+                for (Node c : n.children)
+                    out.writeShort(c.offset);
+                break;
+            case 4:
+                out.writeByte(3);
+                out.writeByte(0);
+                break;
+            default:
+                out.writeInt(n.text);
+                out.writeShort(n.align);
+                if (n.type == 25)
+                    out.writeByte(0);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    static void walk(Node n, List<Node> order)
+    {
+        order.add(n);
+        for (Node c : n.children)
+            walk(c, order);
+    }
+
+    static byte[] file(int version, byte[][] trees) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(version);
+        bytes.write(trees.length);
+        for (byte[] t : trees)
+            bytes.write(t);
+        return bytes.toByteArray();
+    }
+
+    static byte[] mainMenu() throws IOException
+    {
+        byte[][] trees = new byte[39][];
+        for (int i = 0; i < trees.length; i++)
+            trees[i] = tree(pad(29));
+
+        // 1: the sound question; its answers must sit at offsets 178 (yes) and 207 (no).
+        Node yes = item(7, 137), no = item(7, 138);
+        Node[] sound = menu(136, container(242, 3, 2, yes, no).left(-2, 150));
+        trees[0] = tree(sound[0], sound[0].children[0], sound[0].children[1], sound[0].children[1].children[0],
+                sound[0].children[1].children[1], pad(30), yes, no);
+
+        // 2: the game was interrupted; item 14 goes back to the title.
+        trees[1] = tree(menu(158, container(242, 3, 2, item(14, 1)).left(-2, 150)));
+
+        // 3: the title; item 15 moves on after 10 s or on FIRE, the text at offset 87 blinks.
+        Node splash = new Node(4, 0, 1);
+        Node name = text(15, 11, 139).action(5);
+        name.align = 3;
+        Node blink = text(250, 1, 140);
+        blink.align = 33;
+        trees[2] = tree(container(239, 3, 1, splash, name, blink));
+
+        // 4: quick play is over; 39: saving failed.
+        trees[3] = tree(menu(159, container(242, 3, 2, text(11, 11, 150).action(5)).left(-2, 150)));
+        trees[38] = tree(menu(160, container(242, 3, 2, text(11, 11, 150).action(3)).left(-2, 150)));
+
+        // 5: the main menu; the right softkey of the list (id 201) quits.
+        trees[4] = tree(menu(141, container(201, 3, 2,
+                item(28, 142), item(30, 143), text(137, 11, 148).action(23), item(-31, 144),
+                text(161, 11, 145).action(26), item(33, 146), item(135, 147), item(136, 21))
+                .left(-2, 150).right(-1, 149)));
+
+        // 6: the game mode of a new game.
+        trees[5] = tree(menu(152, container(242, 3, 2, item(41, 153), item(42, 154)).left(-2, 150).right(5, 151)));
+
+        // 22: options.
+        trees[21] = tree(menu(144, container(242, 3, 2, item(136, 21), item(135, 147), text(197, 11, 163))
+                .left(-2, 150).right(5, 151)));
+
+        // 23: quick play of one scene type.
+        trees[22] = tree(menu(148, container(242, 3, 2, item(22, 161), item(23, 162)).left(-2, 150).right(5, 151)));
+
+        // 24: more games; both softkeys of node 143 are handled in code.
+        trees[23] = tree(menu(146, container(143, 3, 2, text(250, 11, 157)).left(-1, 137).right(-1, 138)));
+
+        // 26: the high scores, ten rows of id 2.
+        Node[] rows = new Node[10];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = text(2, 11, 145);
+        trees[25] = tree(menu(145, container(242, 3, 2, rows).right(5, 151)));
+
+        // 37: a saved game would be overwritten; 204 confirms.
+        trees[36] = tree(menu(156, container(204, 3, 2, text(250, 11, 143)).left(-1, 137).right(5, 138)));
+
+        // 38: the player's name, typed by multi-tap into node 209.
+        Node field = new Node(25, 209, 11);
+        field.text = BANK1 | 155;
+        trees[37] = tree(menu(155, container(242, 3, 2, field).right(5, 151)));
+
+        return file(1, trees);
+    }
+}
