@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -65,5 +67,81 @@ final class Phone
         frames(2);
         AppMidlet.canvas.keyReleased(code);
         frames(2);
+    }
+
+    /** Waits up to ten seconds for the widget tree with this id to be shown. */
+    static boolean tree(int id) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (WidgetTree.getLoadedId() != id && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(10);
+        }
+        frames(2);
+        return WidgetTree.getLoadedId() == id;
+    }
+
+    /** The node array of the shown tree. */
+    static short[] nodes() throws Exception
+    {
+        Field f = WidgetTree.class.getDeclaredField("nodes");
+        f.setAccessible(true);
+        return (short[]) f.get(null);
+    }
+
+    /** Id of the focused item, or -1. */
+    static int focused() throws Exception
+    {
+        int node = WidgetTree.getCurrentNode();
+        return node == -1 ? -1 : nodes()[node + 1];
+    }
+
+    /** Moves the focus down until the item with this id has it. */
+    static void focus(int id) throws Exception
+    {
+        for (int i = 0; i < 20 && focused() != id; i++)
+        {
+            key(DOWN);
+        }
+        if (focused() != id)
+        {
+            throw new AssertionError("item " + id + " cannot take the focus");
+        }
+    }
+
+    /** Offsets of the nodes with this id in the shown tree, in tree order. */
+    static java.util.Vector find(int id) throws Exception
+    {
+        java.util.Vector found = new java.util.Vector();
+        walk(nodes(), 0, id, found);
+        return found;
+    }
+
+    private static void walk(short[] d, int n, int id, java.util.Vector found)
+    {
+        if (d[n + 1] == id)
+        {
+            found.addElement(new Integer(n));
+        }
+        if (AnimationLookup.hasFlag(d, n, 2))
+        {
+            for (int i = 0; i < d[n + 25]; i++)
+            {
+                walk(d, ItemLayout.readChildIndex(d, n, i), id, found);
+            }
+        }
+    }
+
+    /** Label of the first node with this id in the shown tree. */
+    static String label(int id) throws Exception
+    {
+        java.util.Vector found = find(id);
+        return found.isEmpty() ? null : new String(ItemRenderer.getLabel(nodes(), ((Integer) found.elementAt(0)).intValue()));
+    }
+
+    /** Whether the first node with this id in the shown tree is visible. */
+    static boolean visible(int id) throws Exception
+    {
+        return AnimationLookup.isVisible(nodes(), ((Integer) find(id).elementAt(0)).intValue());
     }
 }
