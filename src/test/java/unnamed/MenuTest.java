@@ -141,4 +141,24 @@ public class MenuTest
         assertTrue(Phone.tree(6));
         assertArrayEquals("b".toCharArray(), new String(game.getPlayerName()).toLowerCase().toCharArray());
     }
+
+    @Test
+    public void h_continueAndTheModeChoiceStartChapterOne() throws Exception
+    {
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.tree(5));
+        assertTrue(Phone.visible(28));
+        Phone.focus(28);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.tree(6));
+        Phone.key(Phone.FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while ((game.peek() != 7 || game.getMode() != 0) && System.currentTimeMillis() < end)
+        {
+            Phone.frames(1);
+        }
+        assertEquals(7, game.peek());
+        assertEquals(0, game.getMode());
+        assertEquals(1, game.getRow() + 1);
+    }
 }

@@ -20,7 +20,13 @@ final class Phone
     }
 
     /** Starts the MIDlet once per JVM and waits until its loop runs. */
-    static synchronized GameScreen start() throws InterruptedException
+    static GameScreen start() throws InterruptedException
+    {
+        return start("src/test/resources/test.jad");
+    }
+
+    /** Starts the MIDlet once per JVM with the properties of this JAD and waits until its loop runs. */
+    static synchronized GameScreen start(final String jad) throws InterruptedException
     {
         if (AppMidlet.instance == null)
         {
@@ -29,7 +35,7 @@ final class Phone
                 public void run()
                 {
                     Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
-                            "unnamed.GameMidlet", "--propertiesjad", "src/test/resources/test.jad" });
+                            "unnamed.GameMidlet", "--propertiesjad", jad });
                 }
             });
             t.setDaemon(true);
@@ -143,5 +149,17 @@ final class Phone
     static boolean visible(int id) throws Exception
     {
         return AnimationLookup.isVisible(nodes(), ((Integer) find(id).elementAt(0)).intValue());
+    }
+
+    /** From a first start: the first language, no sound, the title, the main menu. */
+    static void toMainMenu() throws Exception
+    {
+        tree(45);
+        key(FIRE);
+        tree(1);
+        key(FIRE);
+        tree(3);
+        key(FIRE);
+        tree(5);
     }
 }
