@@ -40,7 +40,7 @@ public class MenuTest
     }
 
     @Test
-    public void a_bootShowsTheLanguageListAndTheChoiceIsStored() throws Exception
+    public void a0_bootShowsTheLanguageListAndTheChoiceIsStored() throws Exception
     {
         assertTrue(Phone.tree(45));
         Phone.key(Phone.DOWN);
@@ -49,6 +49,21 @@ public class MenuTest
         assertEquals(1, Storage.getStatus());
         assertEquals("Chargement...", new String(Storage.getString(0)));
         assertEquals(1, record("b")[4]);
+    }
+
+    @Test
+    public void a_menuTreesAreReadWhereTheCodeLooksForThem() throws Exception
+    {
+        assertEquals(1, ObjectTable.version);
+        short[] sound = ObjectTable.table[1 - ObjectTable.version];
+        assertEquals(7, sound[178 + 1]);
+        assertEquals(7, sound[207 + 1]);
+        assertEquals(178, ItemLayout.readChildIndex(sound, 117, 0));
+        short[] title = ObjectTable.table[3 - ObjectTable.version];
+        assertEquals(15, title[58 + 1]);
+        assertEquals(5, title[58 + 23]);
+        assertEquals(3, title[87]);
+        assertEquals(25, ObjectTable.table[38 - ObjectTable.version][147]);
     }
 
     @Test
