@@ -158,10 +158,21 @@ public class MenuTest
     }
 
     @Test
-    public void h_continueAndTheModeChoiceStartChapterOne() throws Exception
+    public void gb_aStoredGameIsOnlyOverwrittenAfterTheConfirmation() throws Exception
     {
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.tree(5));
+        Phone.focus(30);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.tree(37));
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.tree(5));
+        assertEquals("b", new String(game.getPlayerName()).toLowerCase());
+    }
+
+    @Test
+    public void h_continueAndTheModeChoiceStartChapterOne() throws Exception
+    {
         assertTrue(Phone.visible(28));
         Phone.focus(28);
         Phone.key(Phone.FIRE);
