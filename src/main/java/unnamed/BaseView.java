@@ -209,7 +209,7 @@ public abstract class BaseView extends GameState {
             case 1: {
                 int singleIndex = ((PuzzleBoard) this).isFrozen() ? ((PuzzleBoard) this).getCellCol(index) : index;
                 int i = ((PuzzleBoard) this).isFrozen() ? ((PuzzleBoard) this).getCellRow(index) : ((PuzzleBoard) this).getRow();
-                int i2 = getFont().stringWidth(new char[0], 0, 1);
+                int i2 = getFont().stringWidth(new char[] { 'a' }, 0, 1);
                 ((SelectionCanvas) this).drawGrid(g, 0, 0, width, height, false);
                 int lineHeight = getFont().getCellWidth();
                 int maxHeight = lineHeight * 3 + i2;
@@ -291,7 +291,7 @@ public abstract class BaseView extends GameState {
 
     public final void drawDialog(Graphics g, int i, int i2) {
         TileMap screen = ((PuzzleBoard) this).getScreen();
-        int padding = getTextFont().stringWidth(new char[0], 0, 1);
+        int padding = getTextFont().stringWidth(new char[] { 'a' }, 0, 1);
         int cellWidth = screen.getCellWidth(33);
         int cellHeight = screen.getCellHeight(33);
         ((SelectionCanvas) this).drawGrid(g, 0, 0, width, height, false);
