@@ -33,11 +33,131 @@ public class MakeData
         png("iplay.png", 176, 220, 0x30407A);
         png("splash.png", 176, 220, 0x5A3A20);
         png("splash2.png", 220, 176, 0x5A3A20);
-        png("menuparts.png", 8, 8, 0x808080);
-        png("arrow.png", 8, 8, 0x404040);
-        write("menuparts.uspac", menuParts());
-        write("chapterdeco.uspac", chapterDeco());
         write("MainMenuGraph.twe", mainMenu());
+        write("PauseMenuGraph.twe", pauseMenu());
+        packed.put("/menuparts.uspac", menuParts());
+        packed.put("/chapterdeco.uspac", chapterDeco());
+        packed.put("/menuparts.png", pngBytes(8, 8, 0x808080));
+        packed.put("/arrow.png", pngBytes(8, 8, 0x404040));
+        packed.put("/cursor.uspac", cursor());
+        packed.put("/cursoranim.png", pngBytes(9, 9, 0xFFFFFF));
+        for (int i = 0; i < 8; i++)
+            packed.put("/location" + i + ".png", pngBytes(96, 64, COLOURS[i]));
+        for (int i = 0; i < 9; i++)
+            scene(i);
+        paks();
+    }
+
+    /** Resources that ship inside the numbered paks, by name. */
+    static final java.util.Map<String, byte[]> packed = new java.util.HashMap<>();
+
+    /** Distinct colours, green kept below 0x80 for colour rules. */
+    static final int[] COLOURS = { 0xC03030, 0x3030C0, 0x30A030, 0xC07000, 0x8000A0, 0x007070, 0xA06040, 0x404040,
+            0xE04080, 0x70407F, 0x00307F, 0xB03000, 0x507000, 0x2050A0, 0x903060, 0xF07010, 0x10107F, 0x6F6F00,
+            0xD02050, 0x5F005F, 0x206000, 0x00007F, 0x7F3F00, 0x3F003F, 0xAF2F6F, 0x1F5F3F, 0x7F001F, 0x004F4F };
+
+    static byte[] pngBytes(int w, int h, int rgb) throws IOException
+    {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, w, h);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Packs every resource named in the game's pak table ("name?PE?": pak P, entry E) into /P.pak
+     * as length-prefixed records in entry order. A pak is written only when all its entries exist.
+     */
+    static void paks() throws IOException
+    {
+        String source = new String(java.nio.file.Files.readAllBytes(new File("src/main/java/unnamed/PakLoader.java").toPath()), "UTF-8");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(/[A-Za-z0-9]+\\.[a-z]+)\\?([0-9])([0-9]+)\\?").matcher(source);
+        java.util.Map<Integer, java.util.TreeMap<Integer, String>> paks = new java.util.TreeMap<>();
+        while (m.find())
+            paks.computeIfAbsent(Integer.parseInt(m.group(2)), k -> new java.util.TreeMap<>()).put(Integer.parseInt(m.group(3)), m.group(1));
+        for (java.util.Map.Entry<Integer, java.util.TreeMap<Integer, String>> pak : paks.entrySet())
+        {
+            if (!packed.keySet().containsAll(pak.getValue().values()))
+                continue;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (String name : pak.getValue().values())
+            {
+                out.writeInt(packed.get(name).length);
+                out.write(packed.get(name));
+            }
+            write(pak.getKey() + ".pak", bytes.toByteArray());
+        }
+    }
+
+    static final int SCENE_W = 240, SCENE_H = 200, ITEM = 14;
+
+    /** Kind ids (bank-2 text ids) the code compares scene objects with, by scene. */
+    static final int[][] KINDS = {
+        { 131341 }, { 131350 }, { 131438, 131390, 131397, 131394, 131393, 131396, 131390, 131390, 131397 }, {},
+        { 131621, 131608, 131619, 131620, 131622, 131618, 131612, 131613 }, {}, {}, {},
+        { 131438, 131439, 131433, 131428, 131411, 131429, 131411 } };
+
+    static final String[] SCENE_IMAGES = {
+        "/scene1bkg.png,/scene1Obj1.png,/scene1Obj2.png,/scene1Obj3.png", "/scene2bkg.png,/scene2obj1.png,/scene2obj2.png",
+        "/scene3bkg.png,/scene3obj5.png,/scene3Obj1.png,/scene3Obj2.png,/scene3obj6.png,/scene9Obj3.png",
+        "/scene4bkg.png,/scene4obj1.png,/scene4obj2.png", "/scene5bkg.png,/scene5Ob1.png,/scene5Obj2.png,/scene5Obj3.png,/scene5obj4.png",
+        "/scene6bkg.png,/scene6obj1.png,/scene6obj2.png", "/scene7bkg.png,/scene7Obj1.png,/scene7Obj2.png,/scene7Obj3.png,/scene7Obj4.png",
+        "/scene8bkg.png,/scene8obj1.png,/scene8obj2.png",
+        "/scene3bkg.png,/scene3obj5.png,/scene3Obj1.png,/scene3Obj2.png,/scene9Obj1.png,/scene9Obj2.png,/scene9Obj3.png" };
+
+    /**
+     * Scene layout of location index: frame 0 is the whole scene (the background image and every
+     * object as a sub-frame), frames 1.. the objects, each a box of its own colour. Objects are 16
+     * listable items with names of their own, three special objects (241) and one object per kind
+     * the scene's code tables name.
+     */
+    static void scene(int index) throws IOException
+    {
+        String[] images = SCENE_IMAGES[index].split(",");
+        packed.put(images[0], pngBytes(SCENE_W, SCENE_H, 0xE8DCC0 - 0x080808 * index));
+        for (int i = 1; i < images.length; i++)
+            packed.put(images[i], pngBytes(8, 8, COLOURS[i]));
+        List<Integer> names = new ArrayList<>();
+        for (int j = 0; j < 16; j++)
+            names.add(400 + (index * 3 + j) % 20);
+        for (int j = 0; j < 3; j++)
+            names.add(241);
+        for (int kind : KINDS[index])
+            names.add(kind - 0x20000);
+        Layout l = new Layout();
+        int[] parts = new int[3 + 3 * names.size()];
+        parts[0] = l.region(0, 0, 0, SCENE_W, SCENE_H);
+        int columns = 6;
+        for (int k = 0; k < names.size(); k++)
+        {
+            int frame = k + 1;
+            l.frame(frame, 0, 0, ITEM, ITEM, names.get(k), l.rule(COLOURS[k % COLOURS.length], ITEM, ITEM), 0, 0);
+            parts[3 + 3 * k] = -2 - frame;
+            parts[4 + 3 * k] = 12 + (k % columns) * (SCENE_W - 24) / columns + (k / columns) % 2 * 10;
+            parts[5 + 3 * k] = 12 + (k / columns) * (SCENE_H - 24) / ((names.size() + columns - 1) / columns);
+        }
+        l.frame(0, 0, 0, SCENE_W, SCENE_H, 0xFFFF, parts);
+        l.sequence(0, 0);
+        packed.put("/scene" + (index + 1) + ".uspac", l.bytes());
+    }
+
+    /** The pointer: a small box, with the sequences the scenes play on it. */
+    static byte[] cursor() throws IOException
+    {
+        Layout l = new Layout();
+        int box = l.rule(0x7F0000, 9, 9);
+        int dot = l.rule(0xFFFF00 & 0xFF7FFF, 3, 3);
+        l.frame(0, -4, -4, 9, 9, 0xFFFF, box, -4, -4, dot, -1, -1);
+        // frames 3-8: the trail around a hinted object
+        for (int i = 3; i <= 8; i++)
+            l.frame(i, -2, -2, 5, 5, 0xFFFF, l.rule(0xFF7F00, 5, 5), -2, -2);
+        for (int i = 0; i < 16; i++)
+            l.sequence(0, 100);
+        return l.bytes();
     }
 
     // ------------------------------------------------------------------ fonts and images
@@ -104,24 +224,48 @@ public class MakeData
     /** A layout: colour rules, frames (bounds, parts) and sequences, written with every field as s16. */
     static class Layout
     {
-        List<int[]> rules = new ArrayList<>();      // rgb, w, h
+        List<int[]> rules = new ArrayList<>();      // op, rgb or srcX and srcY, w, h
         List<int[]> frames = new ArrayList<>();     // x, y, w, h, name, then ref, px, py per part
         List<int[]> sequences = new ArrayList<>();  // frame, duration per step
 
+        /** A colour rule: a w x h box filled with rgb. */
         int rule(int rgb, int w, int h)
         {
-            rules.add(new int[] { rgb, w, h });
+            rules.add(new int[] { 253, rgb, 0, w, h });
             return rules.size() - 1;
         }
 
-        /** Sets frame i to a w x h box; a rule index >= 0 fills it, -1 leaves it empty. */
-        void frame(int i, int x, int y, int w, int h, int rule)
+        /** An image rule: the w x h region at (x, y) of image number image of the layout's list. */
+        int region(int image, int x, int y, int w, int h)
+        {
+            rules.add(new int[] { image, x, y, w, h });
+            return rules.size() - 1;
+        }
+
+        /** Sets frame i to its bounds, name (a bank-2 text index, 0xFFFF for none) and parts (ref, x, y). */
+        void frame(int i, int x, int y, int w, int h, int name, int... parts)
         {
             while (frames.size() <= i)
             {
                 frames.add(new int[] { 0, 0, 0, 0, 0xFFFF });
             }
-            frames.set(i, rule < 0 ? new int[] { x, y, w, h, 0xFFFF } : new int[] { x, y, w, h, 0xFFFF, rule, 0, 0 });
+            int[] f = new int[5 + parts.length];
+            f[0] = x;
+            f[1] = y;
+            f[2] = w;
+            f[3] = h;
+            f[4] = name;
+            System.arraycopy(parts, 0, f, 5, parts.length);
+            frames.set(i, f);
+        }
+
+        /** Sets frame i to a w x h box; a rule index >= 0 fills it, -1 leaves it empty. */
+        void frame(int i, int x, int y, int w, int h, int rule)
+        {
+            if (rule < 0)
+                frame(i, x, y, w, h, 0xFFFF, new int[0]);
+            else
+                frame(i, x, y, w, h, 0xFFFF, rule, 0, 0);
         }
 
         void sequence(int... frameAndDuration)
@@ -149,10 +293,18 @@ public class MakeData
             out.writeShort(sequences.size());
             for (int[] r : rules)
             {
-                out.writeByte(253);
-                out.writeInt(r[0]);
-                out.writeShort(r[1]);
-                out.writeShort(r[2]);
+                out.writeByte(r[0]);
+                if (r[0] < 240)
+                {
+                    out.writeShort(r[1]);
+                    out.writeShort(r[2]);
+                }
+                else
+                {
+                    out.writeInt(r[1]);
+                }
+                out.writeShort(r[3]);
+                out.writeShort(r[4]);
             }
             for (int[] f : frames)
             {
@@ -200,10 +352,16 @@ public class MakeData
         {
             l.frame(i, 0, 0, 8, 8, -1);
         }
+        int paper = l.rule(0xFFF4E0, 16, 16);
+        int done = l.rule(0x304070, 12, 8);
+        int todo = l.rule(0xFFC8A0, 12, 8);
         l.frame(2, 0, 0, 8, 20, bar);
+        l.frame(33, 0, 0, 16, 16, paper);
+        l.frame(34, 0, 0, 16, 16, paper);
+        l.frame(35, 0, 0, 12, 8, done);
+        l.frame(36, 0, 0, 12, 8, todo);
         l.frame(17, 0, 0, 4, 16, side);
         l.frame(18, -4, 0, 4, 16, side);
-        l.frame(34, 0, 0, 8, 4, -1);
         l.frame(37, 0, -20, 8, 20, bar);
         l.frame(38, 0, 0, 8, 20, -1);
         l.frame(39, 0, 0, 8, 4, -1);
@@ -245,7 +403,8 @@ public class MakeData
 
     // ------------------------------------------------------------------ .twe widget trees
 
-    static final int BANK1 = 1 << 16;
+    /** Bank of the text ids that the trees being built name: 1 for the main menu, 2 for the pause menu. */
+    static int bank = 1 << 16;
 
     /** One node record of a tree; its offset is fixed when the tree is laid out. */
     static class Node
@@ -271,14 +430,14 @@ public class MakeData
         Node left(int kind, int textIndex)
         {
             leftKind = kind;
-            leftText = BANK1 | textIndex;
+            leftText = bank | textIndex;
             return this;
         }
 
         Node right(int kind, int textIndex)
         {
             rightKind = kind;
-            rightText = BANK1 | textIndex;
+            rightText = bank | textIndex;
             return this;
         }
 
@@ -306,7 +465,7 @@ public class MakeData
     static Node text(int id, int flags, int textIndex)
     {
         Node n = new Node(3, id, flags);
-        n.text = BANK1 | textIndex;
+        n.text = bank | textIndex;
         return n;
     }
 
@@ -413,6 +572,22 @@ public class MakeData
         return bytes.toByteArray();
     }
 
+    /** Trees 40 (pause) and 41 (quit confirmation); item 218 must sit at offset 180. */
+    static byte[] pauseMenu() throws IOException
+    {
+        bank = 2 << 16;
+        Node resume = item(217, 231), back = item(218, 232), sound = item(219, 231), quit = text(250, 11, 233).action(41);
+        Node list = container(216, 3, 2, resume, back, sound, quit).left(-2, 235).right(-1, 231);
+        Node title = text(241, 1, 230);
+        Node column = container(240, 35, 3, title, list);
+        Node root = container(239, 3, 1, panel(), column);
+        byte[][] trees = new byte[2][];
+        trees[0] = tree(root, root.children[0], column, title, list, pad(30), back, resume, sound, quit);
+        trees[1] = tree(menu(234, container(222, 3, 2, text(250, 11, 233)).left(-1, 236).right(40, 237)));
+        bank = 1 << 16;
+        return file(40, trees);
+    }
+
     static byte[] mainMenu() throws IOException
     {
         byte[][] trees = new byte[39][];
@@ -470,7 +645,7 @@ public class MakeData
 
         // 38: the player's name, typed by multi-tap into node 209.
         Node field = new Node(25, 209, 11);
-        field.text = BANK1 | 155;
+        field.text = bank | 155;
         trees[37] = tree(menu(155, container(242, 3, 2, field).right(5, 151)));
 
         return file(1, trees);
