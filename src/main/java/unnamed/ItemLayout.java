@@ -26,7 +26,7 @@ public abstract class ItemLayout extends AnimationLookup
 			TileMap env = getAnimation(N, offset).getLayout();
 			int H = N[offset+28];
 			// 得到焦点子节点id？
-			ng = N[offset+16]+N[26];
+			ng = N[offset+16]+N[offset+26];
 			// 得到子节点个数？
 			nc = N[offset+17];
 			

@@ -459,8 +459,8 @@ public abstract class MenuScreen extends SelectionCanvas
 	 */
 	protected final boolean isFinished()
 	{
-		// The level is won once the hit count reaches the value of getCurrentType().
-		if (this.getCurrentHits() >= this.getCurrentType())
+		// The level is won once the count of found listed items reaches getCurrentType().
+		if (this.getCurrentHitsByte() >= this.getCurrentType())
 			return true;
 
 		return false;

@@ -489,15 +489,25 @@ public abstract class SelectionCanvas extends TextPanel
     /**
      * Picks random entries of the indices until one has frame type 2, 3 or 4
      * and is rejected by isMatchingType.
-     * @return  the chosen index into the frame table
+     * @return  the chosen index into the frame table, or -1 when no entry qualifies
      * @see     pickRandomIndex
      */
     public final int pickRandomIndex()
     {
+        boolean any = false;
+        for (int i = 0; i < indices.length; i++)
+        {
+            final int type = this.frameTable[indices[i]] >> 24;
+            any |= (type == 2 || type == 3 || type == 4) && !((PuzzleBoard) this).isMatchingType(this.frameTable[indices[i]]);
+        }
+        // With no unfound listed entry left there is nothing to choose.
+        if (!any)
+        {
+            return -1;
+        }
         while (true)
         {
-            // Loops until a random entry passes the type test; if no entry of indices qualifies
-            // this never returns, and an empty indices array makes the bound negative.
+            // Loops until a random entry passes the type test.
             final int index = indices[MathUtil.randomInt(indices.length - 1)];
             // The top byte of a frame table entry holds its type; entries with a type of zero
             // count as no valid selection elsewhere in this class.

@@ -162,4 +162,74 @@ final class Phone
         key(FIRE);
         tree(5);
     }
+
+    /** From the main menu: a new game named "a" in timed (41) or relaxed (42) mode, up to the first chapter's intro. */
+    static void newGame(int mode) throws Exception
+    {
+        focus(30);
+        key(FIRE);
+        tree(38);
+        key('2');
+        key(LEFT_SOFT);
+        tree(6);
+        focus(mode);
+        key(FIRE);
+        screen(7);
+    }
+
+    /** Waits up to ten seconds for this screen to be on top of the stack. */
+    static boolean screen(int id) throws InterruptedException
+    {
+        GameScreen game = (GameScreen) AppMidlet.canvas;
+        long end = System.currentTimeMillis() + 10000;
+        while ((game.peek() != id || PlaybackQueue.getProgress() != -4096) && System.currentTimeMillis() < end)
+        {
+            frames(1);
+        }
+        frames(2);
+        return game.peek() == id;
+    }
+
+    /** Moves the pointer over the middle of scene entry e, as the arrow keys would. */
+    static void pointAt(int e) throws Exception
+    {
+        GameScreen game = (GameScreen) AppMidlet.canvas;
+        int[] box = game.getCellData(game.frameTable[e]);
+        for (int i = 0; i < 20; i++)
+        {
+            int[] at = game.getPosition();
+            int dx = box[0] + box[2] / 2 - (at[0] + at[2] / 2);
+            int dy = box[1] + box[3] / 2 - (at[1] + at[3] / 2);
+            if (dx == 0 && dy == 0)
+            {
+                return;
+            }
+            game.posX += dx << 11;
+            game.posY += dy << 11;
+            frames(1);
+        }
+    }
+
+    /** Entries of the scene in this state (top byte), special objects included or not. */
+    static java.util.Vector entries(int state, boolean special)
+    {
+        GameScreen game = (GameScreen) AppMidlet.canvas;
+        java.util.Vector found = new java.util.Vector();
+        for (int e = 0; e < game.frameTable.length; e++)
+        {
+            if (game.frameTable[e] >> 24 == state && game.isMatchingType(game.frameTable[e]) == special)
+            {
+                found.addElement(new Integer(e));
+            }
+        }
+        return found;
+    }
+
+    /** A private int field of the game, read as the screen shows it. */
+    static int field(Class owner, String name) throws Exception
+    {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(AppMidlet.canvas);
+    }
 }

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Chapter 1 played from a new game, in order: intro, scene list, loading, a hidden-object scene
+ * with its hints, hits and misses, and its result.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest
+{
+    static GameScreen game;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        game = Phone.start();
+        Phone.toMainMenu();
+        Phone.newGame(41);
+    }
+
+    /** Closes the award and tip boxes that stop the play. */
+    static void dismiss() throws Exception
+    {
+        for (int i = 0; i < 10 && game.isActive(); i++)
+        {
+            Phone.key(Phone.FIRE);
+        }
+    }
+
+    static int entry(java.util.Vector v, int i)
+    {
+        return ((Integer) v.elementAt(i)).intValue();
+    }
+
+    @Test
+    public void a_introLeadsToTheSceneListWhereOnlyFreeScenesAreChosen() throws Exception
+    {
+        assertEquals(0, game.getMode());
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        assertEquals(1, game.getMode());
+        Phone.key(Phone.RIGHT);
+        assertEquals(1, Phone.field(BaseView.class, "index"));
+        Phone.key(Phone.RIGHT);
+        assertEquals(2, Phone.field(BaseView.class, "index"));
+        // scene 3 of chapter 1 is not a free choice, so the list wraps to the first
+        Phone.key(Phone.RIGHT);
+        assertEquals(0, Phone.field(BaseView.class, "index"));
+        Phone.key(Phone.LEFT);
+        assertEquals(2, Phone.field(BaseView.class, "index"));
+        Phone.key(Phone.RIGHT);
+    }
+
+    @Test
+    public void b_loadingShowsAPromptAndFireEntersTheScene() throws Exception
+    {
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(8));
+        assertEquals(0, game.getCol());
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        assertEquals(2, game.getMode());
+        assertEquals(0, game.getCurrentState());
+        Phone.frames(5);
+        assertEquals(1, game.getState());
+        assertEquals(8, Phone.entries(2, false).size());
+        assertEquals(2, Phone.entries(2, true).size());
+    }
+
+    @Test
+    public void c_hintHighlightsAnUnfoundListedItemAndCostsOne() throws Exception
+    {
+        dismiss();
+        assertEquals(2, game.getLives());
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(1, game.getLives());
+        int e = game.getCursorIndex();
+        assertEquals(2, game.frameTable[e] >> 24);
+        assertFalse(game.isMatchingType(game.frameTable[e]));
+    }
+
+    @Test
+    public void d_aMissCostsTheCombo() throws Exception
+    {
+        dismiss();
+        game.posX = 0;
+        game.posY = 0;
+        Phone.frames(2);
+        int combo = game.getCombo();
+        Phone.key(Phone.FIRE);
+        assertEquals(combo - 1, game.getCombo());
+    }
+
+    @Test
+    public void e_findingAListedItemCountsAndSpecialObjectsCountToHints() throws Exception
+    {
+        java.util.Vector listed = Phone.entries(2, false);
+        int e = entry(listed, 0);
+        dismiss();
+        Phone.pointAt(e);
+        int steps = game.getPendingSteps();
+        Phone.key(Phone.FIRE);
+        assertTrue(game.getPendingSteps() > steps);
+        Phone.frames(60);
+        assertEquals(0, game.frameTable[e] >> 24);
+        assertEquals(1, game.getCurrentHitsByte());
+
+        int special = entry(Phone.entries(2, true), 0);
+        dismiss();
+        Phone.pointAt(special);
+        Phone.key(Phone.FIRE);
+        Phone.frames(60);
+        assertEquals(1, game.getCurrentHits());
+    }
+
+    @Test
+    public void f_findingTheWholeListWinsTheScene() throws Exception
+    {
+        java.util.Vector listed = Phone.entries(2, false);
+        for (int i = 0; i < listed.size(); i++)
+        {
+            dismiss();
+            Phone.pointAt(entry(listed, i));
+            Phone.key(Phone.FIRE);
+            Phone.frames(60);
+        }
+        Phone.frames(5);
+        assertEquals(3, game.getState());
+        assertEquals(1, game.states[0][0]);
+    }
+}
