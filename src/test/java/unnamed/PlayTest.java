@@ -102,8 +102,8 @@ public class PlayTest
     @Test
     public void e_findingAListedItemCountsAndSpecialObjectsCountToHints() throws Exception
     {
-        java.util.Vector listed = Phone.entries(2, false);
-        int e = entry(listed, 0);
+        // the hinted item first: the pointer is led to it while the hint shows
+        int e = game.getCursorIndex();
         dismiss();
         Phone.pointAt(e);
         int steps = game.getPendingSteps();
@@ -135,5 +135,45 @@ public class PlayTest
         Phone.frames(5);
         assertEquals(3, game.getState());
         assertEquals(1, game.states[0][0]);
+    }
+
+    @Test
+    public void g_resultLeadsBackToTheListWhereAPlayedSceneCannotBeChosen() throws Exception
+    {
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        assertEquals(1, game.getMode());
+        assertEquals(1, Phone.field(BaseView.class, "index"));
+        Phone.key(Phone.LEFT);
+        assertEquals(0, Phone.field(BaseView.class, "index"));
+        Phone.key(Phone.FIRE);
+        Phone.frames(10);
+        assertEquals(7, game.peek());
+        assertEquals(1, game.getMode());
+    }
+
+    @Test
+    public void h_theTimerRunningOutFailsTheScene() throws Exception
+    {
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(8));
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        dismiss();
+        game.timers[0] = 100;
+        Phone.frames(20);
+        assertEquals(3, game.getState());
+        assertEquals(0, game.states[0][1]);
+        assertTrue(game.timers[0] > 100);
+    }
+
+    @Test
+    public void i_aSceneResultCanGoBackToTheMenuAndSaves() throws Exception
+    {
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.screen(4));
+        assertTrue(Phone.tree(5));
+        assertTrue(Phone.visible(28));
     }
 }
