@@ -102,12 +102,16 @@ final class Phone
         return node == -1 ? -1 : nodes()[node + 1];
     }
 
-    /** Moves the focus down until the item with this id has it. */
+    /** Moves the focus down, then up, until the item with this id has it. */
     static void focus(int id) throws Exception
     {
-        for (int i = 0; i < 20 && focused() != id; i++)
+        for (int i = 0; i < 12 && focused() != id; i++)
         {
             key(DOWN);
+        }
+        for (int i = 0; i < 24 && focused() != id; i++)
+        {
+            key(UP);
         }
         if (focused() != id)
         {
@@ -225,11 +229,54 @@ final class Phone
         return found;
     }
 
-    /** A private int field of the game, read as the screen shows it. */
-    static int field(Class owner, String name) throws Exception
+    /** A private field of the game, read as the screen shows it. */
+    static Object get(Class owner, String name) throws Exception
     {
         Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
-        return f.getInt(AppMidlet.canvas);
+        return f.get(AppMidlet.canvas);
+    }
+
+    static int field(Class owner, String name) throws Exception
+    {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    /** Types a code on the keypad: '#' and the digits. */
+    static void cheat(String code) throws Exception
+    {
+        for (int i = 0; i < code.length(); i++)
+        {
+            key(code.charAt(i));
+        }
+        frames(3);
+    }
+
+    /** Closes the award, tip and story boxes that stop the play. */
+    static void dismiss() throws Exception
+    {
+        GameScreen game = (GameScreen) AppMidlet.canvas;
+        for (int i = 0; i < 10 && game.isActive(); i++)
+        {
+            key(FIRE);
+        }
+    }
+
+    /** Finds, one after the other, the scene's unfound entries in these states that are no special objects. */
+    static void findAll(int... states) throws Exception
+    {
+        GameScreen game = (GameScreen) AppMidlet.canvas;
+        for (int k = 0; k < states.length; k++)
+        {
+            java.util.Vector listed = entries(states[k], false);
+            for (int i = 0; i < listed.size() && game.getState() == 1; i++)
+            {
+                dismiss();
+                pointAt(((Integer) listed.elementAt(i)).intValue());
+                key(FIRE);
+                frames(60);
+            }
+        }
+        frames(5);
     }
 }

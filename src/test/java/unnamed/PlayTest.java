@@ -26,15 +26,6 @@ public class PlayTest
         Phone.newGame(41);
     }
 
-    /** Closes the award and tip boxes that stop the play. */
-    static void dismiss() throws Exception
-    {
-        for (int i = 0; i < 10 && game.isActive(); i++)
-        {
-            Phone.key(Phone.FIRE);
-        }
-    }
-
     static int entry(java.util.Vector v, int i)
     {
         return ((Integer) v.elementAt(i)).intValue();
@@ -78,7 +69,7 @@ public class PlayTest
     @Test
     public void c_hintHighlightsAnUnfoundListedItemAndCostsOne() throws Exception
     {
-        dismiss();
+        Phone.dismiss();
         assertEquals(2, game.getLives());
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(1, game.getLives());
@@ -90,7 +81,7 @@ public class PlayTest
     @Test
     public void d_aMissCostsTheCombo() throws Exception
     {
-        dismiss();
+        Phone.dismiss();
         game.posX = 0;
         game.posY = 0;
         Phone.frames(2);
@@ -104,7 +95,7 @@ public class PlayTest
     {
         // the hinted item first: the pointer is led to it while the hint shows
         int e = game.getCursorIndex();
-        dismiss();
+        Phone.dismiss();
         Phone.pointAt(e);
         int steps = game.getPendingSteps();
         Phone.key(Phone.FIRE);
@@ -114,7 +105,7 @@ public class PlayTest
         assertEquals(1, game.getCurrentHitsByte());
 
         int special = entry(Phone.entries(2, true), 0);
-        dismiss();
+        Phone.dismiss();
         Phone.pointAt(special);
         Phone.key(Phone.FIRE);
         Phone.frames(60);
@@ -124,15 +115,7 @@ public class PlayTest
     @Test
     public void f_findingTheWholeListWinsTheScene() throws Exception
     {
-        java.util.Vector listed = Phone.entries(2, false);
-        for (int i = 0; i < listed.size(); i++)
-        {
-            dismiss();
-            Phone.pointAt(entry(listed, i));
-            Phone.key(Phone.FIRE);
-            Phone.frames(60);
-        }
-        Phone.frames(5);
+        Phone.findAll(2);
         assertEquals(3, game.getState());
         assertEquals(1, game.states[0][0]);
     }
@@ -160,7 +143,7 @@ public class PlayTest
         assertTrue(Phone.screen(8));
         Phone.key(Phone.FIRE);
         assertTrue(Phone.screen(7));
-        dismiss();
+        Phone.dismiss();
         game.timers[0] = 100;
         Phone.frames(20);
         assertEquals(3, game.getState());
