@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A relaxed game past the free scenes: the pause menu, spot the difference, the chapter end, a
+ * A timed game past the free scenes: the pause menu, spot the difference, the chapter end, a
  * puzzle scene, and the end of the story. The scenes before each step are set done as a save
  * would hold them, then Continue picks the story up there.
  */
@@ -24,7 +24,7 @@ public class ChapterTest
     {
         game = Phone.start();
         Phone.toMainMenu();
-        Phone.newGame(42);
+        Phone.newGame(41);
     }
 
     /** Sets the scenes of this chapter before col done, then goes on from the menu with Continue. */
@@ -133,5 +133,66 @@ public class ChapterTest
         }
         assertEquals(3, game.getState());
         assertEquals(1, game.states[1][3]);
+    }
+
+    @Test
+    public void e_quittingFromThePauseMenuAsksFirst() throws Exception
+    {
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(8));
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        Phone.key(Phone.FIRE);
+        Phone.dismiss();
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.tree(40));
+        assertFalse(Phone.visible(218));
+        Phone.focus(250);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.tree(41));
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.tree(40));
+        Phone.focus(250);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.tree(41));
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(Phone.screen(4));
+        assertTrue(Phone.tree(5));
+        assertEquals(0, game.states[1][4]);
+    }
+
+    @Test
+    public void f_theLastChapterEndsTheStoryAndEntersTheHighScores() throws Exception
+    {
+        for (int r = 0; r < 5; r++)
+        {
+            for (int c = 0; c < game.states[r].length; c++)
+            {
+                game.states[r][c] = 1;
+            }
+        }
+        resumeAt(5, 4);
+        // a story with a score that enters the table
+        game.setTotalSteps(11500);
+        Phone.findAll(2);
+        assertEquals(3, game.getState());
+        Phone.key(Phone.FIRE);
+        Phone.frames(5);
+        assertEquals(4, game.getMode());
+        Phone.key(Phone.FIRE);
+        assertEquals(5, game.getMode());
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(6, game.getMode());
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(Phone.screen(4));
+        assertTrue(Phone.tree(5));
+        assertEquals(0, game.getPlayerName().length);
+        assertTrue(game.lastIndex >= 0);
+        assertEquals("a", new String(game.values[game.lastIndex]));
+        assertTrue(game.keys[game.lastIndex] > 11500);
+        for (int i = 1; i < game.keys.length; i++)
+        {
+            assertTrue(game.keys[i - 1] >= game.keys[i]);
+        }
     }
 }

@@ -136,9 +136,21 @@ public class PlayTest
     }
 
     @Test
-    public void h_theTimerRunningOutFailsTheScene() throws Exception
+    public void h_pauseMenuGoesBackToTheListAndTheTimerRunningOutFailsTheScene() throws Exception
     {
         Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(8));
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        Phone.dismiss();
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.tree(40));
+        assertTrue(Phone.visible(218));
+        Phone.focus(218);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        assertEquals(1, game.getMode());
         Phone.key(Phone.FIRE);
         assertTrue(Phone.screen(8));
         Phone.key(Phone.FIRE);
