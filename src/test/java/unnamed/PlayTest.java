@@ -67,7 +67,7 @@ public class PlayTest
     }
 
     @Test
-    public void c_hintHighlightsAnUnfoundListedItemAndCostsOne() throws Exception
+    public void d_hintHighlightsAnUnfoundListedItemAndCostsOne() throws Exception
     {
         Phone.dismiss();
         assertEquals(2, game.getLives());
@@ -79,7 +79,19 @@ public class PlayTest
     }
 
     @Test
-    public void d_aMissCostsTheCombo() throws Exception
+    public void c2_thePointerMovesWithTheArrowKeys() throws Exception
+    {
+        Phone.dismiss();
+        int x = game.getPosition()[0];
+        AppMidlet.canvas.keyPressed(Phone.RIGHT);
+        Phone.frames(10);
+        AppMidlet.canvas.keyReleased(Phone.RIGHT);
+        Phone.frames(2);
+        assertTrue(game.getPosition()[0] > x);
+    }
+
+    @Test
+    public void c_missesCostTheComboAndThenTime() throws Exception
     {
         Phone.dismiss();
         game.posX = 0;
@@ -88,6 +100,15 @@ public class PlayTest
         int combo = game.getCombo();
         Phone.key(Phone.FIRE);
         assertEquals(combo - 1, game.getCombo());
+        for (int i = 0; i < 4; i++)
+        {
+            Phone.dismiss();
+            Phone.key(Phone.FIRE);
+        }
+        int timer = game.getCurrentTimer();
+        Phone.dismiss();
+        Phone.key(Phone.FIRE);
+        assertTrue(game.getCurrentTimer() < timer - 4000);
     }
 
     @Test
@@ -156,6 +177,11 @@ public class PlayTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.screen(7));
         Phone.dismiss();
+        // with no hint left the hint key does nothing
+        game.setLives(0);
+        Phone.key(Phone.LEFT_SOFT);
+        assertFalse(game.hasSelection());
+        assertEquals(0, game.getLives());
         game.timers[0] = 100;
         Phone.frames(20);
         assertEquals(3, game.getState());
