@@ -111,6 +111,17 @@ public class ChapterTest
         Phone.frames(2);
         Phone.key(Phone.FIRE);
         assertEquals("That does not work here.", new String((char[]) Phone.get(TextPanel.class, "text")));
+        // a slot under the pointer shows its name
+        Phone.pointAt(game.indices[0]);
+        Phone.frames(3);
+        assertEquals("A loose plank.", new String((char[]) Phone.get(TextPanel.class, "text")));
+        // giving up asks first; no goes on
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(game.isActive());
+        Phone.frames(20);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertFalse(game.isActive());
+        assertEquals(1, game.getState());
         // slot 0 opens 1, 1 opens 2, 2 opens the three planks 3-5; the last plank laid opens 6,
         // which marks the scene won with a message and opens 7, the end
         int[] order = { 0, 1, 2, 4, 5, 3, 6, 7 };
@@ -136,7 +147,7 @@ public class ChapterTest
     }
 
     @Test
-    public void e_quittingFromThePauseMenuAsksFirst() throws Exception
+    public void e_givingUpAndQuittingFromThePauseMenuAskFirst() throws Exception
     {
         Phone.key(Phone.FIRE);
         assertTrue(Phone.screen(8));
@@ -144,6 +155,13 @@ public class ChapterTest
         assertTrue(Phone.screen(7));
         Phone.key(Phone.FIRE);
         Phone.dismiss();
+        // giving up asks first; no goes on
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(game.isActive());
+        Phone.frames(20);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertFalse(game.isActive());
+        assertEquals(1, game.getState());
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.tree(40));
         assertFalse(Phone.visible(218));
