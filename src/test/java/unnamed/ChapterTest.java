@@ -46,6 +46,17 @@ public class ChapterTest
         Phone.screen(7);
     }
 
+    /** Giving up asks first; no goes on with the scene. */
+    static void giveUpAndSayNo() throws Exception
+    {
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(game.isActive());
+        Phone.frames(20);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertFalse(game.isActive());
+        assertEquals(1, game.getState());
+    }
+
     @Test
     public void a_pauseMenuResumesTogglesSoundAndGoesBackToTheSceneList() throws Exception
     {
@@ -115,13 +126,7 @@ public class ChapterTest
         Phone.pointAt(game.indices[0]);
         Phone.frames(3);
         assertEquals("A loose plank.", new String((char[]) Phone.get(TextPanel.class, "text")));
-        // giving up asks first; no goes on
-        Phone.key(Phone.LEFT_SOFT);
-        assertTrue(game.isActive());
-        Phone.frames(20);
-        Phone.key(Phone.RIGHT_SOFT);
-        assertFalse(game.isActive());
-        assertEquals(1, game.getState());
+        giveUpAndSayNo();
         // slot 0 opens 1, 1 opens 2, 2 opens the three planks 3-5; the last plank laid opens 6,
         // which marks the scene won with a message and opens 7, the end
         int[] order = { 0, 1, 2, 4, 5, 3, 6, 7 };
@@ -155,13 +160,7 @@ public class ChapterTest
         assertTrue(Phone.screen(7));
         Phone.key(Phone.FIRE);
         Phone.dismiss();
-        // giving up asks first; no goes on
-        Phone.key(Phone.LEFT_SOFT);
-        assertTrue(game.isActive());
-        Phone.frames(20);
-        Phone.key(Phone.RIGHT_SOFT);
-        assertFalse(game.isActive());
-        assertEquals(1, game.getState());
+        giveUpAndSayNo();
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.tree(40));
         assertFalse(Phone.visible(218));
