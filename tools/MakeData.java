@@ -45,6 +45,12 @@ public class MakeData
             packed.put("/location" + i + ".png", pngBytes(96, 64, COLOURS[i]));
         for (int i = 0; i < 9; i++)
             scene(i);
+        String[] music = { "theme", "sceneselect", "chapter1", "chapter2", "scenecompleted", "scenefailed", "storycomplete" };
+        for (int i = 0; i < music.length; i++)
+            packed.put("/" + music[i] + ".mid", silentMidi());
+        for (String effect : new String[] { "founditem", "clickfailed", "combineitems" })
+            packed.put("/" + effect + ".wav", silentWav());
+        write("combineitems.mid", silentMidi());
         paks();
     }
 
@@ -55,6 +61,45 @@ public class MakeData
     static final int[] COLOURS = { 0xC03030, 0x3030C0, 0x30A030, 0xC07000, 0x8000A0, 0x007070, 0xA06040, 0x404040,
             0xE04080, 0x70407F, 0x00307F, 0xB03000, 0x507000, 0x2050A0, 0x903060, 0xF07010, 0x10107F, 0x6F6F00,
             0xD02050, 0x5F005F, 0x206000, 0x00007F, 0x7F3F00, 0x3F003F, 0xAF2F6F, 0x1F5F3F, 0x7F001F, 0x004F4F };
+
+    /** A standard MIDI file, format 0, one track that holds one silent beat. */
+    static byte[] silentMidi() throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("MThd");
+        out.writeInt(6);
+        out.writeShort(0);
+        out.writeShort(1);
+        out.writeShort(96);
+        out.writeBytes("MTrk");
+        out.writeInt(4);
+        out.write(new byte[] { 0x60, (byte) 0xFF, 0x2F, 0x00 });
+        return bytes.toByteArray();
+    }
+
+    /** A tenth of a second of silence: PCM WAV, 8000 Hz, 8 bits, mono. */
+    static byte[] silentWav() throws IOException
+    {
+        int samples = 800;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + samples));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(8000));
+        out.writeInt(Integer.reverseBytes(8000));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 8));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(samples));
+        for (int i = 0; i < samples; i++)
+            out.write(0x80);
+        return bytes.toByteArray();
+    }
 
     static byte[] pngBytes(int w, int h, int rgb) throws IOException
     {

@@ -82,7 +82,7 @@ public abstract class Hint extends PuzzleBoard
         }
         synchronized (lock)
         {
-            resetHint();
+            silence(true);
             Player player = load(AudioResources.resourceTable, n);
             if (player == null)
             {
@@ -109,8 +109,14 @@ public abstract class Hint extends PuzzleBoard
         showHint(state);
     }
 
-    /** Stops whatever plays. */
+    /** Stops the music; a jingle or an effect plays to its end. */
     public final void resetHint()
+    {
+        silence(false);
+    }
+
+    /** Stops every track that plays, or only the music. */
+    private void silence(boolean all)
     {
         if (players == null)
         {
@@ -118,7 +124,7 @@ public abstract class Hint extends PuzzleBoard
         }
         synchronized (lock)
         {
-            for (int i = 0; i < players.length; i++)
+            for (int i = 0; i < (all ? players.length : LOOPED_TRACKS); i++)
             {
                 if (flags[i])
                 {
@@ -156,19 +162,19 @@ public abstract class Hint extends PuzzleBoard
         releaseHint();
     }
 
-    /** The sound flag changed: turning it off stops the music. */
+    /** The sound flag changed: turning it off stops what plays. */
     public final void refresh()
     {
         if (!isFlagSet(1))
         {
-            resetHint();
+            silence(true);
         }
     }
 
-    /** The loop is going to wait while the phone is paused. */
+    /** The loop is going to wait while the phone is paused: nothing plays. */
     public final void onInit()
     {
-        resetHint();
+        silence(true);
     }
 
     /** The loop has ended. */
