@@ -26,7 +26,16 @@ final class Phone
     }
 
     /** Starts the MIDlet once per JVM with the properties of this JAD and waits until its loop runs. */
-    static synchronized GameScreen start(final String jad) throws InterruptedException
+    static GameScreen start(String jad) throws InterruptedException
+    {
+        return start(jad, null);
+    }
+
+    /**
+     * Starts the MIDlet once per JVM and waits until its loop runs. With a home folder the record
+     * stores are files below it, kept from one start to the next; else they live in memory.
+     */
+    static synchronized GameScreen start(final String jad, final String home) throws InterruptedException
     {
         if (AppMidlet.instance == null)
         {
@@ -34,7 +43,11 @@ final class Phone
             {
                 public void run()
                 {
-                    Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
+                    if (home != null)
+                    {
+                        System.setProperty("user.home", home);
+                    }
+                    Headless.main(new String[] { "--appclassloader", "system", "--rms", home == null ? "memory" : "file",
                             "unnamed.GameMidlet", "--propertiesjad", jad });
                 }
             });
