@@ -32,6 +32,8 @@ public class Life
             Phone.key(Phone.RIGHT_SOFT);
             Phone.screen(4);
             Phone.tree(5);
+            // the high-score insert of a finished story, which saves at once
+            game.showMessage("ZED".toCharArray(), 20000);
         }
         AppMidlet.instance.destroyApp(true);
         Thread.sleep(1000);

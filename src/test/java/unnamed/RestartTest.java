@@ -29,7 +29,9 @@ public class RestartTest
         assertTrue(Phone.tree(5));
         assertTrue(game.isFlagSet(1));
         assertEquals("a", new String(game.getPlayerName()));
-        assertEquals("ALF", new String(game.values[0]));
+        assertEquals("ZED", new String(game.values[0]));
+        assertEquals(20000, game.keys[0]);
+        assertEquals("ALF", new String(game.values[1]));
         assertEquals(1, game.states[0][0]);
         assertTrue(Phone.visible(28));
         Phone.focus(28);
