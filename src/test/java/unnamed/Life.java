@@ -22,12 +22,7 @@ public class Life
             Phone.key(Phone.FIRE);
             Phone.tree(5);
             Phone.newGame(41);
-            Phone.key(Phone.FIRE);
-            Phone.screen(7);
-            Phone.key(Phone.FIRE);
-            Phone.screen(8);
-            Phone.key(Phone.FIRE);
-            Phone.screen(7);
+            Phone.enterFirstScene();
             Phone.findAll(2);
             Phone.key(Phone.RIGHT_SOFT);
             Phone.screen(4);

@@ -23,12 +23,7 @@ public class LifecycleTest
         game = Phone.start();
         Phone.toMainMenu();
         Phone.newGame(41);
-        Phone.key(Phone.FIRE);
-        Phone.screen(7);
-        Phone.key(Phone.FIRE);
-        Phone.screen(8);
-        Phone.key(Phone.FIRE);
-        Phone.screen(7);
+        Phone.enterFirstScene();
         Phone.dismiss();
     }
 

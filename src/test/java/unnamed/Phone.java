@@ -292,4 +292,15 @@ final class Phone
         }
         frames(5);
     }
+
+    /** From a chapter's intro: the scene list, then the first free scene loaded and entered. */
+    static void enterFirstScene() throws Exception
+    {
+        key(FIRE);
+        screen(7);
+        key(FIRE);
+        screen(8);
+        key(FIRE);
+        screen(7);
+    }
 }
