@@ -303,4 +303,15 @@ final class Phone
         key(FIRE);
         screen(7);
     }
+
+    /** Turns the phone's screen to w x h, as a resizable MicroEmulator device does, and lets the game see it. */
+    static void rotate(int w, int h) throws Exception
+    {
+        org.microemu.device.j2se.J2SEDeviceDisplay display = (org.microemu.device.j2se.J2SEDeviceDisplay)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new org.microemu.device.impl.Rectangle(0, 0, w, h));
+        display.setDisplayPaintable(new org.microemu.device.impl.Rectangle(0, 0, w, h));
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+        frames(12);
+    }
 }
