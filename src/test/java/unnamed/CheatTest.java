@@ -119,6 +119,13 @@ public class CheatTest
         assertEquals(game.getCurrentCost(), Phone.entries(2, false).size());
         assertFalse(before.equals(Phone.entries(2, false)));
 
+        Phone.cheat("#3738");
+        Phone.frames(3);
+        assertEquals(3, game.getState());
+        assertEquals(1, game.states[0][0]);
+
+        Phone.enterFirstScene();
+        Phone.dismiss();
         Phone.cheat("#3739");
         assertEquals(0, game.getCurrentTimer());
         assertEquals(3, game.getState());
@@ -134,5 +141,25 @@ public class CheatTest
             assertEquals(1, game.states[r][0]);
         }
         assertEquals(0, game.states[3][0]);
+    }
+
+    @Test
+    public void f_inQuickPlayTheListCodeOpensEveryScene() throws Exception
+    {
+        game.replaceTop(2);
+        Phone.screen(4);
+        Phone.tree(5);
+        Phone.focus(137);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.tree(23));
+        Phone.focus(22);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.screen(7));
+        assertTrue(game.isFrozen());
+        int scenes = game.listCount;
+        Phone.cheat("#6736");
+        assertTrue(PuzzleBoard.allUnlocked);
+        assertTrue(Phone.screen(7));
+        assertTrue(game.listCount > scenes);
     }
 }
