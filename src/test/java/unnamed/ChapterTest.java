@@ -57,6 +57,16 @@ public class ChapterTest
         assertEquals(1, game.getState());
     }
 
+    /** From a won last scene: the chapter's stats, then its outro. */
+    static void statsThenOutro() throws Exception
+    {
+        Phone.key(Phone.FIRE);
+        Phone.frames(5);
+        assertEquals(4, game.getMode());
+        Phone.key(Phone.FIRE);
+        assertEquals(5, game.getMode());
+    }
+
     @Test
     public void a_pauseMenuResumesTogglesSoundAndGoesBackToTheSceneList() throws Exception
     {
@@ -97,11 +107,7 @@ public class ChapterTest
     public void c_chapterEndShowsTheStatsThenTheOutroThenTheNextChapter() throws Exception
     {
         int lives = game.getLives();
-        Phone.key(Phone.FIRE);
-        Phone.frames(5);
-        assertEquals(4, game.getMode());
-        Phone.key(Phone.FIRE);
-        assertEquals(5, game.getMode());
+        statsThenOutro();
         Phone.key(Phone.LEFT_SOFT);
         assertTrue(Phone.screen(7));
         assertEquals(1, game.getRow());
@@ -193,11 +199,7 @@ public class ChapterTest
         game.setTotalSteps(11500);
         Phone.findAll(2);
         assertEquals(3, game.getState());
-        Phone.key(Phone.FIRE);
-        Phone.frames(5);
-        assertEquals(4, game.getMode());
-        Phone.key(Phone.FIRE);
-        assertEquals(5, game.getMode());
+        statsThenOutro();
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(6, game.getMode());
         Phone.key(Phone.LEFT_SOFT);
