@@ -120,7 +120,12 @@ public class CheatTest
         assertFalse(before.equals(Phone.entries(2, false)));
 
         Phone.cheat("#3738");
-        Phone.frames(3);
+        // the win is seen once no award box holds the play
+        for (int i = 0; i < 10 && game.getState() == 1; i++)
+        {
+            Phone.dismiss();
+            Phone.frames(3);
+        }
         assertEquals(3, game.getState());
         assertEquals(1, game.states[0][0]);
 
