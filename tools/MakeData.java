@@ -388,6 +388,7 @@ public class MakeData
         Layout l = new Layout();
         int dark = l.rule(0x203050, 6, 4);
         int bar = l.rule(0x304070, 8, 20);
+        int stripe = l.rule(0x304070, 8, 4);
         int edge = l.rule(0x603020, 4, 4);
         int side = l.rule(0x605040, 4, 16);
         int tick = l.rule(0x207020, 8, 8);
@@ -407,9 +408,10 @@ public class MakeData
         l.frame(36, 0, 0, 12, 8, todo);
         l.frame(17, 0, 0, 4, 16, side);
         l.frame(18, -4, 0, 4, 16, side);
-        l.frame(37, 0, -20, 8, 20, bar);
+        // 37 and 39 are drawn at their lower edge: the bottom bar and the stripe between two pictures.
+        l.frame(37, 0, -20, 8, 20, 0xFFFF, bar, 0, -20);
         l.frame(38, 0, 0, 8, 20, -1);
-        l.frame(39, 0, 0, 8, 4, -1);
+        l.frame(39, 0, -4, 8, 4, 0xFFFF, stripe, 0, -4);
         l.frame(40, 0, 0, 4, 8, chevron);
         l.frame(41, 0, 0, 4, 8, chevron);
         l.frame(42, -3, 0, 6, 4, dark);

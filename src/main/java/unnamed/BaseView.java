@@ -236,7 +236,7 @@ public abstract class BaseView extends GameState {
                     if (!((PuzzleBoard) this).isPhaseTwo()) {
                         StringBuffer stringBuffer3 = new StringBuffer();
                         char[] text3 = PuzzleBoard.getText(131261);
-                        getFont().drawString(g, stringBuffer3.append(new String(text3)).append(PuzzleBoard.formatTime(((PuzzleBoard) this).timers[i])).toString(), width / 2, infoY, 3);
+                        getFont().drawString(g, stringBuffer3.append(new String(text3)).append(" ").append(PuzzleBoard.formatTime(((PuzzleBoard) this).timers[i])).toString(), width / 2, infoY, 3);
                     }
                     infoY += lineHeight;
                     StringBuffer stringBuffer4 = new StringBuffer();

@@ -8,14 +8,16 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Sound player for the tracks of AudioResources.resourceTable: track n is the name at 2n and its
- * type at 2n + 1. Music loops, jingles and effects play once, and one track plays at a time. The
- * arrays and the lock are made by GameScreen's load step 2. Nothing plays while the sound flag
+ * type at 2n + 1. Music loops, jingles and effects play once; one music or jingle plays at a time,
+ * and effects play over it. The arrays and the lock are made by GameScreen's load step 2. Nothing plays while the sound flag
  * (bit 1) is off, and a host that cannot play a track leaves the game silent.
  */
 public abstract class Hint extends PuzzleBoard
 {
     /** Tracks below this index are music and loop. */
     private static final int LOOPED_TRACKS = 4;
+    /** Tracks from this index on are effects. */
+    private static final int EFFECT_TRACKS = 7;
 
     Player[] players;
     int[] volumes;
@@ -72,7 +74,7 @@ public abstract class Hint extends PuzzleBoard
     }
 
     /**
-     * Plays track n from its start, stopping the one that plays before it.
+     * Plays track n from its start; music or a jingle stops the track that plays before it.
      */
     public final void showHint(int n)
     {
@@ -82,7 +84,10 @@ public abstract class Hint extends PuzzleBoard
         }
         synchronized (lock)
         {
-            silence(true);
+            if (n < EFFECT_TRACKS)
+            {
+                silence(true);
+            }
             Player player = load(AudioResources.resourceTable, n);
             if (player == null)
             {

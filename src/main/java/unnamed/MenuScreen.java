@@ -73,7 +73,7 @@ public abstract class MenuScreen extends SelectionCanvas
 					// two.
 					int ready = (!this.isFrozen() && !this.isPhaseTwo())?2:1;
 
-					if (!this.hasSelection() && this.useLife())
+					if (!this.hasSelection() && this.pickRandomIndex() != -1 && this.useLife())
 					{
 						this.select(this.pickRandomIndex(), ready);
 											

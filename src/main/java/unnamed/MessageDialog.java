@@ -151,7 +151,7 @@ public abstract class MessageDialog extends Hint {
         // The continue prompt blinks, half a second on and half off, only for non-urgent messages
         // after the reveal has ended.
         if (!this.urgent && this.isCountdownDone() && System.currentTimeMillis() % 1000L < 500L) {
-            PuzzleBoard.drawText(graphics, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.boxHeight - this.iconHeight - this.getView().getCellWidth() / 2, 0, 3);
+            PuzzleBoard.drawText(graphics, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.boxHeight - this.iconHeight - this.getView().getCellWidth() / 2, 0, 17);
         }
         // The body text appears only after half the frame time of the current animation frame has
         // passed.

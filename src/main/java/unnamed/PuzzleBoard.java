@@ -814,7 +814,7 @@ public abstract class PuzzleBoard extends GameBase {
      */
     public static final String formatTime(int millis) {
         int seconds = secondsOf(millis);
-        return new StringBuffer().append(" ").append(millis / 60000).append(":").append(twoDigits(seconds)).toString();
+        return new StringBuffer().append(millis / 60000).append(":").append(twoDigits(seconds)).toString();
     }
 
     public final void resetCombo() {

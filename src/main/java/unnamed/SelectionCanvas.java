@@ -243,7 +243,7 @@ public abstract class SelectionCanvas extends TextPanel
                 if (ANIMATED == 0)
                 {
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
-                            .append(" ").append(((PuzzleBoard) this).getCurrentHits())).toString().toCharArray();
+                            .append(" ").append(((PuzzleBoard) this).getCurrentHitsByte())).toString().toCharArray();
                     
                     ((PuzzleBoard) this).getView().drawChars(g, temp, 0, temp.length,
                             TEXT_X + MARGIN_R / 2, MARGIN_B2,

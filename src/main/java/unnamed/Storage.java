@@ -219,13 +219,15 @@ public final class Storage
 			{
 				int end = start;
 				int cut = -1;
+				char[] rest = new char[text.length - start];
+				System.arraycopy(text, start, rest, 0, rest.length);
 				while (end < text.length && text[end] != '\n')
 				{
 					if (text[end] == ' ')
 					{
 						cut = end;
 					}
-					if (end > start && font.stringWidth(text, start, end + 1 - start) > width)
+					if (end > start && font.stringWidth(rest, 0, end + 1 - start) > width)
 					{
 						break;
 					}

@@ -98,7 +98,7 @@ public abstract class TextPanel extends MessageDialog {
       int offset = ((((PuzzleBoard) this)).getView().getCellWidth()-(((PuzzleBoard) this)).getView().getCellHeight())/2;
       int x = ((((ScreenSizeBase) this)).width-screen.getCellWidth(15))/3;
       int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-(((PuzzleBoard) this)).getView().getCellWidth()+offset)/2;
-      (((PuzzleBoard) this)).getView().drawString(g, (((PuzzleBoard) this)).getCurrentHits()+"/"+(((PuzzleBoard) this)).getCurrentType(), x, y, 33);
+      (((PuzzleBoard) this)).getView().drawString(g, (((PuzzleBoard) this)).getCurrentHitsByte()+"/"+(((PuzzleBoard) this)).getCurrentType(), x, y, 33);
     }
   }
 
@@ -198,7 +198,7 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(showLives) {
-      (((PuzzleBoard) this)).getView().drawString(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHits())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getCellWidth()/2, 33);
+      (((PuzzleBoard) this)).getView().drawString(g, ((((PuzzleBoard) this)).getCurrentCost()-(((PuzzleBoard) this)).getCurrentHitsByte())+"", 24, (textHeight/2)+(((PuzzleBoard) this)).getView().getCellWidth()/2, 33);
     }
   }
 

@@ -98,6 +98,13 @@ public class ChapterTest
         }
         assertEquals(1, game.getState());
         assertEquals(8, Phone.entries(3, false).size() + Phone.entries(4, false).size());
+        // the n/N count in the bottom bar rises with a find
+        int[] count = Phone.pixels(46, game.getHeight() - 20, 22, 20);
+        Phone.pointAt(((Integer) Phone.entries(3, false).elementAt(0)).intValue());
+        Phone.key(Phone.FIRE);
+        Phone.frames(60);
+        assertEquals(1, game.getCurrentHitsByte());
+        assertFalse(java.util.Arrays.equals(count, Phone.pixels(46, game.getHeight() - 20, 22, 20)));
         Phone.findAll(3, 4);
         assertEquals(3, game.getState());
         assertEquals(1, game.states[0][3]);
@@ -131,7 +138,7 @@ public class ChapterTest
         // a slot under the pointer shows its name
         Phone.pointAt(game.indices[0]);
         Phone.frames(3);
-        assertEquals("A loose plank.", new String((char[]) Phone.get(TextPanel.class, "text")));
+        assertEquals("An old rope. Pull it and something falls.", new String((char[]) Phone.get(TextPanel.class, "text")));
         giveUpAndSayNo();
         // slot 0 opens 1, 1 opens 2, 2 opens the three planks 3-5; the last plank laid opens 6,
         // which marks the scene won with a message and opens 7, the end

@@ -304,6 +304,17 @@ final class Phone
         screen(7);
     }
 
+    /** The colours of a part of the screen as the game paints it now. */
+    static int[] pixels(int x, int y, int w, int h)
+    {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(AppMidlet.canvas.getWidth(),
+                AppMidlet.canvas.getHeight());
+        AppMidlet.canvas.paint(image.getGraphics());
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, x, y, w, h);
+        return rgb;
+    }
+
     /** Turns the phone's screen to w x h, as a resizable MicroEmulator device does, and lets the game see it. */
     static void rotate(int w, int h) throws Exception
     {

@@ -119,11 +119,14 @@ public class PlayTest
         Phone.dismiss();
         Phone.pointAt(e);
         int steps = game.getPendingSteps();
+        // the number left of the list, in the top bar's corner
+        int[] left = Phone.pixels(0, 0, 48, 48);
         Phone.key(Phone.FIRE);
         assertTrue(game.getPendingSteps() > steps);
         Phone.frames(60);
         assertEquals(0, game.frameTable[e] >> 24);
         assertEquals(1, game.getCurrentHitsByte());
+        assertFalse(java.util.Arrays.equals(left, Phone.pixels(0, 0, 48, 48)));
 
         int special = entry(Phone.entries(2, true), 0);
         Phone.dismiss();
@@ -177,6 +180,17 @@ public class PlayTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.screen(7));
         Phone.dismiss();
+        // with every listed item found and the scene not yet won, the hint key shows and costs nothing
+        java.util.Vector listed = Phone.entries(2, false);
+        for (int i = 0; i < listed.size(); i++)
+        {
+            game.setState(entry(listed, i), 0);
+        }
+        int lives = game.getLives();
+        assertTrue(lives > 0);
+        Phone.key(Phone.LEFT_SOFT);
+        assertFalse(game.hasSelection());
+        assertEquals(lives, game.getLives());
         // with no hint left the hint key does nothing
         game.setLives(0);
         Phone.key(Phone.LEFT_SOFT);
@@ -187,6 +201,19 @@ public class PlayTest
         assertEquals(3, game.getState());
         assertEquals(0, game.states[0][1]);
         assertTrue(game.timers[0] > 100);
+    }
+
+    @Test
+    public void j_aWrappedLineIsNeverWiderThanItsWidth() throws Exception
+    {
+        // narrow letters first: a line measured from the text's start would take too many wide ones
+        char[] text = "ii ii ii ii ii ii WW WW WW WW WW WW".toCharArray();
+        char[][] lines = PuzzleBoard.wrapText(game.getView(), text, 40);
+        assertTrue(lines.length > 2);
+        for (int i = 0; i < lines.length; i++)
+        {
+            assertTrue(game.getView().stringWidth(lines[i], 0, lines[i].length) <= 40);
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -97,15 +96,14 @@ public class SoundTest
     }
 
     @Test
-    public void e_anEffectWithNoAudioLineLeavesTheGameSilentAndPlaying() throws Exception
+    public void e_theMusicGoesOnAfterAnEffect() throws Exception
     {
         Phone.dismiss();
         game.posX = 0;
         game.posY = 0;
         Phone.frames(2);
         Phone.key(Phone.FIRE);
-        assertNull(game.players[8]);
-        assertEquals(-1, playing());
+        assertTrue(game.flags[2]);
         assertEquals(1, game.getState());
         assertTrue(((GameLoop) game).running);
     }
