@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Cursor that moves over a scrolling view. posX, posY, width and height are in 20.12 fixed point,
+ * Cursor that moves over a scrolling view. posX, posY, scaleX and scaleY are in 20.12 fixed point,
  * and (posX >> 12) gives whole pixels.
  */
 public abstract class Camera extends LayeredView {
@@ -228,7 +228,7 @@ public abstract class Camera extends LayeredView {
     }
 
     // -------------------------------------------------------------------------
-    // setFrame
+    // moveCamera
     //   Play the given animation sequence.
     // -------------------------------------------------------------------------
     public final void moveCamera(int frame) {
@@ -240,7 +240,7 @@ public abstract class Camera extends LayeredView {
     }
 
     // -------------------------------------------------------------------------
-    // setMode
+    // setFlags
     //   A non-zero mode forces the movement mask and hides the cursor.
     // -------------------------------------------------------------------------
     public final void setFlags(int cex) {
@@ -254,7 +254,7 @@ public abstract class Camera extends LayeredView {
     }
 
     // -------------------------------------------------------------------------
-    // reset
+    // resetCamera
     //   Return to key-driven movement and show the cursor.
     // -------------------------------------------------------------------------
     public final void resetCamera() {

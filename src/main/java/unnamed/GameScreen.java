@@ -176,7 +176,7 @@ public final class GameScreen extends PulseRenderer {
                     if (this.orientationChanged) {
                         this.exitState();
                         int offsetHeight = this.getScreen().getCellHeight(37);
-                        // Centres the medium font cell inside the menu part, e.g. a part width of
+                        // Centres the medium font cell inside the menu part, e.g. a part height of
                         // 40 and a cell width of 10 gives padding 15.
                         WidgetTree.setPadding(2, (offsetHeight - this.mediumFont.getCellWidth()) / 2);
                     }

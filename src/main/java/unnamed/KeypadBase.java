@@ -16,7 +16,7 @@ public abstract class KeypadBase extends StateStack
 
     public final boolean isKeypadActive()
     {
-        // Only state 1 counts as active; isReady gives the same answer as isActive.
+        // Only state 1 counts as active; isReady gives the same answer as isKeypadActive.
         if (state == 1)
             return true;
         else

@@ -881,7 +881,7 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     /**
-     * Fields must be read in exactly the order writeState writes them: row, column, phase, lives,
+     * Fields must be read in exactly the order writeProgress writes them: row, column, phase, lives,
      * timers, selections, steps, status counters, hits, moves, states, locked rows, maxRow,
      * showAll. Any failure is rethrown unwrapped.
      */
@@ -895,7 +895,7 @@ public abstract class PuzzleBoard extends GameBase {
             for (int i = 0; i < this.timers.length; i++) {
                 this.timers[i] = dis.readInt();
             }
-            // A saved length of 0 restores a null entry, matching how writeState encodes null.
+            // A saved length of 0 restores a null entry, matching how writeProgress encodes null.
             this.selections = new int[dis.readInt()][];
             for (int i2 = 0; i2 < this.selections.length; i2++) {
                 int cnt = dis.readInt();
@@ -951,7 +951,7 @@ public abstract class PuzzleBoard extends GameBase {
     }
 
     /**
-     * Layout must mirror readState field for field; null selections and null locked rows are
+     * Layout must mirror readProgress field for field; null selections and null locked rows are
      * written as a length of 0.
      */
     public final void writeProgress(DataOutputStream dos) {

@@ -150,7 +150,7 @@ public abstract class SelectionCanvas extends TextPanel
      * Draws the overlay for the first unmarked cell of the current row whose
      * state is 1 or 2.
      * @param   g       the {@code Graphics} to be used for drawing
-     * @param   width   passed on to drawOverlay
+     * @param   width   passed on to drawDialog
      */
     protected final void drawSelection(final Graphics g, final int width)
     {

@@ -614,7 +614,7 @@ public final class WidgetTree {
                renderer.handleEvent(data, node, key, key == 0 ? (char[])getObject(data[node + 19]) : (char[])getObject(data[node + 21]));
                break;
             // Any other positive value is a screen id to open, offset by ObjectTable.version in
-            // openScreen.
+            // loadCopy.
             default:
                result = false;
                loadCopy(event);
