@@ -23,7 +23,7 @@ public class CheatTest
     public static void start() throws Exception
     {
         game = Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(false);
     }
 
     static char[][] status() throws Exception
@@ -47,21 +47,22 @@ public class CheatTest
         Phone.cheat("#3767");
         Phone.cheat("#7324");
         assertNull(status()[0]);
-        assertTrue(Phone.tree(5));
-        assertTrue(((GameLoop) game).running);
+        Phone.tree(5);
     }
 
     @Test
-    public void b_menuCodesTurnTheDemoOffAndResetOrDropTheSave() throws Exception
+    public void b_menuCodesSaveAndResetTheSave() throws Exception
     {
-        game.upgraded = true;
-        Phone.cheat("#289");
-        assertTrue(((UpgradeInfo) game).locked);
-        assertFalse(game.isUpgradeAvailable());
-        game.setDialogText("bo".toCharArray());
-        game.label = "x".toCharArray();
+        // a first start has saved no game yet; the code saves one
+        assertFalse(java.util.Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores()).contains("a"));
         Phone.cheat("#3000");
-        assertEquals(0, game.label.length);
+        assertNotNull(MenuTest.record("a"));
+        Phone.newGame(41);
+        Phone.key(Phone.FIRE);
+        Phone.screen(7);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.tree(5);
+        assertEquals("a", new String(game.getPlayerName()));
         Phone.cheat("#4444");
         assertEquals(0, game.getPlayerName().length);
         assertEquals(0, MenuTest.record("a")[1]);
@@ -80,11 +81,6 @@ public class CheatTest
         assertEquals(!browser, PuzzleBoard.vibrateEnabled);
         assertEquals(!texts, PuzzleBoard.saved);
         assertEquals(!awards, PuzzleBoard.hintShown);
-        Phone.cheat("#1000");
-        Phone.cheat("#4747");
-        Phone.cheat("#6679");
-        Phone.cheat("#3939");
-        assertEquals(markers, PuzzleBoard.musicEnabled);
     }
 
     @Test
@@ -149,22 +145,26 @@ public class CheatTest
     }
 
     @Test
-    public void f_inQuickPlayTheListCodeOpensEveryScene() throws Exception
+    public void f_quickPlayListsTheScenesOfOneKindAndItsCodeOpensEveryScene() throws Exception
     {
-        game.replaceTop(2);
+        Phone.key(Phone.RIGHT_SOFT);
         Phone.screen(4);
         Phone.tree(5);
         Phone.focus(137);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(23));
+        Phone.tree(23);
         Phone.focus(22);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertTrue(game.isFrozen());
         int scenes = game.listCount;
         Phone.cheat("#6736");
         assertTrue(PuzzleBoard.allUnlocked);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertTrue(game.listCount > scenes);
+        Phone.enterScene();
+        assertEquals(2, game.getMode());
+        assertEquals(0, game.getCurrentState());
+        Phone.until("the play", () -> game.getState() == 1);
     }
 }

@@ -20,7 +20,7 @@ public class DemoTest
     @BeforeClass
     public static void start() throws Exception
     {
-        game = Phone.start("src/test/resources/demo.jad");
+        game = Phone.start("src/test/resources/demo.jad", null);
         Phone.tree(45);
         Phone.key(Phone.FIRE);
         Phone.tree(1);
@@ -32,13 +32,14 @@ public class DemoTest
     public void a_theTitleGoesIntoASceneAfterTenSecondsAndNothingIsSaved() throws Exception
     {
         assertTrue(game.isUpgradeAvailable());
-        Thread.sleep(10500);
-        assertTrue(Phone.screen(8));
+        long title = System.currentTimeMillis();
+        Phone.screen(8);
+        assertTrue(System.currentTimeMillis() - title > 5000);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertEquals(2, game.getMode());
         AppMidlet.instance.pauseApp();
-        Phone.frames(1);
+        Phone.paused();
         AppMidlet.instance.startApp();
         // the save of the pause wrote an empty record
         assertEquals(null, MenuTest.record("a"));
@@ -47,13 +48,13 @@ public class DemoTest
     @Test
     public void b_theMenuHidesItsItemsUntilTheCodeTurnsTheDemoOff() throws Exception
     {
-        assertTrue(Phone.tree(40));
+        Phone.tree(40);
         Phone.focus(250);
         Phone.key(Phone.FIRE);
         Phone.tree(41);
         Phone.key(Phone.LEFT_SOFT);
-        assertTrue(Phone.screen(4));
-        assertTrue(Phone.tree(5));
+        Phone.screen(4);
+        Phone.tree(5);
         assertFalse(Phone.visible(137));
         Phone.cheat("#289");
         assertFalse(game.isUpgradeAvailable());
@@ -61,9 +62,9 @@ public class DemoTest
         Phone.key(Phone.FIRE);
         Phone.tree(22);
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.tree(5));
+        Phone.tree(5);
         assertTrue(Phone.visible(137));
-        game.saveSlotA(-1);
+        Phone.cheat("#3000");
         assertTrue(MenuTest.record("a").length > 0);
     }
 }

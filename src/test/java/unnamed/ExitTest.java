@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,12 +10,12 @@ public class ExitTest
     public void exitSoftkeyEndsTheLoopAndTheMidlet() throws Exception
     {
         GameScreen game = Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(false);
         Thread loop = game.thread;
         AppMidlet.canvas.keyPressed(Phone.RIGHT_SOFT);
-        loop.join(10000);
-        assertFalse(loop.isAlive());
+        Phone.until("the loop's end", () -> !loop.isAlive());
         assertFalse(((GameLoop) game).running);
-        assertTrue(WidgetTree.getLoadedId() == 5);
+        // the phone took the MIDlet's end: its context is gone
+        Phone.until("the MIDlet's end", () -> org.microemu.MIDletBridge.getMIDletContext(AppMidlet.instance) == null);
     }
 }

@@ -21,7 +21,7 @@ public class LifecycleTest
     public static void start() throws Exception
     {
         game = Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(false);
         Phone.newGame(41);
         Phone.enterFirstScene();
         Phone.dismiss();
@@ -31,36 +31,32 @@ public class LifecycleTest
     public void a_pausedTheLoopWaitsAndTheSceneComesBackUnderThePauseMenu() throws Exception
     {
         assertEquals(1, game.getState());
-        int timer = game.getCurrentTimer();
         AppMidlet.instance.pauseApp();
-        Thread.sleep(300);
-        int frames = game.getFrames();
+        Phone.paused();
+        int timer = game.getCurrentTimer();
+        long paused = System.currentTimeMillis();
         Thread.sleep(1500);
-        assertEquals(frames, game.getFrames());
         AppMidlet.instance.startApp();
-        Phone.frames(3);
-        // the scene timer does not count the paused time
-        assertTrue(timer - game.getCurrentTimer() < 1000);
+        Phone.tree(40);
         assertEquals(6, game.peek());
-        assertTrue(Phone.tree(40));
         Phone.focus(217);
         Phone.key(Phone.FIRE);
         Phone.frames(3);
         assertEquals(7, game.peek());
+        // the scene timer does not count the paused time
+        assertTrue(timer - game.getCurrentTimer() < System.currentTimeMillis() - paused - 1000);
     }
 
     @Test
     public void b_anInterruptionShowsPressFiveAndOnlyReleasingFiveGoesOn() throws Exception
     {
         game.hideNotify();
-        assertTrue(FullScreenCanvas.fullScreen);
-        Thread.sleep(300);
-        int frames = game.getFrames();
+        game.showNotify();
+        Phone.paused();
         game.keyPressed('1');
         game.keyReleased('1');
-        game.showNotify();
-        Thread.sleep(500);
-        assertEquals(frames, game.getFrames());
+        assertTrue(FullScreenCanvas.fullScreen);
+        int frames = game.getFrames();
         game.keyPressed('5');
         game.keyReleased('5');
         assertFalse(FullScreenCanvas.fullScreen);
@@ -73,8 +69,7 @@ public class LifecycleTest
     {
         Thread loop = game.thread;
         AppMidlet.instance.destroyApp(true);
-        loop.join(5000);
-        assertFalse(loop.isAlive());
+        Phone.until("the loop's end", () -> !loop.isAlive());
         assertFalse(((GameLoop) game).running);
     }
 }

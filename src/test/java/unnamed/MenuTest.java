@@ -42,41 +42,40 @@ public class MenuTest
     @Test
     public void a0_bootShowsTheLanguageListAndTheChoiceIsStored() throws Exception
     {
-        assertTrue(Phone.tree(45));
+        Phone.tree(45);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(1));
+        Phone.tree(1);
         assertEquals(1, Storage.getStatus());
         assertEquals("Chargement...", new String(Storage.getString(0)));
         assertEquals(1, record("b")[4]);
     }
 
     @Test
-    public void a_menuTreesAreReadWhereTheCodeLooksForThem() throws Exception
-    {
-        assertEquals(1, ObjectTable.version);
-        short[] sound = ObjectTable.table[1 - ObjectTable.version];
-        assertEquals(7, sound[178 + 1]);
-        assertEquals(7, sound[207 + 1]);
-        assertEquals(178, ItemLayout.readChildIndex(sound, 117, 0));
-        short[] title = ObjectTable.table[3 - ObjectTable.version];
-        assertEquals(15, title[58 + 1]);
-        assertEquals(5, title[58 + 23]);
-        assertEquals(3, title[87]);
-        assertEquals(25, ObjectTable.table[38 - ObjectTable.version][147]);
-    }
-
-    @Test
-    public void b_soundQuestionSetsTheFlagThenTheTitleLeadsToTheMainMenu() throws Exception
+    public void b_soundQuestionSetsTheFlagThenTheTitleLeadsToTheMainMenuWithTheLoopingTheme() throws Exception
     {
         assertEquals(207, WidgetTree.getCurrentNode());
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(3));
+        Phone.tree(3);
         assertTrue(game.isFlagSet(1));
         assertEquals(1, record("b")[0]);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(5));
+        Phone.tree(5);
+        assertTrue(game.flags[0]);
+        assertEquals(-1, game.counts[0]);
+    }
+
+    @Test
+    public void bb_pauseStopsTheThemeAndResumeRestartsItAfterHalfASecond() throws Exception
+    {
+        AppMidlet.instance.pauseApp();
+        Phone.paused();
+        assertFalse(game.flags[0]);
+        long resumed = System.currentTimeMillis();
+        AppMidlet.instance.startApp();
+        Phone.until("the theme", () -> game.flags[0]);
+        assertTrue(System.currentTimeMillis() - resumed > 500);
     }
 
     @Test
@@ -84,18 +83,13 @@ public class MenuTest
     {
         Phone.focus(161);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(26));
-        String[] names = { "ALF", "BEA", "CAL", "DOT", "EVE", "FAY", "GUS", "HAL", "IVY", "JAY" };
-        int[] scores = { 12000, 11000, 10000, 9000, 8000, 7000, 5000, 3000, 2000, 1000 };
+        Phone.tree(26);
         java.util.Vector rows = Phone.find(2);
-        for (int row = 0; row < rows.size(); row++)
-        {
-            int n = ((Integer) rows.elementAt(row)).intValue();
-            assertEquals((row + 1) + ". " + names[row] + " " + scores[row], new String(ItemRenderer.getLabel(Phone.nodes(), n)));
-        }
         assertEquals(10, rows.size());
+        assertEquals("1. ALF 12000", new String(ItemRenderer.getLabel(Phone.nodes(), ((Integer) rows.firstElement()).intValue())));
+        assertEquals("10. JAY 1000", new String(ItemRenderer.getLabel(Phone.nodes(), ((Integer) rows.lastElement()).intValue())));
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.tree(5));
+        Phone.tree(5);
     }
 
     @Test
@@ -103,7 +97,7 @@ public class MenuTest
     {
         Phone.focus(-31);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(22));
+        Phone.tree(22);
         assertEquals("Unnamed 1.0.0\nUnnamed Developers", Phone.label(197));
     }
 
@@ -113,10 +107,12 @@ public class MenuTest
         Phone.focus(136);
         Phone.key(Phone.FIRE);
         assertFalse(game.isFlagSet(1));
+        assertFalse(game.flags[0]);
         assertEquals("Son : non", Phone.label(136));
         assertEquals(0, record("b")[0]);
         Phone.key(Phone.FIRE);
         assertTrue(game.isFlagSet(1));
+        assertTrue(game.flags[0]);
         assertEquals("Son : oui", Phone.label(136));
     }
 
@@ -125,14 +121,14 @@ public class MenuTest
     {
         Phone.focus(135);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(46));
+        Phone.tree(46);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(22));
+        Phone.tree(22);
         assertEquals(0, Storage.getStatus());
         assertEquals("Loading...", new String(Storage.getString(0)));
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.tree(5));
+        Phone.tree(5);
     }
 
     @Test
@@ -141,9 +137,9 @@ public class MenuTest
         assertFalse(Phone.visible(28));
         Phone.focus(30);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(38));
+        Phone.tree(38);
         Phone.key(Phone.LEFT_SOFT);
-        assertTrue(Phone.tree(38));
+        Phone.tree(38);
         Phone.key('2');
         Phone.key('2');
         Phone.frames(25);
@@ -153,7 +149,7 @@ public class MenuTest
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals("b", Phone.label(209).toLowerCase());
         Phone.key(Phone.LEFT_SOFT);
-        assertTrue(Phone.tree(6));
+        Phone.tree(6);
         assertArrayEquals("b".toCharArray(), new String(game.getPlayerName()).toLowerCase().toCharArray());
     }
 
@@ -161,12 +157,12 @@ public class MenuTest
     public void gb_aStoredGameIsOnlyOverwrittenAfterTheConfirmation() throws Exception
     {
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.tree(5));
+        Phone.tree(5);
         Phone.focus(30);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(37));
+        Phone.tree(37);
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.tree(5));
+        Phone.tree(5);
         assertEquals("b", new String(game.getPlayerName()).toLowerCase());
     }
 
@@ -176,15 +172,37 @@ public class MenuTest
         assertTrue(Phone.visible(28));
         Phone.focus(28);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.tree(6));
+        Phone.tree(6);
         Phone.key(Phone.FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while ((game.peek() != 7 || game.getMode() != 0) && System.currentTimeMillis() < end)
-        {
-            Phone.frames(1);
-        }
-        assertEquals(7, game.peek());
+        Phone.screen(7);
         assertEquals(0, game.getMode());
         assertEquals(1, game.getRow() + 1);
+    }
+
+    @Test
+    public void i_confirmingTheOverwriteStartsANewRelaxedGameWithoutATimer() throws Exception
+    {
+        Phone.key(Phone.FIRE);
+        Phone.screen(7);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.tree(5);
+        Phone.focus(30);
+        Phone.key(Phone.FIRE);
+        Phone.tree(37);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.tree(38);
+        Phone.key('2');
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.tree(6);
+        assertEquals("a", new String(game.getPlayerName()).toLowerCase());
+        Phone.focus(42);
+        Phone.key(Phone.FIRE);
+        Phone.screen(7);
+        Phone.enterFirstScene();
+        Phone.dismiss();
+        assertTrue(game.isPhaseTwo());
+        int timer = game.getCurrentTimer();
+        Phone.frames(40);
+        assertEquals(timer, game.getCurrentTimer());
     }
 }

@@ -20,45 +20,27 @@ final class Phone
     }
 
     /** Starts the MIDlet once per JVM and waits until its loop runs. */
-    static GameScreen start() throws InterruptedException
+    static GameScreen start() throws Exception
     {
-        return start("src/test/resources/test.jad");
+        return start("src/test/resources/test.jad", null);
     }
 
-    /** Starts the MIDlet once per JVM with the properties of this JAD and waits until its loop runs. */
-    static GameScreen start(String jad) throws InterruptedException
-    {
-        return start(jad, null);
-    }
-
-    /**
-     * Starts the MIDlet once per JVM and waits until its loop runs. With a home folder the record
-     * stores are files below it, kept from one start to the next; else they live in memory.
-     */
-    static synchronized GameScreen start(final String jad, final String home) throws InterruptedException
+    /** Starts the MIDlet once per JVM, its record stores in files below home or in memory, and waits until its loop runs. */
+    static synchronized GameScreen start(final String jad, final String home) throws Exception
     {
         if (AppMidlet.instance == null)
         {
-            Thread t = new Thread(new Runnable()
-            {
-                public void run()
+            Thread t = new Thread(() -> {
+                if (home != null)
                 {
-                    if (home != null)
-                    {
-                        System.setProperty("user.home", home);
-                    }
-                    Headless.main(new String[] { "--appclassloader", "system", "--rms", home == null ? "memory" : "file",
-                            "unnamed.GameMidlet", "--propertiesjad", jad });
+                    System.setProperty("user.home", home);
                 }
+                Headless.main(new String[] { "--appclassloader", "system", "--rms", home == null ? "memory" : "file",
+                        "unnamed.GameMidlet", "--propertiesjad", jad });
             });
             t.setDaemon(true);
             t.start();
-            long end = System.currentTimeMillis() + 20000;
-            while ((AppMidlet.canvas == null || AppMidlet.canvas.getFrames() == 0 || current() == null)
-                    && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(20);
-            }
+            until("the MIDlet's loop", () -> AppMidlet.canvas != null && AppMidlet.canvas.getFrames() > 0 && current() != null);
         }
         return (GameScreen) AppMidlet.canvas;
     }
@@ -68,19 +50,41 @@ final class Phone
         return Display.getDisplay(AppMidlet.instance).getCurrent();
     }
 
-    /** Waits until the loop has run n more frames. */
-    static void frames(int n) throws InterruptedException
+    /** A state of the game that a test waits for. */
+    interface Check
     {
-        int target = AppMidlet.canvas.getFrames() + n;
-        long end = System.currentTimeMillis() + 50L * n + 10000;
-        while (AppMidlet.canvas.getFrames() < target && System.currentTimeMillis() < end)
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to twenty seconds for the check to hold, else fails here. */
+    static void until(String what, Check check) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.holds())
         {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("waited in vain for " + what);
+            }
             Thread.sleep(5);
         }
     }
 
+    /** Waits until the paused loop waits to be woken. */
+    static void paused() throws Exception
+    {
+        until("the waiting loop", () -> AppMidlet.canvas.phase == 2 && AppMidlet.canvas.thread.getState() == Thread.State.WAITING);
+    }
+
+    /** Waits until the loop has run n more frames. */
+    static void frames(int n) throws Exception
+    {
+        final int target = AppMidlet.canvas.getFrames() + n;
+        until(n + " frames", () -> AppMidlet.canvas.getFrames() >= target);
+    }
+
     /** Presses and releases a key, leaving the loop a few frames to see each. */
-    static void key(int code) throws InterruptedException
+    static void key(int code) throws Exception
     {
         AppMidlet.canvas.keyPressed(code);
         frames(2);
@@ -88,16 +92,11 @@ final class Phone
         frames(2);
     }
 
-    /** Waits up to ten seconds for the widget tree with this id to be shown. */
-    static boolean tree(int id) throws InterruptedException
+    /** Waits for the widget tree with this id to be shown. */
+    static void tree(int id) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (WidgetTree.getLoadedId() != id && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(10);
-        }
+        until("tree " + id, () -> WidgetTree.getLoadedId() == id);
         frames(2);
-        return WidgetTree.getLoadedId() == id;
     }
 
     /** The node array of the shown tree. */
@@ -168,12 +167,16 @@ final class Phone
         return AnimationLookup.isVisible(nodes(), ((Integer) find(id).elementAt(0)).intValue());
     }
 
-    /** From a first start: the first language, no sound, the title, the main menu. */
-    static void toMainMenu() throws Exception
+    /** From a first start: the first language, sound or not, the title, the main menu. */
+    static void toMainMenu(boolean sound) throws Exception
     {
         tree(45);
         key(FIRE);
         tree(1);
+        if (sound)
+        {
+            key(UP);
+        }
         key(FIRE);
         tree(3);
         key(FIRE);
@@ -194,37 +197,53 @@ final class Phone
         screen(7);
     }
 
-    /** Waits up to ten seconds for this screen to be on top of the stack. */
-    static boolean screen(int id) throws InterruptedException
+    /** Waits for this screen to be on top of the stack, loaded. */
+    static void screen(int id) throws Exception
     {
         GameScreen game = (GameScreen) AppMidlet.canvas;
-        long end = System.currentTimeMillis() + 10000;
-        while ((game.peek() != id || PlaybackQueue.getProgress() != -4096) && System.currentTimeMillis() < end)
-        {
-            frames(1);
-        }
+        until("screen " + id, () -> game.peek() == id && PlaybackQueue.getProgress() == -4096);
         frames(2);
-        return game.peek() == id;
     }
 
-    /** Moves the pointer over the middle of scene entry e, as the arrow keys would. */
+    /** Holds the arrow keys that move the pointer by dx and dy, and lets go of the others. */
+    private static void steer(int dx, int dy)
+    {
+        int[] keys = { RIGHT, LEFT, DOWN, UP };
+        boolean[] held = { dx > 0, dx < 0, dy > 0, dy < 0 };
+        for (int i = 0; i < 4; i++)
+        {
+            if (held[i])
+            {
+                AppMidlet.canvas.keyPressed(keys[i]);
+            }
+            else
+            {
+                AppMidlet.canvas.keyReleased(keys[i]);
+            }
+        }
+    }
+
+    /** Moves the pointer with the arrow keys over scene entry e, or with e -1 into the top left corner. */
     static void pointAt(int e) throws Exception
     {
         GameScreen game = (GameScreen) AppMidlet.canvas;
-        int[] box = game.getCellData(game.frameTable[e]);
-        for (int i = 0; i < 20; i++)
+        for (int i = 0; i < 100; i++)
         {
             int[] at = game.getPosition();
-            int dx = box[0] + box[2] / 2 - (at[0] + at[2] / 2);
-            int dy = box[1] + box[3] / 2 - (at[1] + at[3] / 2);
-            if (dx == 0 && dy == 0)
+            if (game.findHit(at, false) == e && (e >= 0 || game.posX == 0 && game.posY == 0))
             {
                 return;
             }
-            game.posX += dx << 11;
-            game.posY += dy << 11;
-            frames(1);
+            int[] box = e < 0 ? new int[] { -999, -999, 0, 0 } : game.getCellData(game.frameTable[e]);
+            int dx = box[0] + box[2] / 2 - (at[0] + at[2] / 2);
+            int dy = box[1] + box[3] / 2 - (at[1] + at[3] / 2);
+            // held longer the farther it is, then let go until it rests
+            steer(Math.abs(dx) > 1 ? dx : 0, Math.abs(dy) > 1 ? dy : 0);
+            frames(Math.max(1, Math.min(6, Math.max(Math.abs(dx), Math.abs(dy)) / 8)));
+            steer(0, 0);
+            frames(2);
         }
+        throw new AssertionError("the pointer does not reach entry " + e);
     }
 
     /** Entries of the scene in this state (top byte), special objects included or not. */
@@ -293,15 +312,32 @@ final class Phone
         frames(5);
     }
 
+    /** Wins the scene by the game's own code, once no award box holds the play. */
+    static void win() throws Exception
+    {
+        GameScreen game = (GameScreen) AppMidlet.canvas;
+        cheat("#3738");
+        until("the scene's end", () -> {
+            dismiss();
+            return game.getState() == 3;
+        });
+    }
+
+    /** From the scene list: the chosen scene loaded and entered. */
+    static void enterScene() throws Exception
+    {
+        key(FIRE);
+        screen(8);
+        key(FIRE);
+        screen(7);
+    }
+
     /** From a chapter's intro: the scene list, then the first free scene loaded and entered. */
     static void enterFirstScene() throws Exception
     {
         key(FIRE);
         screen(7);
-        key(FIRE);
-        screen(8);
-        key(FIRE);
-        screen(7);
+        enterScene();
     }
 
     /** The colours of a part of the screen as the game paints it now. */
@@ -315,7 +351,7 @@ final class Phone
         return rgb;
     }
 
-    /** Turns the phone's screen to w x h, as a resizable MicroEmulator device does, and lets the game see it. */
+    /** Turns the phone's screen to w x h and lets the game see it. */
     static void rotate(int w, int h) throws Exception
     {
         org.microemu.device.j2se.J2SEDeviceDisplay display = (org.microemu.device.j2se.J2SEDeviceDisplay)

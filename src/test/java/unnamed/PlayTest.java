@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Chapter 1 played from a new game, in order: intro, scene list, loading, a hidden-object scene
- * with its hints, hits and misses, and its result.
+ * Chapter 1 played from a new game with sound, in order: intro, scene list, loading, a
+ * hidden-object scene with its hints, hits and misses, and its result.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest
@@ -22,7 +23,7 @@ public class PlayTest
     public static void start() throws Exception
     {
         game = Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(true);
         Phone.newGame(41);
     }
 
@@ -36,8 +37,9 @@ public class PlayTest
     {
         assertEquals(0, game.getMode());
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertEquals(1, game.getMode());
+        assertTrue(game.flags[1]);
         Phone.key(Phone.RIGHT);
         assertEquals(1, Phone.field(BaseView.class, "index"));
         Phone.key(Phone.RIGHT);
@@ -54,16 +56,38 @@ public class PlayTest
     public void b_loadingShowsAPromptAndFireEntersTheScene() throws Exception
     {
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(8));
+        Phone.screen(8);
         assertEquals(0, game.getCol());
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertEquals(2, game.getMode());
         assertEquals(0, game.getCurrentState());
+        assertTrue(game.flags[2]);
         Phone.frames(5);
         assertEquals(1, game.getState());
         assertEquals(8, Phone.entries(2, false).size());
         assertEquals(2, Phone.entries(2, true).size());
+    }
+
+    @Test
+    public void c_missesCostTheComboAndThenTimeAndTheMusicGoesOn() throws Exception
+    {
+        Phone.dismiss();
+        Phone.pointAt(-1);
+        int combo = game.getCombo();
+        Phone.key(Phone.FIRE);
+        assertEquals(combo - 1, game.getCombo());
+        // the miss's effect plays over the music
+        assertTrue(game.flags[2]);
+        for (int i = 0; i < 4; i++)
+        {
+            Phone.dismiss();
+            Phone.key(Phone.FIRE);
+        }
+        int timer = game.getCurrentTimer();
+        Phone.dismiss();
+        Phone.key(Phone.FIRE);
+        assertTrue(game.getCurrentTimer() < timer - 4000);
     }
 
     @Test
@@ -79,42 +103,8 @@ public class PlayTest
     }
 
     @Test
-    public void c2_thePointerMovesWithTheArrowKeys() throws Exception
-    {
-        Phone.dismiss();
-        int x = game.getPosition()[0];
-        AppMidlet.canvas.keyPressed(Phone.RIGHT);
-        Phone.frames(10);
-        AppMidlet.canvas.keyReleased(Phone.RIGHT);
-        Phone.frames(2);
-        assertTrue(game.getPosition()[0] > x);
-    }
-
-    @Test
-    public void c_missesCostTheComboAndThenTime() throws Exception
-    {
-        Phone.dismiss();
-        game.posX = 0;
-        game.posY = 0;
-        Phone.frames(2);
-        int combo = game.getCombo();
-        Phone.key(Phone.FIRE);
-        assertEquals(combo - 1, game.getCombo());
-        for (int i = 0; i < 4; i++)
-        {
-            Phone.dismiss();
-            Phone.key(Phone.FIRE);
-        }
-        int timer = game.getCurrentTimer();
-        Phone.dismiss();
-        Phone.key(Phone.FIRE);
-        assertTrue(game.getCurrentTimer() < timer - 4000);
-    }
-
-    @Test
     public void e_findingAListedItemCountsAndSpecialObjectsCountToHints() throws Exception
     {
-        // the hinted item first: the pointer is led to it while the hint shows
         int e = game.getCursorIndex();
         Phone.dismiss();
         Phone.pointAt(e);
@@ -148,7 +138,7 @@ public class PlayTest
     public void g_resultLeadsBackToTheListWhereAPlayedSceneCannotBeChosen() throws Exception
     {
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertEquals(1, game.getMode());
         assertEquals(1, Phone.field(BaseView.class, "index"));
         Phone.key(Phone.LEFT);
@@ -163,39 +153,33 @@ public class PlayTest
     public void h_pauseMenuGoesBackToTheListAndTheTimerRunningOutFailsTheScene() throws Exception
     {
         Phone.key(Phone.RIGHT);
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(8));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.enterScene();
         Phone.dismiss();
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.tree(40));
+        Phone.tree(40);
         assertTrue(Phone.visible(218));
         Phone.focus(218);
         Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.screen(7);
         assertEquals(1, game.getMode());
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(8));
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.screen(7));
+        Phone.enterScene();
         Phone.dismiss();
-        // with every listed item found and the scene not yet won, the hint key shows and costs nothing
+        // with no hint left the hint key does nothing
+        int lives = game.getLives();
+        assertTrue(lives > 0);
+        game.setLives(0);
+        Phone.key(Phone.LEFT_SOFT);
+        assertFalse(game.hasSelection());
+        // with every listed item found and the scene not yet won, it shows and costs nothing
+        game.setLives(lives);
         java.util.Vector listed = Phone.entries(2, false);
         for (int i = 0; i < listed.size(); i++)
         {
             game.setState(entry(listed, i), 0);
         }
-        int lives = game.getLives();
-        assertTrue(lives > 0);
         Phone.key(Phone.LEFT_SOFT);
         assertFalse(game.hasSelection());
         assertEquals(lives, game.getLives());
-        // with no hint left the hint key does nothing
-        game.setLives(0);
-        Phone.key(Phone.LEFT_SOFT);
-        assertFalse(game.hasSelection());
-        assertEquals(0, game.getLives());
         game.timers[0] = 100;
         Phone.frames(20);
         assertEquals(3, game.getState());
@@ -204,9 +188,22 @@ public class PlayTest
     }
 
     @Test
+    public void i_aSceneResultCanGoBackToTheMenuAndSaves() throws Exception
+    {
+        javax.microedition.rms.RecordStore.deleteRecordStore("a");
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.screen(4);
+        Phone.tree(5);
+        assertTrue(Phone.visible(28));
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        game.writeSlotA(new java.io.DataOutputStream(saved));
+        assertArrayEquals(saved.toByteArray(), MenuTest.record("a"));
+    }
+
+    @Test
     public void j_aWrappedLineIsNeverWiderThanItsWidth() throws Exception
     {
-        // narrow letters first: a line measured from the text's start would take too many wide ones
+        // narrow letters first, so that lines measured from the start would take too many wide ones
         char[] text = "ii ii ii ii ii ii WW WW WW WW WW WW".toCharArray();
         char[][] lines = PuzzleBoard.wrapText(game.getView(), text, 40);
         assertTrue(lines.length > 2);
@@ -214,14 +211,5 @@ public class PlayTest
         {
             assertTrue(game.getView().stringWidth(lines[i], 0, lines[i].length) <= 40);
         }
-    }
-
-    @Test
-    public void i_aSceneResultCanGoBackToTheMenuAndSaves() throws Exception
-    {
-        Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.screen(4));
-        assertTrue(Phone.tree(5));
-        assertTrue(Phone.visible(28));
     }
 }

@@ -18,7 +18,7 @@ public class RotationTest
     public static void start() throws Exception
     {
         game = Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(false);
     }
 
     @Test
