@@ -9,8 +9,9 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * Sound player for the tracks of AudioResources.resourceTable: track n is the name at 2n and its
  * type at 2n + 1. Music loops, jingles and effects play once; one music or jingle plays at a time,
- * and effects play over it. The arrays and the lock are made by GameScreen's load step 2. Nothing plays while the sound flag
- * (bit 1) is off, and a host that cannot play a track leaves the game silent.
+ * and effects play over it. The arrays and the lock are made by GameScreen's load step 2. Nothing
+ * plays while the sound flag (bit 1) is off, and a host that cannot play a track leaves the game
+ * silent.
  */
 public abstract class Hint extends PuzzleBoard
 {

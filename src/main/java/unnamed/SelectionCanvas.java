@@ -233,13 +233,13 @@ public abstract class SelectionCanvas extends TextPanel
                         (((PuzzleBoard) this).getView().getCellWidth() / 2),
                         BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 3);
                 
-                // Moves text sits two tile rows above the last full row, centred vertically within
+                // The count text sits two tile rows above the last full row, centred vertically within
                 // its row; the time text goes one row higher still.
                 final int MARGIN_B2 = ((ScreenSizeBase) this).height - 
                         (((ScreenSizeBase) this).height % BUFFER) - (BUFFER * 2) +
                         ((BUFFER - ((PuzzleBoard) this).getView().getCellWidth()) / 2);
                 
-                // Draws the current number of moves.
+                // Draws the number of found items.
                 if (ANIMATED == 0)
                 {
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
