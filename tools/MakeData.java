@@ -422,25 +422,29 @@ public class MakeData
         {
             l.frame(i, 0, 0, 4, 4, edge);
         }
-        l.sequence(0, 200);
+        // Sequence 0 opens a message box; its title ribbon shows once more than half the steps have passed.
+        l.sequence(0, 70, 0, 70, 0, 70);
         return l.bytes();
     }
 
-    /** Chapter screen decorations: corners, arrows and the cursors of the scene list. */
+    /** Chapter screen decorations: the title banner (ends 0 and 1, band 2), arrows and the cursors of the scene list. */
     static byte[] chapterDeco() throws IOException
     {
         Layout l = new Layout();
-        int corner = l.rule(0x603020, 6, 6);
-        int arrow = l.rule(0x203050, 6, 10);
+        int end = l.rule(0x603020, 4, 17);
+        int band = l.rule(0xFFE0B0, 8, 17);
+        int arrow = l.rule(0x203050, 6, 15);
         for (int i = 0; i <= 40; i++)
         {
             l.frame(i, 0, 0, 8, 8, -1);
         }
-        l.frame(0, 0, 0, 6, 6, corner);
-        l.frame(1, -6, 0, 6, 6, corner);
-        l.frame(2, -6, -6, 6, 6, corner);
-        l.frame(5, -6, -5, 6, 10, arrow);
-        l.frame(6, 0, -5, 6, 10, arrow);
+        // The band is one large-font line tall. A message box's ribbon has band 2 and ends 5 and 6, and the box is
+        // laid out from their heights: with 17 and 15 the box ends just above its ribbon and keeps its prompt.
+        l.frame(0, 0, 0, 4, 17, end);
+        l.frame(1, -4, 0, 4, 17, 0xFFFF, end, -4, 0);
+        l.frame(2, 0, 0, 8, 17, band);
+        l.frame(5, -6, -7, 6, 15, 0xFFFF, arrow, -6, -7);
+        l.frame(6, 0, -7, 6, 15, 0xFFFF, arrow, 0, -7);
         l.sequence(5, 0);
         l.sequence(6, 0);
         l.sequence(5, 100);

@@ -351,6 +351,47 @@ final class Phone
         return rgb;
     }
 
+    /** The colours, the text's black aside, in the box around the first line of black text on the screen. */
+    static java.util.Set<Integer> behindFirstLine()
+    {
+        int w = AppMidlet.canvas.getWidth(), h = AppMidlet.canvas.getHeight();
+        int[] p = pixels(0, 0, w, h);
+        int top = -1, bottom = h, left = w, right = 0;
+        for (int y = 0; y < h && bottom == h; y++)
+        {
+            boolean text = false;
+            for (int x = 0; x < w; x++)
+            {
+                if ((p[y * w + x] & 0xFFFFFF) == 0)
+                {
+                    text = true;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+            if (text && top < 0)
+            {
+                top = y;
+            }
+            else if (!text && top >= 0)
+            {
+                bottom = y;
+            }
+        }
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int y = top; y < bottom; y++)
+        {
+            for (int x = left; x <= right; x++)
+            {
+                if ((p[y * w + x] & 0xFFFFFF) != 0)
+                {
+                    colours.add(p[y * w + x] & 0xFFFFFF);
+                }
+            }
+        }
+        return colours;
+    }
+
     /** Turns the phone's screen to w x h and lets the game see it. */
     static void rotate(int w, int h) throws Exception
     {

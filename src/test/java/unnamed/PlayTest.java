@@ -40,6 +40,8 @@ public class PlayTest
         Phone.screen(7);
         assertEquals(1, game.getMode());
         assertTrue(game.flags[1]);
+        // the chapter's title sits on its banner, with no stripe through its letters
+        assertEquals(1, Phone.behindFirstLine().size());
         Phone.key(Phone.RIGHT);
         assertEquals(1, Phone.field(BaseView.class, "index"));
         Phone.key(Phone.RIGHT);
@@ -67,6 +69,14 @@ public class PlayTest
         assertEquals(1, game.getState());
         assertEquals(8, Phone.entries(2, false).size());
         assertEquals(2, Phone.entries(2, true).size());
+        // the opened tutorial box shows its whole prompt above the ribbon, and its title on the ribbon under the box
+        Phone.until("the opened box", () -> Phone.field(MessageDialog.class, "countdown") <= 0);
+        int ribbon = Phone.field(MessageDialog.class, "messageY"), band = game.panel.getCellHeight(2);
+        int boxEnd = ribbon + Phone.field(MessageDialog.class, "messageHeight") - band;
+        assertTrue(Phone.field(MessageDialog.class, "scrollY") + Phone.field(MessageDialog.class, "boxHeight")
+                - game.getView().getCellWidth() / 2 <= Math.min(ribbon, boxEnd));
+        int[] title = Phone.pixels(0, boxEnd, game.getWidth(), ribbon + band - boxEnd);
+        assertTrue(java.util.stream.IntStream.of(title).anyMatch(c -> (c & 0xFFFFFF) == 0));
     }
 
     @Test
