@@ -407,20 +407,26 @@ public class MakeData
         l.frame(35, 0, 0, 12, 8, done);
         l.frame(36, 0, 0, 12, 8, todo);
         l.frame(17, 0, 0, 4, 16, side);
-        l.frame(18, -4, 0, 4, 16, side);
+        l.frame(18, -4, 0, 4, 16, 0xFFFF, side, -4, 0);
         // 37 and 39 are drawn at their lower edge: the bottom bar and the stripe between two pictures.
         l.frame(37, 0, -20, 8, 20, 0xFFFF, bar, 0, -20);
         l.frame(38, 0, 0, 8, 20, -1);
         l.frame(39, 0, -4, 8, 4, 0xFFFF, stripe, 0, -4);
-        l.frame(40, 0, 0, 4, 8, chevron);
+        l.frame(40, -4, 0, 4, 8, 0xFFFF, chevron, -4, 0);
         l.frame(41, 0, 0, 4, 8, chevron);
-        l.frame(42, -3, 0, 6, 4, dark);
-        l.frame(43, -3, 0, 6, 4, dark);
+        l.frame(42, -3, 0, 6, 4, 0xFFFF, dark, -3, 0);
+        l.frame(43, -3, 0, 6, 4, 0xFFFF, dark, -3, 0);
         l.frame(44, 0, 0, 8, 8, tick);
         l.frame(45, 0, 0, 8, 8, lock);
+        // The title box's frame. The right parts (66, 68, 69) are painted one cell right of the box and the lower ones
+        // (64, 68, 70) one cell below it, so their art lies a cell left of or above their point. The sides stop half a
+        // corner's height short of the box's bottom, so the corners are two cells tall and the lower ones reach up.
+        int corner = l.rule(0x603020, 4, 8);
         for (int i = 63; i <= 70; i++)
         {
-            l.frame(i, 0, 0, 4, 4, edge);
+            int x = i == 66 || i == 68 || i == 69 ? -4 : 0;
+            int y = i == 64 ? -4 : i == 68 || i == 70 ? -8 : 0;
+            l.frame(i, x, y, 4, i < 67 ? 4 : 8, 0xFFFF, i < 67 ? edge : corner, x, y);
         }
         // Sequence 0 opens a message box; its title ribbon shows once more than half the steps have passed.
         l.sequence(0, 70, 0, 70, 0, 70);

@@ -60,8 +60,26 @@ public class MenuTest
         Phone.tree(3);
         assertTrue(game.isFlagSet(1));
         assertEquals(1, record("b")[0]);
+        // the frame round the white box of the game's name closes on every side and corner
+        int[] p = Phone.pixels(0, 0, 176, 220);
+        int at = 0;
+        while ((p[at] & 0xFFFFFF) != 0xFFFFFF)
+            at++;
+        int left = at % 176, top = at / 176, right = left, bottom = top;
+        while ((p[top * 176 + right + 1] & 0xFFFFFF) == 0xFFFFFF)
+            right++;
+        while ((p[(bottom + 1) * 176 + left] & 0xFFFFFF) == 0xFFFFFF)
+            bottom++;
+        for (int y = top - 4; y <= bottom + 4; y++)
+            for (int x = left - 4; x <= right + 4; x++)
+                if (x < left || x > right || y < top || y > bottom)
+                    assertEquals(x + "," + y, 0x603020, p[y * 176 + x] & 0xFFFFFF);
         Phone.key(Phone.FIRE);
         Phone.tree(5);
+        // the menu's side bars stand at both edges
+        int[] row = Phone.pixels(0, 10, 176, 1);
+        assertEquals(0x605040, row[0] & 0xFFFFFF);
+        assertEquals(0x605040, row[175] & 0xFFFFFF);
         assertTrue(game.flags[0]);
         assertEquals(-1, game.counts[0]);
     }

@@ -29,6 +29,18 @@ public class RotationTest
         assertEquals(220, game.width);
         assertEquals(11, WidgetTree.getFlags());
         assertEquals(220, Phone.nodes()[5]);
+        // the list no longer fits, and the arrow under it stands at its middle
+        int[] p = Phone.pixels(0, 0, 220, 176);
+        int min = 220, max = -1;
+        for (int i = 0; i < p.length; i++)
+        {
+            if ((p[i] & 0xFFFFFF) == 0x203050)
+            {
+                min = Math.min(min, i % 220);
+                max = Math.max(max, i % 220);
+            }
+        }
+        assertEquals(219, min + max);
         Phone.rotate(176, 220);
         assertFalse(GameScreen.isLandscape());
         assertEquals(1, WidgetTree.getFlags());
