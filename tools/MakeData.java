@@ -382,7 +382,7 @@ public class MakeData
         }
     }
 
-    /** Menu and dialog parts. Colours keep green below 0x80: the low half of a colour rule is sign-extended. */
+    /** Menu and dialog parts. */
     static byte[] menuParts() throws IOException
     {
         Layout l = new Layout();

@@ -108,13 +108,11 @@ public abstract class AnimatedSprite extends BaseSprite {
 					}
 				}
 				else {
-					sprIndices = null;
+					sprIndices = new int[0];
 				}
 				
 				löl[i] = sprIndices;
 				
-				// A null row here throws, so every active entry must own at least one part at -2
-				// or below, not only a -1 one.
 				for (sprIndex = 0; sprIndex < löl[i].length; ++sprIndex) {
 					if (shapeData.isSolid(activeIndices[i], löl[i][sprIndex])) {
 						++totalLinked;
@@ -278,9 +276,9 @@ public abstract class AnimatedSprite extends BaseSprite {
 						int partPos = firstPart + (part << 2);
 						short ref = data[partPos];
 						int framePos = frameOffset + ref * 5;
-						// Parts with a reference below -2 are skipped. Their frame position would
-						// index before the frame table.
-						if (ref >= -2) {
+						// Parts with a negative reference are skipped. Their rule position would
+						// index before the rule table.
+						if (ref >= 0) {
 							rect[0] = data[partPos + 1];
 							rect[1] = data[partPos + 2];
 							rect[2] = data[framePos + 3];
@@ -333,6 +331,9 @@ public abstract class AnimatedSprite extends BaseSprite {
 				for (int part = 0; part < partCount; ++part) {
 					int partPos = firstPart + (part << 2);
 					int framePos = frameOffset + data[partPos] * 5;
+					if (data[partPos] < 0) {
+						continue;
+					}
 					shape[part][0] = data[partPos + 1];
 					shape[part][1] = data[partPos + 2];
 					shape[part][2] = data[framePos + 3];

@@ -46,7 +46,7 @@ public abstract class FrameRenderer extends AnimationLookup {
                 g.setClip(startX2 + panel.getCellWidth(17), startX2, drawWidth - 2 * (startX2 + panel.getCellWidth(17)), drawHeight);
                 panel.paintAt(g, 8, startX2 + panel.getCellWidth(17), drawHeight, 0);
                 panel.paintAt(g, 7, drawWidth - panel.getCellWidth(17), startX2, 0);
-                panel.paintAt(g, 9, drawHeight - panel.getCellWidth(17), drawWidth, 0);
+                panel.paintAt(g, 9, drawWidth - panel.getCellWidth(17), drawHeight, 0);
                 // Restores the full-panel clip saved above, not the caller's original clip.
                 g.setClip(clipX2, clipY2, clipWidth2, clipHeight2);
                 return;

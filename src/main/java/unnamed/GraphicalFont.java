@@ -141,13 +141,12 @@ public final class GraphicalFont extends IndexedStore {
     }
 
 	/**
-	 * Measures by drawing with a null Graphics. The offset argument is ignored and counting starts
-	 * at 0.
+	 * Measures by drawing with a null Graphics.
 	 */
 	public final int stringWidth (char[] str, int offset, int length) {
         return drawText(
             null,
-            str, 0, length,
+            str, offset, length,
             0, 0,
             0
             );
@@ -166,7 +165,7 @@ public final class GraphicalFont extends IndexedStore {
 	public final void drawChars (Graphics g, char[] c, int offset, int length, int x, int y, int anchor) {
 		drawText(
 			g, 
-			c, 0, length,
+			c, offset, length,
 			x, y,
 			anchor);
 	}

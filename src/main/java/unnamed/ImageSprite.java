@@ -127,13 +127,12 @@ final public class ImageSprite extends IndexedStore {
     }
     
     final public void drawHighlights(Graphics g, int xOffset, int yOffset, int width, int height, int targetX, int targetY, int intensity) {
-        // Maps intensity 0-255 to a table index 0-64; buildAlphaTables must have run first, and
-        // index 64 exceeds the 64 tables.
-        int alpha = MathUtil.lerp(0, 64, 0, intensity, 255);
+        // Maps intensity 0-255 to a table index 0-63; buildAlphaTables must have run first.
+        int alpha = MathUtil.lerp(0, alphaTables.length - 1, 0, intensity, 255);
         this.extractPixels(xOffset, yOffset, width, height);
         // a 5x5 block lies on an edge when it holds both opaque (1) and transparent (2) pixels
-        for (int x = 0; x < width - 5; x += 5) {
-            for (int y = 0; y < height - 5; y += 5) {
+        for (int x = 0; x < width; x += 5) {
+            for (int y = 0; y < height; y += 5) {
                 int blocksFound = 0;
                 int maxY = y + 5 > height ? height : y + 5;
                 int maxX = x + 5 > width ? width : x + 5;

@@ -78,7 +78,7 @@ public abstract class ItemRenderer extends AnimationLookup
                 // most once.
                 if (!allowPaging)
                 {
-                    int usedH = layout.getCellHeight(43) + layout.getCellHeight(42);
+                    int usedH = layout == null ? 0 : layout.getCellHeight(43) + layout.getCellHeight(42);
                     minHeight -= usedH;
                     height = wrapAndLayout(store, offset, minHeight, maxHeight - usedH, width, true, text);
                 }
@@ -227,6 +227,10 @@ public abstract class ItemRenderer extends AnimationLookup
             }
             TextLayout.drawLines(g, items, 0, items.length, font, anchorH, anchorV - 1, 0, alignment);
             g.translate(0, 2 * layout.getCellHeight(64));
+            if (AnimationLookup.isScrollable(store, offset))
+            {
+                g.translate(0, -labelPad);
+            }
             return;
         }
 

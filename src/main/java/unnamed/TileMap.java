@@ -10,6 +10,9 @@ public class TileMap extends IndexedStore {
 
 	private static Hashtable cache;
 
+	/** The transform of a cell drawn in a frame mirrored left to right, by the cell's own transform. */
+	private static final short[] MIRRORED = { 2, 3, 0, 1, 5, 4, 7, 6 };
+
 	TileMap(short data[], int images[], ImageSprite[] spr) {
 		super(3);
 		setData(data);
@@ -120,7 +123,7 @@ public class TileMap extends IndexedStore {
 			// Each rule is 5 shorts; the op is read at the start and four values follow, so the
 			// pre-increments below read positions 1..4.
 			int rulesStart2 = rulesStart + rulesIndex * 5;
-			if (rulesIndex < -2) {
+			if (rulesIndex < 0) {
 				continue;
 			}
 			short frameX = data[++rulesStart2];
@@ -136,7 +139,7 @@ public class TileMap extends IndexedStore {
 				targetXCoord = offsetX - data[++cellsStart];
 				targetXCoord -= frameW;
 				targetYCoord = data[++cellsStart] + offsetY;
-				animFlipOp = ((short[]) null)[animFlipOp];
+				animFlipOp = MIRRORED[animFlipOp];
 			} else {
 				targetXCoord = offsetX + data[++cellsStart];
 				targetYCoord = offsetY + data[++cellsStart];
@@ -145,10 +148,10 @@ public class TileMap extends IndexedStore {
 			// 16 bits of the RGB and frameY the high bits, as split when loading.
 			if (rulesOp >= 240) {
 				if (rulesOp == 254) {
-					g.setColor(frameX | (frameY << 16));
+					g.setColor(frameX & 0xFFFF | (frameY << 16));
 					g.drawRect(targetXCoord, targetYCoord, frameW, frameH);
 				} else if (rulesOp == 253) {
-					g.setColor(frameX | (frameY << 16));
+					g.setColor(frameX & 0xFFFF | (frameY << 16));
 					g.fillRect(targetXCoord, targetYCoord, frameW, frameH);
 				}
 				continue;
@@ -201,8 +204,6 @@ public class TileMap extends IndexedStore {
 			int cellsStart = cellStart + (cellIndex << 2);
 			int rulesIndex = data[cellsStart];
 			int rulesStart2 = rulesStart + rulesIndex * 5;
-			// Negative rule indices are skipped here, whereas paintFrame only skips values below
-			// -2.
 			if (rulesIndex < 0) {
 				continue;
 			}
@@ -215,10 +216,10 @@ public class TileMap extends IndexedStore {
 			int targetYCoord = y + data[++cellsStart];
 			if (rulesOp >= 240) {
 				if (rulesOp == 254) {
-					g.setColor(frameX | (frameY << 16));
+					g.setColor(frameX & 0xFFFF | (frameY << 16));
 					g.drawRect(targetXCoord, targetYCoord, frameW, frameH);
 				} else if (rulesOp == 253) {
-					g.setColor(frameX | (frameY << 16));
+					g.setColor(frameX & 0xFFFF | (frameY << 16));
 					g.fillRect(targetXCoord, targetYCoord, frameW, frameH);
 				}
 				continue;
