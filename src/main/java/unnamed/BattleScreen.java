@@ -252,7 +252,7 @@ public abstract class BattleScreen extends MenuScreen {
                 }
                 this.update(delta);
                 // Level statuses advance once per wait; needHint re-arms only after 5000 ms of
-                // clock time, which also ends the round if not ready.
+                // clock time, which also ends the wait, and the round if not ready.
                 if (this.waiting) {
                     this.setCurrentState(1);
                     if (this.needHint) {
@@ -271,6 +271,7 @@ public abstract class BattleScreen extends MenuScreen {
                         if (!this.isReady()) {
                             this.setState(3);
                         }
+                        this.waiting = false;
                         this.needHint = true;
                     }
                 }

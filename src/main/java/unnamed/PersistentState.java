@@ -76,9 +76,11 @@ extends ScreenSizeBase {
         try {
             RecordStore recordStore = null;
             try {
-                // Deleting first makes the store empty, so the data is added as record 1 and never
-                // mixed with old data.
-                RecordStore.deleteRecordStore(recordStoreName);
+                // A store without a readable record 1 is deleted first, so the data is added as
+                // record 1; a saved record 1 is written over in place and kept if that fails.
+                if (PersistentState.readRecord(recordStoreName) == null) {
+                    RecordStore.deleteRecordStore(recordStoreName);
+                }
             }
             catch (Exception exception) {}
             recordStore = RecordStore.openRecordStore(recordStoreName, true);

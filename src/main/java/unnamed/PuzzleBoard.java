@@ -465,12 +465,8 @@ public abstract class PuzzleBoard extends GameBase {
         return this.moves[this.currentRow][this.currentCol];
     }
 
-    /**
-     * The sum is kept in a byte, so it wraps after 127 total moves and the thresholds in onMove
-     * can fail.
-     */
-    private byte sumMoves() {
-        byte total = 0;
+    private int sumMoves() {
+        int total = 0;
         for (int r = 0; r < SceneData.sceneHotspots.length; r++) {
             for (int c = 0; c < SceneData.sceneHotspots[r].length; c++) {
                 total += this.moves[r][c];
@@ -657,9 +653,7 @@ public abstract class PuzzleBoard extends GameBase {
         if (sel == null || this.frozen || SceneData.sceneHotspots[this.currentRow][this.currentCol][0] == 10) {
             return;
         }
-        // This compares the outer selections array with sel, not the row, so an existing row may
-        // be reused at a different length.
-        if (this.selections == null || this.selections.length != sel.length) {
+        if (this.selections[this.currentCol] == null || this.selections[this.currentCol].length != sel.length) {
             this.selections[this.currentCol] = new int[sel.length];
         }
         for (int i = 0; i < sel.length; i++) {
@@ -1190,8 +1184,8 @@ public abstract class PuzzleBoard extends GameBase {
 
     /**
      * Type 10 stands for a random choice. With no cached choice, random types 0..9 are drawn until
-     * one matches a cell up to this row whose state is 0 and whose states entry is non-zero. The
-     * loop does not end if no such cell exists.
+     * one matches a cell up to this row whose state is 0 and whose states entry is non-zero, and
+     * that type is kept until resetChoice. The loop does not end if no such cell exists.
      */
     public final int chooseValue(int row, int col) {
         if (SceneData.sceneHotspots[row][col][0] == 10) {
@@ -1209,7 +1203,7 @@ public abstract class PuzzleBoard extends GameBase {
                         }
                     }
                     if (found) {
-                        return target;
+                        return cachedChoice = target;
                     }
                 }
             }

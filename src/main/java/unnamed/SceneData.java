@@ -142,10 +142,10 @@ public abstract class SceneData {
             { 131429, 131299, 1, 1, 1, -1, 12, 0, 0, 9 },
             { 131411, -1, 1, 6, 1, 131300, 0, 1, 0, 9 },
         };
-        // Only scenes 2, 4 and 8 have stage tables; any other index gives null and must be checked
-        // before use.
+        // Only scenes 2, 4 and 8 have stage tables, and scene 9 shares scene 4's; any other index
+        // gives null and must be checked before use.
         stageTables = new int[][][] {
-            null, null, stageTableA, null, stageTableB, null, null, null, stageTableC
+            null, null, stageTableA, null, stageTableB, null, null, null, stageTableC, stageTableB
         };
     }
 }

@@ -177,7 +177,7 @@ public abstract class SelectionCanvas extends TextPanel
             // While frozen and the chosen cell has state 1, the overlay uses text id 131267
             // instead of the route value of that cell.
             drawDialog(g, width, ((((PuzzleBoard) this).isFrozen()) &&
-                                   (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), temp) ==
+                                   (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), tempIndex) ==
                                     1))
                     ? 131267 :
                       SceneData.sceneRoutes[((PuzzleBoard) this).getRow()][temp]);

@@ -211,6 +211,21 @@ public class PlayTest
     }
 
     @Test
+    public void ia_theRandomSceneKeepsItsDrawUntilReset() throws Exception
+    {
+        // two played scenes of the first row can stand in for its random cell
+        int[] states = game.states[0].clone();
+        game.states[0][0] = game.states[0][1] = 1;
+        int pick = game.chooseValue(0, 3);
+        for (int n = 0; n < 20; n++)
+        {
+            assertEquals(pick, game.chooseValue(0, 3));
+        }
+        game.states[0] = states;
+        PuzzleBoard.resetChoice();
+    }
+
+    @Test
     public void j_aWrappedLineIsNeverWiderThanItsWidth() throws Exception
     {
         // narrow letters first, so that lines measured from the start would take too many wide ones
