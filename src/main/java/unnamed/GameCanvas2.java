@@ -78,7 +78,7 @@ extends KeyStateBase {
         }
         this.drawStatus(g);
         // Debug lines 0 and 2 are both off, or there is no font to draw them with.
-        if (this.statusLines[0] == null && (this.statusLines[2] == null || this.textRenderer == null)) {
+        if (this.textRenderer == null || this.statusLines[0] == null && this.statusLines[2] == null) {
             return;
         }
         g.setClip(0, 0, this.width, this.height);

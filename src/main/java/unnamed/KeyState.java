@@ -23,15 +23,18 @@ extends SpriteBase {
         boolean consume = (keyCode & 0x8000000) != 0;
         int index = keyCode & 0xF7FFFFFF;
         byte[] states = consume ? this.pressedState : this.lastState;
-        // A press already present in this frame's snapshot is reported before the live array is
-        // consulted.
+        // A press already present in this frame's snapshot is reported, and marked seen there,
+        // before the live array is consulted.
         if (consume && this.isKeyJustPressed(index)) {
+            this.lastState[index] |= 4;
             return true;
         }
         boolean pressed = (states[index] & 1) != 0 && (states[index] & 4) == 0;
         if (consume && pressed) {
-            // Marking the key consumed stops a second query from reporting the same press.
-            this.pressedState[index] |= 2;
+            // Marking the press seen stops a second query from reporting it.
+            synchronized (this.keyLock) {
+                this.pressedState[index] |= 4;
+            }
         }
         return pressed;
     }

@@ -153,7 +153,7 @@ public abstract class MultiTapInput extends ItemRenderer {
         state = 3;
         timeout = 500;
       }
-    } else if (cap >= 0 && cap <= 11) {
+    } else if (cap >= 0 && cap < keymap.length) {
       // A re-tap counts only while state is 1, which lasts until the timer commits the char. It
       // replaces the last char, so the length check is not needed.
       if (lastKey == cap && state == 1) {

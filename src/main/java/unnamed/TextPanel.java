@@ -203,7 +203,7 @@ public abstract class TextPanel extends MessageDialog {
   }
 
   public final void setText(String text, int align, boolean blinking, boolean queued, int priority) {
-    showText(text.toCharArray(), align, blinking, false, 0);
+    showText(text.toCharArray(), align, blinking, queued, priority);
   }
 
   private void layoutLines(char[] text, boolean compact) {
@@ -226,9 +226,9 @@ public abstract class TextPanel extends MessageDialog {
     }
     reset();
     alignFlags = align;
-    this.priority = priority;
     this.blinking = blinking;
     layoutLines(text, queued);
+    this.priority = priority;
     if(blinking) {
       Clock.start(1);
     }

@@ -591,7 +591,7 @@ public final class WidgetTree {
             // A scrollable node scrolls down by one; once it cannot, the switch falls through and
             // the search moves to the parent.
             case -5:
-               if (scroll(data, currentNode, 1)) {
+               if (scroll(data, node, 1)) {
                   updateSoftkeyLabels();
                   result = false;
                   break;

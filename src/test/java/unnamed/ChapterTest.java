@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -133,6 +134,14 @@ public class ChapterTest
             }
             Phone.pointAt(game.indices[order[i]]);
             Phone.key(Phone.FIRE);
+            if (i == 0)
+            {
+                // what the slot did stays up while the next one's name would show
+                Object said = Phone.get(TextPanel.class, "text");
+                Phone.pointAt(game.indices[1]);
+                Phone.frames(3);
+                assertSame(said, Phone.get(TextPanel.class, "text"));
+            }
             Phone.frames(60);
         }
         // slot 7 waits five seconds, while the awards it gives are read, then ends the scene
