@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -51,6 +52,23 @@ public class DrawTest
         // drawn from the right edge leftwards, the picture shows blue, then red
         assertEquals(0x0000FF, p[8] & 0xFFFFFF);
         assertEquals(0xFF0000, p[9] & 0xFFFFFF);
+    }
+
+    @Test
+    public void aFullHighlightGlowsAroundABlockWithAnEdge()
+    {
+        int[] rgb = new int[25];
+        java.util.Arrays.fill(rgb, 0xFF000000);
+        rgb[24] = 0;
+        Image screen = Image.createImage(30, 30);
+        Graphics g = screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 30, 30);
+        ImageSprite.buildAlphaTables();
+        new ImageSprite(Image.createRGBImage(rgb, 5, 5, true)).drawHighlights(g, 0, 0, 5, 5, 10, 10, 255);
+        int[] p = new int[1];
+        screen.getRGB(p, 0, 1, 12, 12, 1, 1);
+        assertTrue((p[0] & 0xFF) > 0x80);
     }
 
     @Test
