@@ -140,7 +140,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				}
 				appName = name.toCharArray();
 				
-				WidgetTree.init(this, this, this, ((GameScreen) this).getView(), 1);
+				WidgetTree.init(this, this, this, getView(), 1);
 
 				break;
 			}
@@ -227,7 +227,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 
 		Storage.unloadText(1);
 
-		((Hint) this).clearHints();
+		clearHints();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		{
 		case 1:
 			{
-				nextState = ((FlaggedScreen) this).isFlagSet(1) ? 178 : 207;
+				nextState = isFlagSet(1) ? 178 : 207;
 				break;
 			}
 		default:
@@ -280,15 +280,15 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		
 		if(idx == 216)
 		{
-			((StateStack) this).pop(true);
+			pop(true);
 		}
 		else if(idx == 222)
 		{
 			if(modifiers == 0)
 			{
-				((StateStack) this).pop(false);
-				((GameScreen) this).setMode(7);
-				((StateStack) this).replaceTop(2);
+				pop(false);
+				setMode(7);
+				replaceTop(2);
 				PuzzleBoard.resetChoice();
 			}
 		}
@@ -327,18 +327,18 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			case 15:
 			case 212:
 				{
-					((GameLoop) this).stop(false);
+					stop(false);
 					break;
 				}
 			case 7:
 				{
-					((FlaggedScreen) this).setFlag(false);
+					setFlag(false);
 					WidgetTree.unload();
 					break;
 				}
 			case 201:
 				{
-					((GameLoop) this).stop(false);
+					stop(false);
 					break;
 				}
 			case 209:
@@ -358,7 +358,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				}
 			case 204:
 				{
-					((GameScreen) this).onExit();
+					onExit();
 					saveSlotA(-1);
 					WidgetTree.loadCopy(38);
 					break;
@@ -391,7 +391,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		{
 		case 17:
 			{
-				((StateStack) this).replaceTop(8);
+				replaceTop(8);
 				break;
 			}
 		case -31:
@@ -401,30 +401,30 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 7:
 			{
-				((FlaggedScreen) this).setFlag(WidgetTree.getCurrentNode() == 178);
+				setFlag(WidgetTree.getCurrentNode() == 178);
 				WidgetTree.unload();
 				break;
 			}
 		case 22:
 		case 23:
 			{
-				((GameScreen) this).startLevel(idx == 22 ? 0 : 1);
+				startLevel(idx == 22 ? 0 : 1);
 				break;
 			}
 		case 28: 
 			{
-				((GameScreen) this).showStatusMessage();
+				showStatusMessage();
 				break;
 			}
 		case 30:
 			{
-				if(((GameScreen) this).getPlayerName().length != 0)
+				if(getPlayerName().length != 0)
 				{
 					WidgetTree.loadCopy(37);
 				}
 				else
 				{
-					((GameScreen) this).onExit();
+					onExit();
 					WidgetTree.loadCopy(38);
 				}
 				break;
@@ -438,8 +438,8 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 41:
 		case 42:
 			{
-				((GameScreen) this).setPhase(idx == 42 ? 2 : 1);
-				((GameScreen) this).resetLevel();
+				setPhase(idx == 42 ? 2 : 1);
+				resetLevel();
 				break;
 			}
 		case 135:
@@ -454,14 +454,14 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				// Flips flag 1, saves it, shows a hint only when the flag is now set, then
 				// relabels the node and re-measures the whole tree from node 0, because the label
 				// text changes.
-				boolean toggleAudio = !((FlaggedScreen) this).isFlagSet(1);
-				((FlaggedScreen) this).setFlag(toggleAudio);
+				boolean toggleAudio = !isFlagSet(1);
+				setFlag(toggleAudio);
 				
 				saveSlotB(-1);
 				
-				if(((FlaggedScreen) this).isFlagSet(1))
+				if(isFlagSet(1))
 				{
-					((Hint) this).showHint(idx == 219 ? 10 : 0);
+					showHint(idx == 219 ? 10 : 0);
 				}
 				
 				applyState(context, node);
@@ -477,14 +477,14 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 217:
 			{
-				((StateStack) this).pop(true);
+				pop(true);
 				break;
 			}
 		case 218:
 			{
-				((StateStack) this).pop(false);
-				((GameScreen) this).setMode(1);
-				((StateStack) this).replaceTop(11);
+				pop(false);
+				setMode(1);
+				replaceTop(11);
 				break;
 			}
 		default:
@@ -498,7 +498,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					
 					Storage.setStatus(playerIdx);
 					saveSlotB(-1);
-					((StateStack) this).replaceTop(10);
+					replaceTop(10);
 				}
 				else if(WidgetTree.getLoadedId() == 46)
 				{
@@ -506,7 +506,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					
 					Storage.setStatus(playerIdx);
 					saveSlotB(-1);
-					((StateStack) this).replaceTop(9);
+					replaceTop(9);
 				}
 				break;
 			}
@@ -534,9 +534,9 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				// once, either to the upgrade screen or to action 16.
 				if(clock >= 10000L)
 				{
-					if(((UpgradeInfo) this).isUpgradeAvailable())
+					if(isUpgradeAvailable())
 					{
-						((StateStack) this).replaceTop(8);
+						replaceTop(8);
 					}
 					else
 					{
@@ -561,10 +561,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setFont(context, node, ((GameScreen) this).getTextFont());
+						ItemRenderer.setFont(context, node, getTextFont());
 						return;
 					}
-					ItemRenderer.setFont(context, node, ((GameScreen) this).getView());
+					ItemRenderer.setFont(context, node, getView());
 					return;
 				}
 				break;
@@ -592,10 +592,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setFont(context, node, ((GameScreen) this).getTextFont());
+						ItemRenderer.setFont(context, node, getTextFont());
 						return;
 					}
-					ItemRenderer.setFont(context, node, ((GameScreen) this).getView());
+					ItemRenderer.setFont(context, node, getView());
 				}
 				break;
 			}
@@ -608,7 +608,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		{
 			if(keyCode == 5)
 			{
-				((Hint) this).showHint(0);
+				showHint(0);
 			}
 		}
 	}
@@ -681,12 +681,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 
 			if(shifted)
 			{
-				ItemRenderer.setFont(context, node, ((GameScreen) this).getTextFont());
+				ItemRenderer.setFont(context, node, getTextFont());
 				context[node + 4] = (short) (context[node + 4] + 20);
 			}
 			else
 			{
-				ItemRenderer.setFont(context, node, ((GameScreen) this).getView());
+				ItemRenderer.setFont(context, node, getView());
 			}
 
 			AnimationLookup.setColor(context, node, -531796, 4);
@@ -701,7 +701,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case -35:
 		case 209:
 			{
-				ItemRenderer.setLabel(context, node, ((GameScreen) this).getPlayerName());
+				ItemRenderer.setLabel(context, node, getPlayerName());
 				MultiTapInput.initDefaults(context, node, 8);
 				break;
 			}
@@ -742,13 +742,13 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				AnimationLookup.setIndex(context, node, pendingState);
 				// Consumed once, so a later onStateEnter treats any state as changed.
 				pendingState = 0;
-				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).getPlayerName()));
+				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), getPlayerName()));
 				return;
 			}
 		case 17:
 			{
-				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), ((GameScreen) this).getPlayerName()));
-				if(((UpgradeInfo) this).isUpgradeAvailable())
+				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(1), getPlayerName()));
+				if(isUpgradeAvailable())
 				{
 					AnimationLookup.setIndex(context, node, -1);
 					return;
@@ -757,7 +757,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 			}
 		case 28:
 			{
-				AnimationLookup.setVisible(context, node, ((GameScreen) this).getPlayerName().length != 0);
+				AnimationLookup.setVisible(context, node, getPlayerName().length != 0);
 				return;
 			}
 		case 32:
@@ -795,12 +795,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 136:
 		case 219:
 			{
-				ItemRenderer.setLabel(context, node, Storage.getString(((FlaggedScreen) this).isFlagSet(1) ? 21 : 22));
+				ItemRenderer.setLabel(context, node, Storage.getString(isFlagSet(1) ? 21 : 22));
 				return;
 			}
 		case 137:
 			{
-				if(((UpgradeInfo) this).isUpgradeAvailable())
+				if(isUpgradeAvailable())
 				{
 					AnimationLookup.setVisible(context, node, false);
 				}
@@ -814,7 +814,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		case 173:
 		case 238:
 			{
-				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(32), ((GameScreen) this).getPlayerName()));
+				ItemRenderer.setLabel(context, node, Storage.format(Storage.getString(32), getPlayerName()));
 				return;
 			}
 		case 197:

@@ -188,7 +188,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.lives += amount;
         if (getCurrentState() == 0) {
             char[] t = getText(103);
-            ((TextHolder) this).primaryChars = t;
+            primaryChars = t;
             WidgetTree.updateSoftkeys();
         }
     }
@@ -455,7 +455,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.currentCol = sc;
         this.timers[row] = getCellDuration(row, sc);
         this.frozenMoves = 0;
-        ((GameBase) this).setFocus(-1);
+        setFocus(-1);
     }
 
     public final byte getCurrentHits() {
@@ -635,16 +635,16 @@ public abstract class PuzzleBoard extends GameBase {
         this.selections[this.currentCol] = new int[sel.length];
         // The current frame is reset first. A hit is counted when the frame does not match the
         // animation's first tile.
-        if (((AnimatedSprite) this).isPlaying()) {
-            int state = ((AnimatedSprite) this).currentFrame;
-            ((AnimatedSprite) this).setState(state, 0);
-            if (!isMatchingType(((AnimatedSprite) this).frameTable[state])) {
+        if (isPlaying()) {
+            int state = currentFrame;
+            setState(state, 0);
+            if (!isMatchingType(frameTable[state])) {
                 incrementHit();
             }
         }
         for (int i = 0; i < sel.length; i++) {
-            if (sel[i] != -1 && ((AnimatedSprite) this).frameTable[sel[i]] >> 24 != 1) {
-                this.selections[this.currentCol][i] = ((AnimatedSprite) this).frameTable[sel[i]];
+            if (sel[i] != -1 && frameTable[sel[i]] >> 24 != 1) {
+                this.selections[this.currentCol][i] = frameTable[sel[i]];
             }
         }
     }
@@ -657,14 +657,14 @@ public abstract class PuzzleBoard extends GameBase {
             this.selections[this.currentCol] = new int[sel.length];
         }
         for (int i = 0; i < sel.length; i++) {
-            if (sel[i] != -1 && ((AnimatedSprite) this).frameTable[sel[i]] >> 24 != 1) {
-                this.selections[this.currentCol][i] = ((AnimatedSprite) this).frameTable[sel[i]];
+            if (sel[i] != -1 && frameTable[sel[i]] >> 24 != 1) {
+                this.selections[this.currentCol][i] = frameTable[sel[i]];
             }
         }
     }
 
     public final boolean isMatchingType(int tile) {
-        if (((BaseSprite) this).lookupIndex(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][0]) {
+        if (lookupIndex(tile) == SceneData.sceneExits[currentAnim][0]) {
             return true;
         }
         return false;
@@ -674,8 +674,8 @@ public abstract class PuzzleBoard extends GameBase {
      * The sequence is searched from index 3, so the first three entries are never matched.
      */
     public final boolean hasMatch(int tile) {
-        for (int i = 3; i < SceneData.sceneExits[((AnimatedSprite) this).currentAnim].length; i++) {
-            if (((BaseSprite) this).lookupIndex(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][i]) {
+        for (int i = 3; i < SceneData.sceneExits[currentAnim].length; i++) {
+            if (lookupIndex(tile) == SceneData.sceneExits[currentAnim][i]) {
                 return true;
             }
         }
@@ -694,11 +694,11 @@ public abstract class PuzzleBoard extends GameBase {
         int[] count = new int[locked[row].length];
         int index = 0;
         for (int i = 0; i < count.length; i++) {
-            if (!locked[row][i] && !isMatchingType(((AnimatedSprite) this).frameTable[i])) {
+            if (!locked[row][i] && !isMatchingType(frameTable[i])) {
                 boolean matched = false;
-                int tile = ((AnimatedSprite) this).frameTable[i];
-                for (int j = 1; j < SceneData.sceneExits[((AnimatedSprite) this).currentAnim].length; j++) {
-                    if (((BaseSprite) this).lookupIndex(tile) == SceneData.sceneExits[((AnimatedSprite) this).currentAnim][j]) {
+                int tile = frameTable[i];
+                for (int j = 1; j < SceneData.sceneExits[currentAnim].length; j++) {
+                    if (lookupIndex(tile) == SceneData.sceneExits[currentAnim][j]) {
                         matched = true;
                         break;
                     }
@@ -1005,11 +1005,11 @@ public abstract class PuzzleBoard extends GameBase {
     private final void showHintMessage() {
         boolean showMsg = SceneData.sceneRoutes[this.currentRow][0] != -1;
         if (showMsg) {
-            ((StateStack) this).replaceTop(12);
+            replaceTop(12);
         } else if (isUnlockedCell(this.currentRow, 0)) {
-            ((StateStack) this).replaceTop(11);
+            replaceTop(11);
         } else {
-            ((StateStack) this).replaceTop(8);
+            replaceTop(8);
         }
     }
 
@@ -1017,11 +1017,11 @@ public abstract class PuzzleBoard extends GameBase {
         if (this.phase == 0) {
             WidgetTree.loadCopy(6);
         } else if (isCurrentRowComplete()) {
-            ((StateStack) this).replaceTop(12);
+            replaceTop(12);
         } else if (isCurrentSelectable()) {
-            ((StateStack) this).replaceTop(11);
+            replaceTop(11);
         } else {
-            ((StateStack) this).replaceTop(8);
+            replaceTop(8);
         }
     }
 
@@ -1032,7 +1032,7 @@ public abstract class PuzzleBoard extends GameBase {
         this.currentCol = 0;
         this.frozen = true;
         collectSelections(arg);
-        ((StateStack) this).replaceTop(11);
+        replaceTop(11);
     }
 
     public final void resetLevel() {
@@ -1112,7 +1112,7 @@ public abstract class PuzzleBoard extends GameBase {
         if (wasComplete) {
             setMode(4);
         } else {
-            ((StateStack) this).replaceTop(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
+            replaceTop(isUnlockedCell(this.currentRow, this.currentCol) ? 11 : 8);
         }
     }
 

@@ -45,42 +45,42 @@ public abstract class SelectionCanvas extends TextPanel
         switch (newState)
         {
             case 3:
-                ((Camera) this).resetCamera();
+                resetCamera();
 
                 // Mode 4 is used when the current item is selected, otherwise mode 5; the image is
                 // loaded only when the current state is also 2.
-                if (((PuzzleBoard) this).isCurrentSelected())
+                if (isCurrentSelected())
                 {
-                    ((Camera) this).setFlags(4);
+                    setFlags(4);
 
-                    if (((PuzzleBoard) this).getCurrentState() == 2)
+                    if (getCurrentState() == 2)
                     {
                         // The image comes from the tile path of the first hotspot entry at the
                         // current row and column; it stays as it was when this branch is not
                         // taken.
                         font = new ImageSprite(PakLoader.readImage(
-                                SceneData.tilePaths[SceneData.sceneHotspots[((PuzzleBoard) this).getRow()]
-                                                                           [((PuzzleBoard) this).getCol()][0]]));
+                                SceneData.tilePaths[SceneData.sceneHotspots[getRow()]
+                                                                           [getCol()][0]]));
                     }
                 }
                 else
                 {
-                    ((Camera) this).setFlags(5);
+                    setFlags(5);
                 }
 
-                ((TextHolder) this).primaryChars   = PuzzleBoard.getText(10);
-                ((TextHolder) this).secondaryChars = PuzzleBoard.getText(8);
+                primaryChars   = PuzzleBoard.getText(10);
+                secondaryChars = PuzzleBoard.getText(8);
                 
                 WidgetTree.updateSoftkeys();
                 break;
 
             case 1:
-                if (((PuzzleBoard) this).isFrozen())
+                if (isFrozen())
                 {
-                    ((PuzzleBoard) this).resetCurrentTimer();
+                    resetCurrentTimer();
                 }
 
-                ((Camera) this).resetCamera();
+                resetCamera();
                 break;
         }
         
@@ -119,7 +119,7 @@ public abstract class SelectionCanvas extends TextPanel
         
         queueFlags  = new boolean[4 + 1];
 
-        ((PuzzleBoard) this).resetFrozenState();
+        resetFrozenState();
     }
     
     /**
@@ -138,12 +138,12 @@ public abstract class SelectionCanvas extends TextPanel
         // being passed on.
         final int palWidth = getWidth();
         
-        ((LayeredView) this).setViewSize(0, 0, palWidth << 12,
+        setViewSize(0, 0, palWidth << 12,
                 (getHeight() - 49 -
-                 ((PuzzleBoard) this).getScreen().getCellHeight(37)) << 12);
+                 getScreen().getCellHeight(37)) << 12);
 
-        ((Camera) this).setPosition(((LayeredView) this).viewWidth  >> 1,
-                                       ((LayeredView) this).viewHeight >> 1);
+        setPosition(viewWidth  >> 1,
+                                       viewHeight >> 1);
     }
     
     /**
@@ -157,11 +157,11 @@ public abstract class SelectionCanvas extends TextPanel
         // Stays -1 when no cell in the row qualifies, in which case nothing is drawn.
         int tempIndex = -1;
         
-        for (int i = 0; i < SceneData.sceneHotspots[((PuzzleBoard) this).getRow()].length; ++i)
+        for (int i = 0; i < SceneData.sceneHotspots[getRow()].length; ++i)
         {
-            if (!((PuzzleBoard) this).isMarked(((PuzzleBoard) this).getRow(), i) &&
-                    (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), i) == 1 ||
-                     ((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), i) == 2))
+            if (!isMarked(getRow(), i) &&
+                    (getCellState(getRow(), i) == 1 ||
+                     getCellState(getRow(), i) == 2))
             {
                 tempIndex = i;
                 break;
@@ -172,15 +172,15 @@ public abstract class SelectionCanvas extends TextPanel
         {
             // Column 3 is used when the first qualifying cell is the current column, otherwise
             // column 4.
-            int temp = (tempIndex == ((PuzzleBoard) this).getCol()) ? 3 : 4;
+            int temp = (tempIndex == getCol()) ? 3 : 4;
 
             // While frozen and the chosen cell has state 1, the overlay uses text id 131267
             // instead of the route value of that cell.
-            drawDialog(g, width, ((((PuzzleBoard) this).isFrozen()) &&
-                                   (((PuzzleBoard) this).getCellState(((PuzzleBoard) this).getRow(), tempIndex) ==
+            drawDialog(g, width, ((isFrozen()) &&
+                                   (getCellState(getRow(), tempIndex) ==
                                     1))
                     ? 131267 :
-                      SceneData.sceneRoutes[((PuzzleBoard) this).getRow()][temp]);
+                      SceneData.sceneRoutes[getRow()][temp]);
         }
     }
     
@@ -194,9 +194,9 @@ public abstract class SelectionCanvas extends TextPanel
     {
         drawGrid(g, 0, 0, ((ScreenSizeBase) this).width, ((ScreenSizeBase) this).height, false);
         
-        final int ITEM_HEIGHT = ((MessageDialog) this).drawText(g, -1, null, 0, false, true);
+        final int ITEM_HEIGHT = drawText(g, -1, null, 0, false, true);
         
-        final TileMap IMAGE = ((PuzzleBoard) this).getScreen();
+        final TileMap IMAGE = getScreen();
 
         // Header and title are skipped only in the expanded layout 2, which draws its own title.
         if (!expanded || ANIMATED != 2)
@@ -204,7 +204,7 @@ public abstract class SelectionCanvas extends TextPanel
             IMAGE.paintAt(g, 12, ((ScreenSizeBase) this).width, 0, 0);
             IMAGE.paintAt(g, 4, 0, 0, 0);
 
-            ((MessageDialog) this).drawText(g, (ITEM_HEIGHT / 2),
+            drawText(g, (ITEM_HEIGHT / 2),
                     new String(PuzzleBoard.getText(105)),
                     0, false, false);
         }
@@ -226,40 +226,40 @@ public abstract class SelectionCanvas extends TextPanel
             {
                 case 0:
                 case 1:
-                PuzzleBoard.drawText(g, ((PuzzleBoard) this).getView(),
+                PuzzleBoard.drawText(g, getView(),
                         PuzzleBoard.getText(131264),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         (((ScreenSizeBase) this).height / 2) - MARGIN_B +
-                        (((PuzzleBoard) this).getView().getCellWidth() / 2),
-                        BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 3);
+                        (getView().getCellWidth() / 2),
+                        BUFFER - getView().getCellWidth(), 3);
                 
                 // The count text sits two tile rows above the last full row, centred vertically within
                 // its row; the time text goes one row higher still.
                 final int MARGIN_B2 = ((ScreenSizeBase) this).height - 
                         (((ScreenSizeBase) this).height % BUFFER) - (BUFFER * 2) +
-                        ((BUFFER - ((PuzzleBoard) this).getView().getCellWidth()) / 2);
+                        ((BUFFER - getView().getCellWidth()) / 2);
                 
                 // Draws the number of found items.
                 if (ANIMATED == 0)
                 {
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
-                            .append(" ").append(((PuzzleBoard) this).getCurrentHitsByte())).toString().toCharArray();
+                            .append(" ").append(getCurrentHitsByte())).toString().toCharArray();
                     
-                    ((PuzzleBoard) this).getView().drawChars(g, temp, 0, temp.length,
+                    getView().drawChars(g, temp, 0, temp.length,
                             TEXT_X + MARGIN_R / 2, MARGIN_B2,
                             17);
                 }
                 
-                if (!((PuzzleBoard) this).isPhaseTwo())
+                if (!isPhaseTwo())
                 {
                     final int MARGIN_B3 = MARGIN_B2 - BUFFER;
                     
                     // Draw the current time remaining.
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(131261)))
-                            .append(" ").append(PuzzleBoard.formatTime(((PuzzleBoard) this).getCurrentTimer())))
+                            .append(" ").append(PuzzleBoard.formatTime(getCurrentTimer())))
                             .toString().toCharArray();
                     
-                    ((PuzzleBoard) this).getView().drawChars(g, temp, 0, temp.length,
+                    getView().drawChars(g, temp, 0, temp.length,
                             TEXT_X + (MARGIN_R / 2), MARGIN_B3,
                             17);
                 }
@@ -269,37 +269,37 @@ public abstract class SelectionCanvas extends TextPanel
                 case 2:
                 // Width of one character, passed on to drawEntry.
                 final int GLYPH_MARGIN   =
-                        ((PuzzleBoard) this).getView().stringWidth(new char[] { 'a' }, 0, 1);
+                        getView().stringWidth(new char[] { 'a' }, 0, 1);
 
                 final int TITLE_Y        = ITEM_HEIGHT / 2;
 
                 final int TEXT_Y         = TITLE_Y +
-                        ((MessageDialog) this).drawText(g, TITLE_Y,
+                        drawText(g, TITLE_Y,
                         new String(PuzzleBoard.getText(105)),
                         0, false, false) + BUFFER;
 
                 final int CENTER_TEXT    = TEXT_Y +
-                        PuzzleBoard.drawText(g, ((PuzzleBoard) this).getView(),
+                        PuzzleBoard.drawText(g, getView(),
                         PuzzleBoard.getText(131265),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         TEXT_Y - MARGIN_B +
-                        (((PuzzleBoard) this).getView().getCellWidth() / 2),
-                        BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 17);
+                        (getView().getCellWidth() / 2),
+                        BUFFER - getView().getCellWidth(), 17);
                 
                 // Draws the entry below the text.
-                drawEntry(g, g, font, CENTER_TEXT, ((PuzzleBoard) this).getRow(),
-                        ((PuzzleBoard) this).getCol(), GLYPH_MARGIN,
+                drawEntry(g, g, font, CENTER_TEXT, getRow(),
+                        getCol(), GLYPH_MARGIN,
                         false, true);
                 break;
             }
         }
         else
         {
-            PuzzleBoard.drawText(g, ((PuzzleBoard) this).getView(),
+            PuzzleBoard.drawText(g, getView(),
                     PuzzleBoard.getText(108),
                     MARGIN_R, TEXT_X + (MARGIN_R / 2),
                     ((ScreenSizeBase) this).height / 2 - MARGIN_B,
-                    BUFFER - ((PuzzleBoard) this).getView().getCellWidth(), 17);
+                    BUFFER - getView().getCellWidth(), 17);
         }
     }
     
@@ -310,7 +310,7 @@ public abstract class SelectionCanvas extends TextPanel
     protected final void drawGrid(final Graphics g, final int X, final int Y,
             final int width, final int height, final boolean animating)
     {
-        final TileMap IMAGE = ((PuzzleBoard) this).getScreen();
+        final TileMap IMAGE = getScreen();
 
         final int TILE_WIDTH  = IMAGE.getCellWidth (33);
         final int TILE_HEIGHT = IMAGE.getCellHeight(33);
@@ -341,7 +341,7 @@ public abstract class SelectionCanvas extends TextPanel
             // index is offset by 3.
             for (int i = depth; i >= 0; --i)
             {
-                ((Camera) this).animation.getLayout().paintFrame(g, i + 3, -1,
+                animation.getLayout().paintFrame(g, i + 3, -1,
                         xPositions[i] + scrollX, yPositions[i] + scrollY, 0, 0);
             }
         }
@@ -357,45 +357,45 @@ public abstract class SelectionCanvas extends TextPanel
             return;
         }
          // Determine if we need to scroll the view towards the selection.
-         if (((Camera) this).isLocked())
+         if (isLocked())
          {
              int camX = 0;
              
              // Each test compares the camera position, converted from 12-bit fixed point, with the
              // selection bounds widened by the camera scale and shifted by the scroll; the four
              // results are packed into bits 1, 2, 4 and 8.
-             if (((Camera) this).posX >> 12 > bounds[0] +
+             if (posX >> 12 > bounds[0] +
                      bounds[2] +
-                     (((Camera) this).scaleX >> 12) -
-                     ((LayeredView) this).getScrollX())
+                     (scaleX >> 12) -
+                     getScrollX())
              {
                  camX = 1;
              }
              
-             if (((Camera) this).posX >> 12 < bounds[0] -
+             if (posX >> 12 < bounds[0] -
                      bounds[2] -
-                     (((Camera) this).scaleX >> 12) -
-                     ((LayeredView) this).getScrollX())
+                     (scaleX >> 12) -
+                     getScrollX())
              {
                  camX |= 2;
              }
 
-             if (((Camera) this).posY >> 12 > bounds[1] +
+             if (posY >> 12 > bounds[1] +
                      bounds[3] +
-                     (((Camera) this).scaleY >> 12) -
-                     ((LayeredView) this).getScrollY())
+                     (scaleY >> 12) -
+                     getScrollY())
              {
                  camX |= 4;
              }
-             if (((Camera) this).posY >> 12 < bounds[1] -
+             if (posY >> 12 < bounds[1] -
                      bounds[3] -
-                     (((Camera) this).scaleY >> 12) -
-                     ((LayeredView) this).getScrollY())
+                     (scaleY >> 12) -
+                     getScrollY())
              {
                  camX |= 8;
              }
              
-             ((Camera) this).setFlags(camX);
+             setFlags(camX);
          }
          
          // Check if the selection is valid.
@@ -414,17 +414,17 @@ public abstract class SelectionCanvas extends TextPanel
                  // Calculate the x-position.
                  xPositions[i] = bounds[0] +
                          ((bounds[2] * FixedTrig.cosFixed(
-                                ((((GameCanvas2) this).getFrames() - i) << 12) * displayAngle /
+                                ((getFrames() - i) << 12) * displayAngle /
                                 150) >> 12));
 
                  // Calculate the y-position.
                  yPositions[i] = bounds[1] +
                          ((bounds[3] * FixedTrig.sinFixed(
-                                ((((GameCanvas2) this).getFrames() - i) << 12) * displayAngle /
+                                ((getFrames() - i) << 12) * displayAngle /
                                 150) >> 12));
              }
              
-             if (((TextPanel) this).isCompact())
+             if (isCompact())
              {
                  return;
              }
@@ -456,10 +456,10 @@ public abstract class SelectionCanvas extends TextPanel
         // Store the selection and compute the bounds around its cell.
         selected = index;
         
-        final int[] position = ((BaseSprite) this).getCellData(this.frameTable[selected]);
+        final int[] position = getCellData(this.frameTable[selected]);
         final int[] cell     = new int[4];
         
-        ((AnimatedSprite) this).shapeData.getCellBounds(((BaseSprite) this).resolveIndex(this.frameTable[selected]), cell);
+        shapeData.getCellBounds(resolveIndex(this.frameTable[selected]), cell);
         
         bounds = new int[4];
         
@@ -474,7 +474,7 @@ public abstract class SelectionCanvas extends TextPanel
         // Restart the trail.
         depth = 0;
         
-        ((Camera) this).setFlags(1);
+        setFlags(1);
     }
     
     private void clearTrail()
@@ -483,7 +483,7 @@ public abstract class SelectionCanvas extends TextPanel
         depth    = -1;
         selected = -1;
         
-        ((Camera) this).resetCamera();
+        resetCamera();
     }
     
     /**
@@ -498,7 +498,7 @@ public abstract class SelectionCanvas extends TextPanel
         for (int i = 0; i < indices.length; i++)
         {
             final int type = this.frameTable[indices[i]] >> 24;
-            any |= (type == 2 || type == 3 || type == 4) && !((PuzzleBoard) this).isMatchingType(this.frameTable[indices[i]]);
+            any |= (type == 2 || type == 3 || type == 4) && !isMatchingType(this.frameTable[indices[i]]);
         }
         // With no unfound listed entry left there is nothing to choose.
         if (!any)
@@ -514,7 +514,7 @@ public abstract class SelectionCanvas extends TextPanel
             final int type  = (this).frameTable[index] >> 24;
 
             if ((type == 2 || type == 3 || type == 4) &&
-                    !((PuzzleBoard) this).isMatchingType(this.frameTable[index]))
+                    !isMatchingType(this.frameTable[index]))
             {
                 return index;
             }

@@ -37,7 +37,7 @@ public abstract class SortedKeyTable extends BaseView
 
         if (lastIndex != -1)
         {
-            ((PersistentState) this).saveSlotA(-1);
+            saveSlotA(-1);
         }
     }
 
