@@ -73,7 +73,7 @@ public abstract class BaseView extends GameState {
                     centerView();
                     break;
                 case 1:
-                    isCountdownDone();
+                    sizeView();
                     break;
             }
             layout();
@@ -158,10 +158,10 @@ public abstract class BaseView extends GameState {
                         updateBoard(i);
                         break;
                     case 1:
-                        findSlot(i);
+                        updateDifferences(i);
                         break;
                     case 2:
-                        update3(i);
+                        updatePuzzle(i);
                         break;
                 }
                 break;
@@ -190,7 +190,7 @@ public abstract class BaseView extends GameState {
                     replaceTop(2);
                     commitSteps();
                     if (!isPhaseTwo()) {
-                        showMessage(getPlayerName(), getTotalSteps());
+                        insertHighScore(getPlayerName(), getTotalSteps());
                     }
                     enableShowAll();
                     onExit();
@@ -209,11 +209,11 @@ public abstract class BaseView extends GameState {
             case 1: {
                 int singleIndex = isFrozen() ? getCellCol(index) : index;
                 int i = isFrozen() ? getCellRow(index) : getRow();
-                int i2 = getFont().stringWidth(new char[] { 'a' }, 0, 1);
+                int i2 = getMediumFont().stringWidth(new char[] { 'a' }, 0, 1);
                 drawGrid(g, 0, 0, width, height, false);
-                int lineHeight = getFont().getCellWidth();
+                int lineHeight = getMediumFont().getCellWidth();
                 int maxHeight = lineHeight * 3 + i2;
-                int infoY = height - getFont().getCellHeight() / 2 - maxHeight;
+                int infoY = height - getMediumFont().getCellHeight() / 2 - maxHeight;
                 if (isFrozen()) {
                     int i3;
                     if (getCellExtra(0) == 0) {
@@ -223,27 +223,27 @@ public abstract class BaseView extends GameState {
                     }
                     int i4 = i3;
                     new String(PuzzleBoard.getText(i4));
-                    PuzzleBoard.drawText(g, getFont(), PuzzleBoard.getText(i4), width, width / 2, infoY, 0, 17);
+                    PuzzleBoard.drawText(g, getMediumFont(), PuzzleBoard.getText(i4), width, width / 2, infoY, 0, 17);
                 } else if (isRevealed(i, singleIndex)) {
-                    getFont().drawString(g, new String(PuzzleBoard.getText(131260)), width / 2, infoY, 3);
+                    getMediumFont().drawString(g, new String(PuzzleBoard.getText(131260)), width / 2, infoY, 3);
                 } else {
                     StringBuffer stringBuffer = new StringBuffer();
                     char[] text2 = PuzzleBoard.getText(131259);
                     StringBuffer stringBuffer2 = stringBuffer.append(new String(text2)).append(" ");
                     int i5 = SceneData.sceneHotspots[i][singleIndex][2];
-                    getFont().drawString(g, stringBuffer2.append(i5 - hits[i][singleIndex]).toString(), width / 2, infoY, 3);
+                    getMediumFont().drawString(g, stringBuffer2.append(i5 - hits[i][singleIndex]).toString(), width / 2, infoY, 3);
                     infoY += lineHeight;
                     if (!isPhaseTwo()) {
                         StringBuffer stringBuffer3 = new StringBuffer();
                         char[] text3 = PuzzleBoard.getText(131261);
-                        getFont().drawString(g, stringBuffer3.append(new String(text3)).append(" ").append(PuzzleBoard.formatTime(timers[i])).toString(), width / 2, infoY, 3);
+                        getMediumFont().drawString(g, stringBuffer3.append(new String(text3)).append(" ").append(PuzzleBoard.formatTime(timers[i])).toString(), width / 2, infoY, 3);
                     }
                     infoY += lineHeight;
                     StringBuffer stringBuffer4 = new StringBuffer();
                     char[] text4 = PuzzleBoard.getText(131262);
-                    getFont().drawString(g, stringBuffer4.append(new String(text4)).append(" ").append(sumCostInRow(i) - countRevealedCells(i)).toString(), width / 2, infoY, 3);
+                    getMediumFont().drawString(g, stringBuffer4.append(new String(text4)).append(" ").append(sumCostInRow(i) - countRevealedCells(i)).toString(), width / 2, infoY, 3);
                 }
-                int maxHeight2 = maxHeight + getFont().getCellHeight() / 2;
+                int maxHeight2 = maxHeight + getMediumFont().getCellHeight() / 2;
                 int availableHeight = height - maxHeight2;
                 int bannerHeight = drawText(g, -1, null, i2, false, true);
                 int embedHeight = drawEntry(g, g, sprites[SceneData.sceneHotspots[i][singleIndex][0]], -1, i, singleIndex, i2, true, false);
@@ -270,7 +270,7 @@ public abstract class BaseView extends GameState {
                         paintState(g);
                         break;
                     case 2:
-                        paint2(g);
+                        paintPuzzle(g);
                         break;
                 }
                 break;
@@ -290,38 +290,38 @@ public abstract class BaseView extends GameState {
     }
 
     public final void drawDialog(Graphics g, int i, int i2) {
-        TileMap screen = getScreen();
-        int padding = getTextFont().stringWidth(new char[] { 'a' }, 0, 1);
+        TileMap screen = getMenuParts();
+        int padding = getLargeFont().stringWidth(new char[] { 'a' }, 0, 1);
         int cellWidth = screen.getCellWidth(33);
         int cellHeight = screen.getCellHeight(33);
         drawGrid(g, 0, 0, width, height, false);
-        char[][] textWrapped = PuzzleBoard.wrapText(getTextFont(), PuzzleBoard.getText(i), (width - 2) - cellWidth - (screen.getCellWidth(30) + screen.getCellWidth(31) + screen.getCellWidth(11)));
+        char[][] textWrapped = PuzzleBoard.wrapText(getLargeFont(), PuzzleBoard.getText(i), (width - 2) - cellWidth - (screen.getCellWidth(30) + screen.getCellWidth(31) + screen.getCellWidth(11)));
         int i3 = 0;
         for (int i4 = 0; i4 < textWrapped.length; i4++) {
-            int stringWidth = getTextFont().stringWidth(textWrapped[i4], 0, textWrapped[i4].length);
+            int stringWidth = getLargeFont().stringWidth(textWrapped[i4], 0, textWrapped[i4].length);
             if (i3 < stringWidth) {
                 i3 = stringWidth;
             }
         }
         screen.paintAt(g, 30, (width / 2) - padding - (i3 / 2), cellHeight + ((cellHeight * textWrapped.length) / 2), 0);
         screen.paintAt(g, 31, (width / 2) + padding + (i3 / 2), cellHeight + ((cellHeight * textWrapped.length) / 2), 0);
-        int cellHeight2 = cellHeight + ((cellHeight - getTextFont().getCellWidth()) / 2);
-        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getTextFont(), width / 2, cellHeight2, cellHeight - getTextFont().getCellWidth(), 17);
+        int cellHeight2 = cellHeight + ((cellHeight - getLargeFont().getCellWidth()) / 2);
+        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getLargeFont(), width / 2, cellHeight2, cellHeight - getLargeFont().getCellWidth(), 17);
         int length = cellHeight2 + (cellHeight * (textWrapped.length + 1));
         if (i2 != -1) {
             char[] text2 = PuzzleBoard.getText(i2);
             char[][] cArr2 = new char[][]{getPlayerName()};
-            PuzzleBoard.drawText(g, getFont(), PuzzleBoard.formatText(text2, cArr2), width - cellWidth - (padding * 2), (width + cellWidth) / 2, length, cellHeight - getFont().getCellWidth(), 17);
+            PuzzleBoard.drawText(g, getMediumFont(), PuzzleBoard.formatText(text2, cArr2), width - cellWidth - (padding * 2), (width + cellWidth) / 2, length, cellHeight - getMediumFont().getCellWidth(), 17);
         }
         screen.paintAt(g, 11, width, 0, 0);
     }
 
     private void drawStats(Graphics g) {
         g.setClip(0, 0, width, height);
-        TileMap screen = getScreen();
+        TileMap screen = getMenuParts();
         int i = screen.getCellHeight(34);
         int cellWidth = width - screen.getCellWidth(33);
-        int cellWidth2 = i - getFont().getCellWidth();
+        int cellWidth2 = i - getMediumFont().getCellWidth();
         int cellWidth3 = (cellWidth / 2) + screen.getCellWidth(33);
         drawGrid(g, 0, 0, width, height, false);
         int drawBanner = drawText(g, -1, null, 0, false, true);
@@ -331,36 +331,36 @@ public abstract class BaseView extends GameState {
         int i2 = drawBanner + (drawBanner / 2) + i + i;
         int i3 = i2 - (i2 % i);
         int i4 = height - (i * 2);
-        int i5 = i4 - (i4 % i - (i - getFont().getCellWidth()) / 2);
+        int i5 = i4 - (i4 % i - (i - getMediumFont().getCellWidth()) / 2);
         while (i3 > i5 - (i * 6)) {
             i3 -= i;
         }
-        char[][] textWrapped = PuzzleBoard.wrapText(getFont(), PuzzleBoard.getText(131266), cellWidth);
-        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getFont(), cellWidth3, i3, cellWidth2, 17);
+        char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.getText(131266), cellWidth);
+        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getMediumFont(), cellWidth3, i3, cellWidth2, 17);
         // the stat lines are drawn bottom-up
         int i7 = i5;
         if (!isPhaseTwo()) {
             char[] cArr = new StringBuffer().append(new String(PuzzleBoard.getText(112))).append(" ").append(getTotalSteps() + getPendingSteps()).toString().toCharArray();
-            getFont().drawChars(g, cArr, 0, cArr.length, cellWidth3, i7, 17);
+            getMediumFont().drawChars(g, cArr, 0, cArr.length, cellWidth3, i7, 17);
             i7 -= i;
             char[] cArr2 = new StringBuffer().append(new String(PuzzleBoard.getText(111))).append(" ").append(getPendingSteps()).toString().toCharArray();
-            getFont().drawChars(g, cArr2, 0, cArr2.length, cellWidth3, i7, 17);
+            getMediumFont().drawChars(g, cArr2, 0, cArr2.length, cellWidth3, i7, 17);
             i7 -= i;
         }
         int countMovesInRow = getCurrentState() == 1 && isCurrentSelected() ? 1 + countMovesInRow() / 3 : countMovesInRow() / 3;
         char[] cArr3 = new StringBuffer().append(new String(PuzzleBoard.getText(113))).append(" ").append(countMovesInRow).toString().toCharArray();
-        getFont().drawChars(g, cArr3, 0, cArr3.length, cellWidth3, i7, 17);
+        getMediumFont().drawChars(g, cArr3, 0, cArr3.length, cellWidth3, i7, 17);
         int i9 = i7 - i;
         char[] cArr4 = new StringBuffer().append(new String(PuzzleBoard.getText(114))).append(" ").append(getLives()).toString().toCharArray();
-        getFont().drawChars(g, cArr4, 0, cArr4.length, cellWidth3, i9, 17);
+        getMediumFont().drawChars(g, cArr4, 0, cArr4.length, cellWidth3, i9, 17);
         int i10 = i9 - i;
         if (!isPhaseTwo()) {
             char[] cArr5 = new StringBuffer().append(new String(PuzzleBoard.getText(115))).append(" ").append(PuzzleBoard.formatTime(sumDurationInRow(getRow()) - timers[getRow()])).toString().toCharArray();
-            getFont().drawChars(g, cArr5, 0, cArr5.length, cellWidth3, i10, 17);
+            getMediumFont().drawChars(g, cArr5, 0, cArr5.length, cellWidth3, i10, 17);
             i10 -= i;
         }
         char[] cArr6 = new StringBuffer().append(new String(PuzzleBoard.getText(116))).append(" ").append(countHiddenCells(getRow())).toString().toCharArray();
-        getFont().drawChars(g, cArr6, 0, cArr6.length, cellWidth3, i10, 17);
+        getMediumFont().drawChars(g, cArr6, 0, cArr6.length, cellWidth3, i10, 17);
     }
 
     public final int drawText(Graphics g, int yPosition, String message, int startX, boolean flag, boolean flag2) {
@@ -373,7 +373,7 @@ public abstract class BaseView extends GameState {
             panel.paintAt(g, tileStart, startX, yPosition, 0);
             panel.paintAt(g, tileEnd, width - startX, yPosition, 0);
             int cellHeight = panel.getCellHeight(2);
-            getTextFont().drawString(g, message, width / 2, yPosition + (cellHeight - getTextFont().getCellWidth()) / 2, 17);
+            getLargeFont().drawString(g, message, width / 2, yPosition + (cellHeight - getLargeFont().getCellWidth()) / 2, 17);
         }
         return panel.getCellHeight(tileEnd);
     }
@@ -383,21 +383,21 @@ public abstract class BaseView extends GameState {
         int maxWidth = 0;
         int maxHeight = 0;
         if (pic != null) {
-            maxHeight = pic.getHeight2();
+            maxHeight = pic.getHeight();
         }
         if (pic != null) {
-            maxWidth = pic.getWidth2();
+            maxWidth = pic.getWidth();
         }
         int totalHeight = maxWidth + (textHeight * 2) + 4;
-        char[][] textWrapped = PuzzleBoard.wrapText(getFont(), PuzzleBoard.getText(cellIndex), (maxWidth == 0 ? width : maxWidth) + textHeight);
-        int textHeightTotal = maxHeight + (textHeight * 2) + 4 + (textWrapped.length * getFont().getCellWidth());
+        char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.getText(cellIndex), (maxWidth == 0 ? width : maxWidth) + textHeight);
+        int textHeightTotal = maxHeight + (textHeight * 2) + 4 + (textWrapped.length * getMediumFont().getCellWidth());
         if (!measureOnly) {
             int xPos = (width - totalHeight) / 2;
             if (!altLayout && (!isRevealed(row, col) || isFrozen())) {
                 if (pic != null) {
-                    getScreen().paintAt(graphics, 0, ((width - maxWidth) / 2) - textHeight - 2, yOffset, 0);
-                    getScreen().paintAt(graphics, 1, ((width + maxWidth) / 2) + textHeight + 2, yOffset, 0);
-                    getScreen().paintAt(graphics, 2, ((width + maxWidth) / 2) + textHeight + 2, yOffset + textHeightTotal, 0);
+                    getMenuParts().paintAt(graphics, 0, ((width - maxWidth) / 2) - textHeight - 2, yOffset, 0);
+                    getMenuParts().paintAt(graphics, 1, ((width + maxWidth) / 2) + textHeight + 2, yOffset, 0);
+                    getMenuParts().paintAt(graphics, 2, ((width + maxWidth) / 2) + textHeight + 2, yOffset + textHeightTotal, 0);
                 }
             }
             graphics.setColor(16777215);
@@ -408,20 +408,20 @@ public abstract class BaseView extends GameState {
             graphics.fillRect(xPos, yOffset, totalHeight, 2);
             graphics.fillRect(xPos, (yOffset + textHeightTotal) - 2, totalHeight, 2);
             if (pic != null) {
-                pic.drawImage(graphics, (width - pic.getWidth2()) / 2, yOffset + textHeight + 2);
+                pic.drawImage(graphics, (width - pic.getWidth()) / 2, yOffset + textHeight + 2);
             }
-            PuzzleBoard.drawLines(graphics, textWrapped, 0, textWrapped.length, getFont(), width / 2, yOffset + textHeight + 2 + maxHeight, 0, 17);
+            PuzzleBoard.drawLines(graphics, textWrapped, 0, textWrapped.length, getMediumFont(), width / 2, yOffset + textHeight + 2 + maxHeight, 0, 17);
             if (!altLayout) {
                 if (!isFrozen() && isRevealed(row, col)) {
-                    getScreen().paintAt(graphics, 0, ((width - maxWidth) / 2) - textHeight - 2, yOffset, 0);
-                    getScreen().paintAt(graphics, 1, ((width + maxWidth) / 2) + textHeight + 2, yOffset, 0);
-                    getScreen().paintAt(graphics, 2, ((width + maxWidth) / 2) + textHeight + 2, yOffset + textHeightTotal, 0);
+                    getMenuParts().paintAt(graphics, 0, ((width - maxWidth) / 2) - textHeight - 2, yOffset, 0);
+                    getMenuParts().paintAt(graphics, 1, ((width + maxWidth) / 2) + textHeight + 2, yOffset, 0);
+                    getMenuParts().paintAt(graphics, 2, ((width + maxWidth) / 2) + textHeight + 2, yOffset + textHeightTotal, 0);
                 }
                 primaryCursor.paint(panel, ((width - totalHeight) / 2) - textHeight, yOffset + textHeight + 2 + (textHeightTotal / 2), 0);
                 secondaryCursor.paint(panel, ((width + totalHeight) / 2) + textHeight, yOffset + textHeight + 2 + (textHeightTotal / 2), 0);
             } else {
-                getScreen().paintAt(graphics, 5, ((width - maxWidth) / 2) - textHeight - 2, yOffset + (textHeightTotal / 2), 0);
-                getScreen().paintAt(graphics, 6, ((width + maxWidth) / 2) + textHeight + 2, yOffset + (textHeightTotal / 2), 0);
+                getMenuParts().paintAt(graphics, 5, ((width - maxWidth) / 2) - textHeight - 2, yOffset + (textHeightTotal / 2), 0);
+                getMenuParts().paintAt(graphics, 6, ((width + maxWidth) / 2) + textHeight + 2, yOffset + (textHeightTotal / 2), 0);
             }
         }
         return textHeightTotal;
@@ -452,7 +452,7 @@ public abstract class BaseView extends GameState {
         int i2 = mode;
         mode = i;
         if (mode == 2) {
-            WidgetTree.setPadding(2, (getScreen().getCellHeight(37) - getFont().getCellWidth()) / 2);
+            WidgetTree.setPadding(2, (getMenuParts().getCellHeight(37) - getMediumFont().getCellWidth()) / 2);
         } else if (i2 == 2) {
             WidgetTree.setPadding(2, 2);
         }
@@ -539,15 +539,15 @@ public abstract class BaseView extends GameState {
             g.fillRect(0, 0, width, height);
             int i = 0;
             while (i <= getHeight()) {
-                getScreen().paintAt(g, 17, 0, i, 0);
-                getScreen().paintAt(g, 18, getWidth(), i, 0);
-                i += getScreen().getCellHeight(17);
+                getMenuParts().paintAt(g, 17, 0, i, 0);
+                getMenuParts().paintAt(g, 18, getWidth(), i, 0);
+                i += getMenuParts().getCellHeight(17);
             }
         } else {
             g.setColor(16777215);
             g.fillRect(0, 0, width, height);
-            if (getBackground() != null) {
-                g.drawImage(getBackground(), width / 2, height / 2, 3);
+            if (getSplashImage() != null) {
+                g.drawImage(getSplashImage(), width / 2, height / 2, 3);
             }
         }
         int progress = PlaybackQueue.getProgress();
@@ -557,7 +557,7 @@ public abstract class BaseView extends GameState {
             if (peek() != 1 && Storage.hasText(0) && (peek() != 8 || (peek() == 8 && progress != -4096))) {
                 char[] text = Storage.getString(0);
                 g.setColor(0);
-                getFont().drawChars(g, text, 0, text.length, (width / 2) - (getFont().stringWidth(text, 0, text.length) / 2), i3 - getFont().getCellWidth(), 20);
+                getMediumFont().drawChars(g, text, 0, text.length, (width / 2) - (getMediumFont().stringWidth(text, 0, text.length) / 2), i3 - getMediumFont().getCellWidth(), 20);
             }
             if (peek() == 1) {
                 int i4 = (width * 1000) / 100;
@@ -571,27 +571,27 @@ public abstract class BaseView extends GameState {
                 g.fillRect(i6 + 2, i5 + 2, FixedTrig.mulFixed((i7 - 3) << 12, progress) >> 12, i8 - 3);
                 return;
             }
-            int cellWidth = getScreen().getCellWidth(36) / 3;
-            int cellWidth2 = getScreen().getCellWidth(17);
+            int cellWidth = getMenuParts().getCellWidth(36) / 3;
+            int cellWidth2 = getMenuParts().getCellWidth(17);
             int height2 = getWidth() - (cellWidth2 * 2);
-            int i9 = (8 * (getScreen().getCellWidth(36) + cellWidth)) - cellWidth;
+            int i9 = (8 * (getMenuParts().getCellWidth(36) + cellWidth)) - cellWidth;
             int height4 = (width - i9) / 2;
             int height3 = i3 + 2;
             // -4096: loading is done; blink the prompt and show a full bar
             if (progress == -4096) {
                 if (System.currentTimeMillis() % 1000 < 500) {
-                    char[][] textWrapped = PuzzleBoard.wrapText(getFont(), PuzzleBoard.formatText(Storage.getString(1), keyLabels), height2);
-                    int i10 = textWrapped.length * getFont().getCellWidth();
-                    PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getFont(), cellWidth2 + (height2 / 2), i3 - i10, 0, 17);
+                    char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.formatText(Storage.getString(1), keyLabels), height2);
+                    int i10 = textWrapped.length * getMediumFont().getCellWidth();
+                    PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getMediumFont(), cellWidth2 + (height2 / 2), i3 - i10, 0, 17);
                 }
                 progress = 4096;
             }
             for (int i11 = 0; i11 < 8; i11++) {
-                getScreen().paintAt(g, (FixedTrig.mulFixed(32768, progress) >> 12) >= i11 ? 35 : 36, height4, height3, 0);
-                height4 += getScreen().getCellWidth(36) + cellWidth;
+                getMenuParts().paintAt(g, (FixedTrig.mulFixed(32768, progress) >> 12) >= i11 ? 35 : 36, height4, height3, 0);
+                height4 += getMenuParts().getCellWidth(36) + cellWidth;
             }
             if (footerText != null) {
-                PuzzleBoard.drawText(g, getFont(), footerText, height2, width / 2, (i3 - (getFont().getCellWidth() * 2)) / 2, 0, 3);
+                PuzzleBoard.drawText(g, getMediumFont(), footerText, height2, width / 2, (i3 - (getMediumFont().getCellWidth() * 2)) / 2, 0, 3);
             }
         }
     }
@@ -660,11 +660,9 @@ public abstract class BaseView extends GameState {
 
     protected abstract char[] getPlayerName();
 
-    protected abstract GraphicalFont getTextFont();
+    protected abstract GraphicalFont getLargeFont();
 
-    protected final GraphicalFont getFont() { return getView(); }
+    protected abstract Image getSplashImage();
 
-    protected abstract Image getBackground();
-
-    protected abstract void showMessage(char[] chars, int i);
+    protected abstract void insertHighScore(char[] chars, int i);
 }

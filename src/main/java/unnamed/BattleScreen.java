@@ -29,12 +29,12 @@ public abstract class BattleScreen extends MenuScreen {
      * Per-tick update dispatched on state; state 0 always ends by switching to state 2, so its
      * setup runs once per entry.
      */
-    public final void update3(int delta) {
+    public final void updatePuzzle(int delta) {
         switch (this.state) {
             case 0: {
-                this.reset2();
+                this.resetMessages();
                 this.waiting = false;
-                int[][] data = this.isCountdownDone();
+                int[][] data = this.getSlotTable();
                 // Every slot starts unbound at -1; -1 means no frame matched that slot's kind.
                 this.indices = new int[data.length];
                 for (int i = 0; i < this.indices.length; ++i) {
@@ -45,10 +45,10 @@ public abstract class BattleScreen extends MenuScreen {
                 // slot's initial cell state from column 2; the break lets a frame fill at most one
                 // slot.
                 for (int j = 0; j < this.frameTable.length; ++j) {
-                    for (int k = 0; k < this.isCountdownDone().length; ++k) {
-                        if (this.lookupIndex(this.frameTable[j]) == this.getSlotA(k) && this.indices[k] == -1) {
+                    for (int k = 0; k < this.getSlotTable().length; ++k) {
+                        if (this.lookupIndex(this.frameTable[j]) == this.getSlotKind(k) && this.indices[k] == -1) {
                             this.indices[k] = j;
-                            this.setState(j, this.isCountdownDone()[k][2]);
+                            this.setState(j, this.getSlotTable()[k][2]);
                             break;
                         }
                     }
@@ -58,10 +58,10 @@ public abstract class BattleScreen extends MenuScreen {
                 }
                 // Second pass gives still-unbound slots the last matching frame, even one already
                 // bound to another slot, so duplicates can share a frame.
-                for (int slot = 0; slot < this.isCountdownDone().length; ++slot) {
+                for (int slot = 0; slot < this.getSlotTable().length; ++slot) {
                     if (this.indices[slot] == -1) {
                         for (int frame = 0; frame < this.frameTable.length; ++frame) {
-                            if (this.lookupIndex(this.frameTable[frame]) == this.getSlotA(slot)) {
+                            if (this.lookupIndex(this.frameTable[frame]) == this.getSlotKind(slot)) {
                                 this.indices[slot] = frame;
                             }
                         }
@@ -79,7 +79,7 @@ public abstract class BattleScreen extends MenuScreen {
             }
             case 1: {
                 this.showNextMessage();
-                this.update2(delta);
+                this.updateText(delta);
                 if (this.isActive()) {
                     this.updateMessage(delta);
                     if (this.isKeyJustPressed(21) || WidgetTree.isPending(0)) {
@@ -102,8 +102,8 @@ public abstract class BattleScreen extends MenuScreen {
                 if (hovered >= 0 && hovered != this.lastSelected && this.frameTable[hovered] >> 24 != 0) {
                     this.lastSelected = hovered;
                     final int hoveredSlot = this.findSlot(hovered);
-                    if (hoveredSlot >= 0 && this.getSlotB(hoveredSlot) != -1) {
-                        this.showMessage(PuzzleBoard.getText(this.getSlotB(hoveredSlot)), true, 0);
+                    if (hoveredSlot >= 0 && this.getSlotHoverText(hoveredSlot) != -1) {
+                        this.showMessage(PuzzleBoard.getText(this.getSlotHoverText(hoveredSlot)), true, 0);
                     }
                 }
                 else if (this.lastSelected != -1 && hovered != this.lastSelected && this.messageShown) {
@@ -123,17 +123,17 @@ public abstract class BattleScreen extends MenuScreen {
                             if (this.focusIndex != -1) {
                                 this.focusIndex = slot + 1;
                             }
-                            if (this.isCountdownDone()[slot][9] >= 0) {
-                                this.showHint(this.isCountdownDone()[slot][9]);
+                            if (this.getSlotTable()[slot][9] >= 0) {
+                                this.showHint(this.getSlotTable()[slot][9]);
                             }
-                            if (0x2 == (this.isCountdownDone()[slot][8] & 0x2)) {
+                            if (0x2 == (this.getSlotTable()[slot][8] & 0x2)) {
                                 this.setFrame(this.indices[slot]);
                             }
                             else {
-                                this.setState(this.indices[slot], this.isCountdownDone()[slot][7]);
+                                this.setState(this.indices[slot], this.getSlotTable()[slot][7]);
                             }
-                            final int flags = this.isCountdownDone()[slot][3];
-                            final int count = this.isCountdownDone()[slot][4];
+                            final int flags = this.getSlotTable()[slot][3];
+                            final int count = this.getSlotTable()[slot][4];
                             // Flag 0x10 links slots by position: count 1 uses slot+1, +2, +3;
                             // count 2 uses slot-1, +1, +2; count 3 uses slot-2, -1, +1. Any other
                             // count leaves all three equal to slot.
@@ -171,7 +171,7 @@ public abstract class BattleScreen extends MenuScreen {
                                     this.setState(this.indices[linked], 2);
                                     this.moveCamera(0);
                                 }
-                                if (0x4 == (this.isCountdownDone()[linked][8] & 0x4)) {
+                                if (0x4 == (this.getSlotTable()[linked][8] & 0x4)) {
                                     // move the linked tile to the centre of this cell's bounds
                                     final int[] bounds = this.getCellData(this.frameTable[this.indices[slot]]);
                                     final int linkedCell = this.frameTable[this.indices[linked]];
@@ -199,7 +199,7 @@ public abstract class BattleScreen extends MenuScreen {
                                         }
                                     }
                                 }
-                                if (0x1 == (this.isCountdownDone()[linked][8] & 0x1)) {
+                                if (0x1 == (this.getSlotTable()[linked][8] & 0x1)) {
                                     this.select(this.indices[linked], 1);
                                 }
                             }
@@ -231,10 +231,10 @@ public abstract class BattleScreen extends MenuScreen {
                                 this.startTime = Clock.elapsed(1);
                                 this.addPendingSteps(100 * this.getCellRank());
                             }
-                            if (this.isCountdownDone()[slot][6] >= 0) {
-                                this.moveCamera(this.isCountdownDone()[slot][6]);
+                            if (this.getSlotTable()[slot][6] >= 0) {
+                                this.moveCamera(this.getSlotTable()[slot][6]);
                             }
-                            this.showMessage(PuzzleBoard.getText(this.isCountdownDone()[slot][5]), false, slot + 1);
+                            this.showMessage(PuzzleBoard.getText(this.getSlotTable()[slot][5]), false, slot + 1);
                         }
                         else if (this.isMatchingType(this.frameTable[target])) {
                             this.setFrame(target);
@@ -307,7 +307,7 @@ public abstract class BattleScreen extends MenuScreen {
         }
     }
 
-    public final void paint2(final Graphics graphics) {
+    public final void paintPuzzle(final Graphics graphics) {
         switch (this.state) {
             case 0: {
                 break;
@@ -347,19 +347,19 @@ public abstract class BattleScreen extends MenuScreen {
         return -1;
     }
 
-    private int getSlotA(final int n) {
-        return this.isCountdownDone()[n][0];
+    private int getSlotKind(final int n) {
+        return this.getSlotTable()[n][0];
     }
 
-    private int getSlotB(final int n) {
-        return this.isCountdownDone()[n][1];
+    private int getSlotHoverText(final int n) {
+        return this.getSlotTable()[n][1];
     }
 
     /**
      * Returns the current scene's slot table: column 0 kind, 1 hover text, 2 initial state, 3
      * flags, 4 link count, 5 message, 6 camera, 7 state, 8 behaviour bits, 9 hint.
      */
-    private int[][] isCountdownDone() {
+    private int[][] getSlotTable() {
         return SceneData.stageTables[this.currentAnim];
     }
 

@@ -175,7 +175,7 @@ public final class GameScreen extends PulseRenderer {
                 case 7:
                     if (this.orientationChanged) {
                         this.exitState();
-                        int offsetHeight = this.getScreen().getCellHeight(37);
+                        int offsetHeight = this.getMenuParts().getCellHeight(37);
                         // Centres the medium font cell inside the menu part, e.g. a part height of
                         // 40 and a cell width of 10 gives padding 15.
                         WidgetTree.setPadding(2, (offsetHeight - this.mediumFont.getCellWidth()) / 2);
@@ -710,11 +710,11 @@ public final class GameScreen extends PulseRenderer {
         this.setTotalSteps(0);
     }
 
-    protected final GraphicalFont getView() {
+    protected final GraphicalFont getMediumFont() {
         return this.mediumFont;
     }
 
-    protected final GraphicalFont getTextFont() {
+    protected final GraphicalFont getLargeFont() {
         // Falls back to the medium font while the large one is not yet created, so callers never
         // get null once fonts are loaded.
         return this.largeFont != null ? this.largeFont : this.mediumFont;
@@ -724,11 +724,11 @@ public final class GameScreen extends PulseRenderer {
         return this.playerName;
     }
 
-    protected final void setDialogText(char[] newName) {
+    protected final void setPlayerName(char[] newName) {
         this.playerName = newName;
     }
 
-    protected final Image getBackground() {
+    protected final Image getSplashImage() {
         return this.splashImage;
     }
 

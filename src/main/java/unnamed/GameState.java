@@ -11,17 +11,17 @@ public abstract class GameState extends BattleScreen {
      * Manages the state machine for currently active scene state.
      * Handles timer updates, input processing, and state transitions.
      */
-    public final void findSlot(int keyCode) {
+    public final void updateDifferences(int keyCode) {
         switch (this.state) {
             case 0: // setup
                 // Setup runs once and then always leaves state 0 for 1 or 2.
-                reset2();
+                resetMessages();
                 if (getSelection() != null && !isFrozen()) {
                     refreshSelection();
                 } else {
                     arrangeItems(3, 4);
                 }
-                isCountdownDone();
+                sizeView();
 
                 if (isFrozen()) {
                     setState(1);
@@ -170,7 +170,7 @@ public abstract class GameState extends BattleScreen {
                 paintLayers(g, 0, 0, 3);
                 // viewHeight is in 12-bit fixed point; shifting back by 12 gives pixels before the
                 // margin is added.
-                int splitY = (this.viewHeight >> 12) + getScreen().getCellHeight(39);
+                int splitY = (this.viewHeight >> 12) + getMenuParts().getCellHeight(39);
                 paintStripe(g, splitY);
                 paintLayers(g, 0, splitY, 4);
                 paintStatus(g, true, false);
@@ -190,11 +190,11 @@ public abstract class GameState extends BattleScreen {
      * Sizes the view to the full width and half of the height left after
      * the two screen margins, and centres the position in it.
      */
-    protected final void isCountdownDone() {
+    protected final void sizeView() {
         // Sizes are in 12-bit fixed point, so 240 pixels is stored as 983040.
         int screenW = getWidth() << 12;
         // Example: height 320 with margins 20 and 40 gives 130 pixels, scaled by 4096.
-        int screenH = (this.height - (getScreen().getCellHeight(37) + getScreen().getCellHeight(39))) / 2 << 12;
+        int screenH = (this.height - (getMenuParts().getCellHeight(37) + getMenuParts().getCellHeight(39))) / 2 << 12;
         setViewSize(0, 0, screenW, screenH);
         // The position is the centre of the view, in the same fixed-point units.
         setPosition(this.viewWidth >> 1, this.viewHeight >> 1);

@@ -55,11 +55,11 @@ final public class ImageSprite extends IndexedStore {
         this.setImage(img);
     }
     
-    final public int getWidth2() {
+    final public int getWidth() {
         return this.getImage().getWidth();
     }
     
-    final public int getHeight2() {
+    final public int getHeight() {
         return this.getImage().getHeight();
     }
     

@@ -22,12 +22,12 @@ public abstract class MenuScreen extends SelectionCanvas
 	 * 处理输入
 	 * 游戏逻辑
 	 */
-	public final void updateBoard(int inputNe)
+	public final void updateBoard(int delta)
 	{
 		switch (this.state)
 		{
 			case 0: // Init state
-				this.reset2();
+				this.resetMessages();
 				
 				if ((this.getSelection() == null) || this.isFrozen())
 				{
@@ -53,12 +53,12 @@ public abstract class MenuScreen extends SelectionCanvas
 				// If message is displaying
 				if (this.isActive())
 				{
-					this.updateMessage(inputNe);
+					this.updateMessage(delta);
 					return;
 				}
 				
-				this.updateCamera(inputNe);
-				this.update(inputNe, 0, 0);
+				this.updateCamera(delta);
+				this.update(delta, 0, 0);
 				this.advanceStatus(17);
 				
 				// 不是一阶段
@@ -90,7 +90,7 @@ public abstract class MenuScreen extends SelectionCanvas
 						this.select(this.selected, ready);
 					}
 				}
-				this.update2(inputNe);
+				this.updateText(delta);
 				
 				if(PuzzleBoard.vibrateEnabled)
 				{
@@ -226,13 +226,13 @@ public abstract class MenuScreen extends SelectionCanvas
 						this.showHint(7);
 					}
 				}
-				this.update(inputNe);
+				this.update(delta);
 				// needsRedraw makes the list of missed names be set once per change instead of on
 				// every frame.
 				if (!this.isPlaying() && this.needsRedraw)
 				{
 					this.needsRedraw = false;
-					this.setText(this.isCountdownDone(), 20, false, false, 0);
+					this.setText(this.getMissedNames(), 20, false, false, 0);
 				}
 				
 				// Test if level completed.
@@ -480,7 +480,7 @@ public abstract class MenuScreen extends SelectionCanvas
 	/**
 	 * Builds a comma-separated list with the names of the selected items in state 2 that were not found.
 	 */
-	private final String isCountdownDone()
+	private final String getMissedNames()
 	{
 		String items = "";
 

@@ -140,7 +140,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				}
 				appName = name.toCharArray();
 				
-				WidgetTree.init(this, this, this, getView(), 1);
+				WidgetTree.init(this, this, this, getMediumFont(), 1);
 
 				break;
 			}
@@ -165,7 +165,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		return false;
 	}
 
-	public final TileLayer getScreen() {
+	public final TileLayer getMenuParts() {
 		return menuParts;
 	}
 
@@ -347,7 +347,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 					// array that Storage.getString(10) returns.
 					if(altView == Storage.getString(10))
 					{
-						setDialogText(ItemRenderer.getLabel(context, node));
+						setPlayerName(ItemRenderer.getLabel(context, node));
 						WidgetTree.loadCopy(6);
 					}
 					else
@@ -378,7 +378,7 @@ public abstract class MenuScreen2 extends SortedKeyTable
 		}
 	}
 	
-	protected abstract void setDialogText(final char [] text);
+	protected abstract void setPlayerName(final char [] text);
 	
 	/**
 	 * Handles activation of a menu item, keyed on the id at node + 1.
@@ -561,10 +561,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setFont(context, node, getTextFont());
+						ItemRenderer.setFont(context, node, getLargeFont());
 						return;
 					}
-					ItemRenderer.setFont(context, node, getView());
+					ItemRenderer.setFont(context, node, getMediumFont());
 					return;
 				}
 				break;
@@ -592,10 +592,10 @@ public abstract class MenuScreen2 extends SortedKeyTable
 				{
 					if(AnimationLookup.isSelectable(context, node) && node == WidgetTree.getCurrentNode())
 					{
-						ItemRenderer.setFont(context, node, getTextFont());
+						ItemRenderer.setFont(context, node, getLargeFont());
 						return;
 					}
-					ItemRenderer.setFont(context, node, getView());
+					ItemRenderer.setFont(context, node, getMediumFont());
 				}
 				break;
 			}
@@ -681,12 +681,12 @@ public abstract class MenuScreen2 extends SortedKeyTable
 
 			if(shifted)
 			{
-				ItemRenderer.setFont(context, node, getTextFont());
+				ItemRenderer.setFont(context, node, getLargeFont());
 				context[node + 4] = (short) (context[node + 4] + 20);
 			}
 			else
 			{
-				ItemRenderer.setFont(context, node, getView());
+				ItemRenderer.setFont(context, node, getMediumFont());
 			}
 
 			AnimationLookup.setColor(context, node, -531796, 4);

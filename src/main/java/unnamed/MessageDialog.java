@@ -60,20 +60,20 @@ public abstract class MessageDialog extends Hint {
         this.urgent = queuedUrgent;
         this.countdown = 6;
         this.boxWidth = this.width - 10 - 10;
-        this.titleHeight = PuzzleBoard.drawText(null, this.getView(), this.title, this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 17);
-        this.iconHeight = PuzzleBoard.drawText(null, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 3);
+        this.titleHeight = PuzzleBoard.drawText(null, this.getMediumFont(), this.title, this.boxWidth - 2 * this.getMenuParts().getCellHeight(47), 0, 0, 0, 17);
+        this.iconHeight = PuzzleBoard.drawText(null, this.getMediumFont(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getMenuParts().getCellHeight(47), 0, 0, 0, 3);
         // This call only measures (last flag true); boxY here still holds the previous message's
         // value.
         this.messageHeight = this.drawText(null, this.boxY, String.valueOf(this.message), 0, true, true);
-        this.boxHeight = this.titleHeight + this.iconHeight + 2 * this.getView().getCellWidth() + this.messageHeight / 2;
+        this.boxHeight = this.titleHeight + this.iconHeight + 2 * this.getMediumFont().getCellWidth() + this.messageHeight / 2;
         // Rounds the box height down to a whole number of border cells so the side tiles fill it
         // exactly.
-        this.boxHeight -= this.boxHeight % this.getScreen().getCellHeight(34);
+        this.boxHeight -= this.boxHeight % this.getMenuParts().getCellHeight(34);
         // scrollY starts near the bottom of the box and update() moves it up by a sixth of the box
         // height per frame.
         this.boxX = 10;                this.boxY = (this.height - this.boxHeight) / 2;                this.scrollY = this.boxY + this.boxHeight - (this.getCurrentState() == 1 ? this.messageHeight / 2 : 1);
         this.messageY = this.scrollY - this.messageHeight + this.panel.getCellHeight(2);
-        this.menu = new Animation(this.getScreen(), 0, true);
+        this.menu = new Animation(this.getMenuParts(), 0, true);
         // Dequeues the entry just shown; the max keeps the count from going negative.
         this.queueSize = Math.max(0, this.queueSize - 1);
     }
@@ -95,11 +95,11 @@ public abstract class MessageDialog extends Hint {
             this.menu.playSequence(0, 0, 0, true);
         }
         this.boxWidth = this.width - 10 - 10;
-        this.titleHeight = PuzzleBoard.drawText(null, this.getView(), this.title, this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 17);
-        this.iconHeight = PuzzleBoard.drawText(null, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), 0, 0, 0, 3);
+        this.titleHeight = PuzzleBoard.drawText(null, this.getMediumFont(), this.title, this.boxWidth - 2 * this.getMenuParts().getCellHeight(47), 0, 0, 0, 17);
+        this.iconHeight = PuzzleBoard.drawText(null, this.getMediumFont(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getMenuParts().getCellHeight(47), 0, 0, 0, 3);
         this.messageHeight = this.drawText(null, this.boxY, String.valueOf(this.message), 0, true, true);
-        this.boxHeight = this.titleHeight + this.iconHeight + 2 * this.getView().getCellWidth() + this.messageHeight / 2;
-        this.boxHeight -= this.boxHeight % this.getScreen().getCellHeight(34);
+        this.boxHeight = this.titleHeight + this.iconHeight + 2 * this.getMediumFont().getCellWidth() + this.messageHeight / 2;
+        this.boxHeight -= this.boxHeight % this.getMenuParts().getCellHeight(34);
         this.boxY = (this.height - this.boxHeight) / 2;        this.scrollY = this.boxY + this.boxHeight - (this.getCurrentState() == 1 ? this.messageHeight / 2 : 1);
         this.messageY = this.scrollY - this.messageHeight + this.panel.getCellHeight(2);
     }
@@ -136,26 +136,26 @@ public abstract class MessageDialog extends Hint {
             graphics.fillRect(this.boxX + i, this.scrollY, 2, this.boxHeight);
             graphics.fillRect(this.boxX + this.boxWidth - i, this.scrollY, 2, this.boxHeight);
         }
-        this.getScreen().paintAt(graphics, 46, this.boxX, this.scrollY, 0);        for (i = this.getScreen().getCellWidth(46); i <= this.boxWidth; i += this.getScreen().getCellWidth(48)) {
-            this.getScreen().paintAt(graphics, 48, this.boxX + i, this.scrollY, 0);
+        this.getMenuParts().paintAt(graphics, 46, this.boxX, this.scrollY, 0);        for (i = this.getMenuParts().getCellWidth(46); i <= this.boxWidth; i += this.getMenuParts().getCellWidth(48)) {
+            this.getMenuParts().paintAt(graphics, 48, this.boxX + i, this.scrollY, 0);
         }
-        this.getScreen().paintAt(graphics, 49, this.boxX + this.boxWidth, this.scrollY, 0);        for (i = this.getScreen().getCellHeight(46); i < this.boxHeight; i += this.getScreen().getCellHeight(47)) {
-            this.getScreen().paintAt(graphics, 47, this.boxX, this.scrollY + i, 0);
-            this.getScreen().paintAt(graphics, 51, this.boxX + this.boxWidth, this.scrollY + i, 0);
+        this.getMenuParts().paintAt(graphics, 49, this.boxX + this.boxWidth, this.scrollY, 0);        for (i = this.getMenuParts().getCellHeight(46); i < this.boxHeight; i += this.getMenuParts().getCellHeight(47)) {
+            this.getMenuParts().paintAt(graphics, 47, this.boxX, this.scrollY + i, 0);
+            this.getMenuParts().paintAt(graphics, 51, this.boxX + this.boxWidth, this.scrollY + i, 0);
         }
         if (this.title != null) {
-            this.titleHeight = PuzzleBoard.drawText(graphics, this.getView(), this.title, this.boxWidth - 2 * this.getScreen().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.getView().getCellWidth() / 2, 0, 17);
+            this.titleHeight = PuzzleBoard.drawText(graphics, this.getMediumFont(), this.title, this.boxWidth - 2 * this.getMenuParts().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.getMediumFont().getCellWidth() / 2, 0, 17);
         } else {
             this.titleHeight = 0;
         }
         // The continue prompt blinks, half a second on and half off, only for non-urgent messages
         // after the reveal has ended.
         if (!this.urgent && this.isCountdownDone() && System.currentTimeMillis() % 1000L < 500L) {
-            PuzzleBoard.drawText(graphics, this.getView(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getScreen().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.boxHeight - this.iconHeight - this.getView().getCellWidth() / 2, 0, 17);
+            PuzzleBoard.drawText(graphics, this.getMediumFont(), PuzzleBoard.formatText(Storage.getString(1), this.keyLabels), this.boxWidth - 2 * this.getMenuParts().getCellHeight(47), this.boxX + this.boxWidth / 2, this.scrollY + this.boxHeight - this.iconHeight - this.getMediumFont().getCellWidth() / 2, 0, 17);
         }
         // The body text appears only after half the frame time of the current animation frame has
         // passed.
-        this.restoreClip(graphics);        if (this.menu.ints[6] > this.getScreen().getFrameDuration(this.menu.ints[4]) / 2) {            this.drawText(graphics, this.messageY, String.valueOf(this.message), 0, true, false);
+        this.restoreClip(graphics);        if (this.menu.ints[6] > this.getMenuParts().getFrameDuration(this.menu.ints[4]) / 2) {            this.drawText(graphics, this.messageY, String.valueOf(this.message), 0, true, false);
         }
         if (!this.scrolling) {
             this.menu.paint(graphics, this.boxX + this.boxWidth / 2, this.messageY, 0);
@@ -192,7 +192,7 @@ public abstract class MessageDialog extends Hint {
         // Moves the box up; when it passes the top limit the countdown ends, which unlocks
         // dismissal.
         if (!this.isCountdownDone() && this.scrolling) {            this.scrollY -= this.boxHeight / 6;
-            if (this.scrollY < this.messageY - this.titleHeight - this.iconHeight - this.getView().getCellWidth()) {
+            if (this.scrollY < this.messageY - this.titleHeight - this.iconHeight - this.getMediumFont().getCellWidth()) {
                 this.countdown = 0;
             }
         }

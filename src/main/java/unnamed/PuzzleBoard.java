@@ -1242,14 +1242,14 @@ public abstract class PuzzleBoard extends GameBase {
     final int getCellRank() {
         return SceneData.sceneHotspots[this.currentRow][this.currentCol][7];
     }
-    public abstract TileLayer getScreen();
+    public abstract TileLayer getMenuParts();
 
     public abstract void setMode(int messageId);
 
 
     protected abstract void onExit();
 
-    protected abstract GraphicalFont getView();
+    protected abstract GraphicalFont getMediumFont();
 
     public abstract void addMessage(char[] title, char[] body, boolean halt);
 

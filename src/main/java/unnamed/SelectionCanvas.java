@@ -98,7 +98,7 @@ public abstract class SelectionCanvas extends TextPanel
     /**
      * Clears the text, the message queue and the selection.
      */
-    protected final void reset2()
+    protected final void resetMessages()
     {
         clearText();
 
@@ -140,7 +140,7 @@ public abstract class SelectionCanvas extends TextPanel
         
         setViewSize(0, 0, palWidth << 12,
                 (getHeight() - 49 -
-                 getScreen().getCellHeight(37)) << 12);
+                 getMenuParts().getCellHeight(37)) << 12);
 
         setPosition(viewWidth  >> 1,
                                        viewHeight >> 1);
@@ -196,7 +196,7 @@ public abstract class SelectionCanvas extends TextPanel
         
         final int ITEM_HEIGHT = drawText(g, -1, null, 0, false, true);
         
-        final TileMap IMAGE = getScreen();
+        final TileMap IMAGE = getMenuParts();
 
         // Header and title are skipped only in the expanded layout 2, which draws its own title.
         if (!expanded || ANIMATED != 2)
@@ -226,18 +226,18 @@ public abstract class SelectionCanvas extends TextPanel
             {
                 case 0:
                 case 1:
-                PuzzleBoard.drawText(g, getView(),
+                PuzzleBoard.drawText(g, getMediumFont(),
                         PuzzleBoard.getText(131264),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         (((ScreenSizeBase) this).height / 2) - MARGIN_B +
-                        (getView().getCellWidth() / 2),
-                        BUFFER - getView().getCellWidth(), 3);
+                        (getMediumFont().getCellWidth() / 2),
+                        BUFFER - getMediumFont().getCellWidth(), 3);
                 
                 // The count text sits two tile rows above the last full row, centred vertically within
                 // its row; the time text goes one row higher still.
                 final int MARGIN_B2 = ((ScreenSizeBase) this).height - 
                         (((ScreenSizeBase) this).height % BUFFER) - (BUFFER * 2) +
-                        ((BUFFER - getView().getCellWidth()) / 2);
+                        ((BUFFER - getMediumFont().getCellWidth()) / 2);
                 
                 // Draws the number of found items.
                 if (ANIMATED == 0)
@@ -245,7 +245,7 @@ public abstract class SelectionCanvas extends TextPanel
                     final char[] temp = (new StringBuffer().append(new String(PuzzleBoard.getText(109)))
                             .append(" ").append(getCurrentHitsByte())).toString().toCharArray();
                     
-                    getView().drawChars(g, temp, 0, temp.length,
+                    getMediumFont().drawChars(g, temp, 0, temp.length,
                             TEXT_X + MARGIN_R / 2, MARGIN_B2,
                             17);
                 }
@@ -259,7 +259,7 @@ public abstract class SelectionCanvas extends TextPanel
                             .append(" ").append(PuzzleBoard.formatTime(getCurrentTimer())))
                             .toString().toCharArray();
                     
-                    getView().drawChars(g, temp, 0, temp.length,
+                    getMediumFont().drawChars(g, temp, 0, temp.length,
                             TEXT_X + (MARGIN_R / 2), MARGIN_B3,
                             17);
                 }
@@ -269,7 +269,7 @@ public abstract class SelectionCanvas extends TextPanel
                 case 2:
                 // Width of one character, passed on to drawEntry.
                 final int GLYPH_MARGIN   =
-                        getView().stringWidth(new char[] { 'a' }, 0, 1);
+                        getMediumFont().stringWidth(new char[] { 'a' }, 0, 1);
 
                 final int TITLE_Y        = ITEM_HEIGHT / 2;
 
@@ -279,12 +279,12 @@ public abstract class SelectionCanvas extends TextPanel
                         0, false, false) + BUFFER;
 
                 final int CENTER_TEXT    = TEXT_Y +
-                        PuzzleBoard.drawText(g, getView(),
+                        PuzzleBoard.drawText(g, getMediumFont(),
                         PuzzleBoard.getText(131265),
                         MARGIN_R, TEXT_X + (MARGIN_R / 2),
                         TEXT_Y - MARGIN_B +
-                        (getView().getCellWidth() / 2),
-                        BUFFER - getView().getCellWidth(), 17);
+                        (getMediumFont().getCellWidth() / 2),
+                        BUFFER - getMediumFont().getCellWidth(), 17);
                 
                 // Draws the entry below the text.
                 drawEntry(g, g, font, CENTER_TEXT, getRow(),
@@ -295,11 +295,11 @@ public abstract class SelectionCanvas extends TextPanel
         }
         else
         {
-            PuzzleBoard.drawText(g, getView(),
+            PuzzleBoard.drawText(g, getMediumFont(),
                     PuzzleBoard.getText(108),
                     MARGIN_R, TEXT_X + (MARGIN_R / 2),
                     ((ScreenSizeBase) this).height / 2 - MARGIN_B,
-                    BUFFER - getView().getCellWidth(), 17);
+                    BUFFER - getMediumFont().getCellWidth(), 17);
         }
     }
     
@@ -310,7 +310,7 @@ public abstract class SelectionCanvas extends TextPanel
     protected final void drawGrid(final Graphics g, final int X, final int Y,
             final int width, final int height, final boolean animating)
     {
-        final TileMap IMAGE = getScreen();
+        final TileMap IMAGE = getMenuParts();
 
         final int TILE_WIDTH  = IMAGE.getCellWidth (33);
         final int TILE_HEIGHT = IMAGE.getCellHeight(33);

@@ -6,7 +6,7 @@ public abstract class SortedKeyTable extends BaseView
     public char[][] values;
     public int lastIndex;
 
-    protected final void showMessage(char[] value, int key)
+    protected final void insertHighScore(char[] value, int key)
     {
         int i = 0;
         int index = -1;

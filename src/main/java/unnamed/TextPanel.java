@@ -47,7 +47,7 @@ public abstract class TextPanel extends MessageDialog {
    * @param showCoins Indicates if the status bar shows the lives display
    */
   protected final void paintStatus(final Graphics g, final boolean showLives, final boolean showCoins) {
-    TileMap screen = getScreen();
+    TileMap screen = getMenuParts();
     for(int x = 0;x < (((ScreenSizeBase) this)).width;x += screen.getCellWidth(37)) {
       screen.paintAt(g, 37, x, (((ScreenSizeBase) this)).height, 0);
     }
@@ -57,15 +57,15 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(!isPhaseTwo() && showLives && !isFinished()) {
-      int width = getView().stringWidth(new char[] {
+      int width = getMediumFont().stringWidth(new char[] {
       ':'}, 0, 1) + 1;
-      getView().drawChars(g, new char[] {
+      getMediumFont().drawChars(g, new char[] {
       ':'}, 0, 1, (((ScreenSizeBase) this)).width/2, (((ScreenSizeBase) this)).height, 33);
 
       int first2 = minutesOf(getCurrentTimer());
       int second = secondsOf(getCurrentTimer());
-      getView().drawString(g, first2+"", (((ScreenSizeBase) this)).width/2-(width/2+1), (((ScreenSizeBase) this)).height, 40);
-      getView().drawString(g, twoDigits(second), (((ScreenSizeBase) this)).width/2+(width/2+1), (((ScreenSizeBase) this)).height, 36);
+      getMediumFont().drawString(g, first2+"", (((ScreenSizeBase) this)).width/2-(width/2+1), (((ScreenSizeBase) this)).height, 40);
+      getMediumFont().drawString(g, twoDigits(second), (((ScreenSizeBase) this)).width/2+(width/2+1), (((ScreenSizeBase) this)).height, 36);
     }
 
     if(showCoins) {
@@ -74,7 +74,7 @@ public abstract class TextPanel extends MessageDialog {
       int x;
       if(isPhaseTwo()) {
         char arr[] = getText(103);
-        int width = getView().stringWidth(arr, 0, arr.length)+screen.getCellWidth(16);
+        int width = getMediumFont().stringWidth(arr, 0, arr.length)+screen.getCellWidth(16);
         x = 0+width;
       } else {
         x = ((((ScreenSizeBase) this)).width+inc)/2+screen.getCellWidth(15)/2;
@@ -83,8 +83,8 @@ public abstract class TextPanel extends MessageDialog {
       int end = WidgetTree.getRightSoftkeyX(2);
       if(x+(inc*getLives())>end) {
         char arr[] = (getLives()+"").toCharArray();
-        getView().drawChars(g, arr, 0, arr.length, x, y-getView().getCellWidth()/2, 20);
-        x = x+getView().stringWidth(arr, 0, arr.length);
+        getMediumFont().drawChars(g, arr, 0, arr.length, x, y-getMediumFont().getCellWidth()/2, 20);
+        x = x+getMediumFont().stringWidth(arr, 0, arr.length);
         screen.paintAt(g, 16, x+(screen.getCellWidth(16)/2+2), y, 0);
       } else {
         for(int i = 0;i < getLives();i++) {
@@ -95,10 +95,10 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(getCurrentState() == 1) {
-      int offset = (getView().getCellWidth()-getView().getCellHeight())/2;
+      int offset = (getMediumFont().getCellWidth()-getMediumFont().getCellHeight())/2;
       int x = ((((ScreenSizeBase) this)).width-screen.getCellWidth(15))/3;
-      int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-getView().getCellWidth()+offset)/2;
-      getView().drawString(g, getCurrentHitsByte()+"/"+getCurrentType(), x, y, 33);
+      int y = (((ScreenSizeBase) this)).height-(screen.getCellHeight(37)-getMediumFont().getCellWidth()+offset)/2;
+      getMediumFont().drawString(g, getCurrentHitsByte()+"/"+getCurrentType(), x, y, 33);
     }
   }
 
@@ -108,7 +108,7 @@ public abstract class TextPanel extends MessageDialog {
    * @param y The vertical position of the stripe
    */
   protected final void paintStripe(Graphics g, int y) {
-    TileMap screen = getScreen();
+    TileMap screen = getMenuParts();
     for(int x = 0;x < (((ScreenSizeBase) this)).width;x += screen.getCellWidth(39)) {
       screen.paintAt(g, 39, x, y, 0);
     }
@@ -120,7 +120,7 @@ public abstract class TextPanel extends MessageDialog {
    * @param showLives True if the left side displays the lives cost
    */
   protected final void paintContent(Graphics g, boolean showLives) {
-    TileMap screen = getScreen();
+    TileMap screen = getMenuParts();
     if(compact) {
       int x = screen.getCellWidth(29);
       int y = screen.getCellHeight(23);
@@ -156,7 +156,7 @@ public abstract class TextPanel extends MessageDialog {
     g.setColor(0xe2eaed);
     g.fillRect(0, 0, (((ScreenSizeBase) this)).width, textHeight);
 
-    TileMap screen = getScreen();
+    TileMap screen = getMenuParts();
     for(int x = 0;x <= (((ScreenSizeBase) this)).width;x += screen.getCellWidth(23)) {
       screen.paintAt(g, 23, x, 0, 0);
       screen.paintAt(g, 24, x, textHeight, 0);
@@ -198,7 +198,7 @@ public abstract class TextPanel extends MessageDialog {
     }
 
     if(showLives) {
-      getView().drawString(g, (getCurrentCost()-getCurrentHitsByte())+"", 24, (textHeight/2)+getView().getCellWidth()/2, 33);
+      getMediumFont().drawString(g, (getCurrentCost()-getCurrentHitsByte())+"", 24, (textHeight/2)+getMediumFont().getCellWidth()/2, 33);
     }
   }
 
@@ -209,15 +209,15 @@ public abstract class TextPanel extends MessageDialog {
   private void layoutLines(char[] text, boolean compact) {
     reset();
 
-    TileMap screen = getScreen();
+    TileMap screen = getMenuParts();
     int x1 = 49+screen.getCellWidth(28)/2+1;
     int x2 = GameScreen.isLandscape() && WidgetTree.getFlags() == 11
         ? 24+(screen.getCellWidth(28))/2+1 : 0;
     int width = compact ? (((ScreenSizeBase) this)).width-screen.getCellWidth(38)-screen.getCellWidth(29)
         : (((ScreenSizeBase) this)).width-x1-x2-screen.getCellWidth(38)-1;
     this.text = text;
-    lines = wrapText(getView(), text, width);
-    textHeight = (Math.max(2, lines.length)*getView().getCellWidth());
+    lines = wrapText(getMediumFont(), text, width);
+    textHeight = (Math.max(2, lines.length)*getMediumFont().getCellWidth());
   }
 
   public final void showText(char text[], int align, boolean blinking, boolean queued, int priority) {
@@ -255,16 +255,16 @@ public abstract class TextPanel extends MessageDialog {
         y += height/2;
       }
 
-      drawTextBlock(g, lines, getView(), x, y, 0, alignFlags);
-      int offset = getView().getCellWidth()/2;
+      drawTextBlock(g, lines, getMediumFont(), x, y, 0, alignFlags);
+      int offset = getMediumFont().getCellWidth()/2;
 
       if(y < 0) {
-        drawTextBlock(g, lines, getView(), x, y+textHeight+offset, 0, alignFlags);
+        drawTextBlock(g, lines, getMediumFont(), x, y+textHeight+offset, 0, alignFlags);
       }
     }
   }
 
-  public final void update2(int frameCount) {
+  public final void updateText(int frameCount) {
     boolean compact = !isActive() && isKeyHeld(10);
     if(this.compact != compact) {
       layoutLines(text, compact);
@@ -273,7 +273,7 @@ public abstract class TextPanel extends MessageDialog {
     this.compact = compact;
 
     if(textHeight > 49) {
-      int lineHeight = getView().getCellWidth();
+      int lineHeight = getMediumFont().getCellWidth();
       int scrollSpeed = 1250*textHeight/lineHeight;
 
       if(Clock.elapsed(2) > 1000) {

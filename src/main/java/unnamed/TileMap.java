@@ -330,8 +330,8 @@ public class TileMap extends IndexedStore {
 					buffer[bufferPos++] = (short) tileId;
 					if (tileId < 240) {
 						if (spr != null && tileId < spr.length && spr[tileId] != null) {
-							spr[tileId].getWidth2();
-							spr[tileId].getHeight2();
+							spr[tileId].getWidth();
+							spr[tileId].getHeight();
 						}
 						short frameX = (short) PrimitiveReader.readValue(dis, readCoordFlags);
 						buffer[bufferPos++] = frameX;

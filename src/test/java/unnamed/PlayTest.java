@@ -74,7 +74,7 @@ public class PlayTest
         int ribbon = Phone.field(MessageDialog.class, "messageY"), band = game.panel.getCellHeight(2);
         int boxEnd = ribbon + Phone.field(MessageDialog.class, "messageHeight") - band;
         assertTrue(Phone.field(MessageDialog.class, "scrollY") + Phone.field(MessageDialog.class, "boxHeight")
-                - game.getView().getCellWidth() / 2 <= Math.min(ribbon, boxEnd));
+                - game.getMediumFont().getCellWidth() / 2 <= Math.min(ribbon, boxEnd));
         int[] title = Phone.pixels(0, boxEnd, game.getWidth(), ribbon + band - boxEnd);
         assertTrue(java.util.stream.IntStream.of(title).anyMatch(c -> (c & 0xFFFFFF) == 0));
     }
@@ -230,11 +230,11 @@ public class PlayTest
     {
         // narrow letters first, so that lines measured from the start would take too many wide ones
         char[] text = "ii ii ii ii ii ii WW WW WW WW WW WW".toCharArray();
-        char[][] lines = PuzzleBoard.wrapText(game.getView(), text, 40);
+        char[][] lines = PuzzleBoard.wrapText(game.getMediumFont(), text, 40);
         assertTrue(lines.length > 2);
         for (int i = 0; i < lines.length; i++)
         {
-            assertTrue(game.getView().stringWidth(lines[i], 0, lines[i].length) <= 40);
+            assertTrue(game.getMediumFont().stringWidth(lines[i], 0, lines[i].length) <= 40);
         }
     }
 }
