@@ -135,11 +135,9 @@ public abstract class BaseView extends GameState {
                     actionPending = true;
                 }
                 if (!isFrozen() && isRevealed(getRow(), index)) {
-                    char[] text = null;
-                    primaryChars = text;
+                    primaryChars = null;
                 } else {
-                    char[] text2 = PuzzleBoard.getText(10);
-                    primaryChars = text2;
+                    primaryChars = PuzzleBoard.getText(10);
                 }
                 if (primaryCursor.isFinished()) {
                     primaryCursor.playSequence(0, 1, 0, true);
@@ -207,46 +205,35 @@ public abstract class BaseView extends GameState {
                 drawDialog(g, 85 + getRow(), SceneData.sceneRoutes[getRow()][0]);
                 break;
             case 1: {
-                int singleIndex = isFrozen() ? getCellCol(index) : index;
-                int i = isFrozen() ? getCellRow(index) : getRow();
-                int i2 = getMediumFont().stringWidth(new char[] { 'a' }, 0, 1);
+                int col = isFrozen() ? getCellCol(index) : index;
+                int row = isFrozen() ? getCellRow(index) : getRow();
+                int charWidth = getMediumFont().stringWidth(new char[] { 'a' }, 0, 1);
                 drawGrid(g, 0, 0, width, height, false);
                 int lineHeight = getMediumFont().getCellWidth();
-                int maxHeight = lineHeight * 3 + i2;
+                int maxHeight = lineHeight * 3 + charWidth;
                 int infoY = height - getMediumFont().getCellHeight() / 2 - maxHeight;
                 if (isFrozen()) {
-                    int i3;
+                    int textId;
                     if (getCellExtra(0) == 0) {
-                        i3 = 34;
+                        textId = 34;
                     } else {
-                        i3 = 35;
+                        textId = 35;
                     }
-                    int i4 = i3;
-                    new String(PuzzleBoard.getText(i4));
-                    PuzzleBoard.drawText(g, getMediumFont(), PuzzleBoard.getText(i4), width, width / 2, infoY, 0, 17);
-                } else if (isRevealed(i, singleIndex)) {
+                    PuzzleBoard.drawText(g, getMediumFont(), PuzzleBoard.getText(textId), width, width / 2, infoY, 0, 17);
+                } else if (isRevealed(row, col)) {
                     getMediumFont().drawString(g, new String(PuzzleBoard.getText(131260)), width / 2, infoY, 3);
                 } else {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    char[] text2 = PuzzleBoard.getText(131259);
-                    StringBuffer stringBuffer2 = stringBuffer.append(new String(text2)).append(" ");
-                    int i5 = SceneData.sceneHotspots[i][singleIndex][2];
-                    getMediumFont().drawString(g, stringBuffer2.append(i5 - hits[i][singleIndex]).toString(), width / 2, infoY, 3);
+                    getMediumFont().drawString(g, new StringBuffer().append(new String(PuzzleBoard.getText(131259))).append(" ").append(SceneData.sceneHotspots[row][col][2] - hits[row][col]).toString(), width / 2, infoY, 3);
                     infoY += lineHeight;
                     if (!isPhaseTwo()) {
-                        StringBuffer stringBuffer3 = new StringBuffer();
-                        char[] text3 = PuzzleBoard.getText(131261);
-                        getMediumFont().drawString(g, stringBuffer3.append(new String(text3)).append(" ").append(PuzzleBoard.formatTime(timers[i])).toString(), width / 2, infoY, 3);
+                        getMediumFont().drawString(g, new StringBuffer().append(new String(PuzzleBoard.getText(131261))).append(" ").append(PuzzleBoard.formatTime(timers[row])).toString(), width / 2, infoY, 3);
                     }
                     infoY += lineHeight;
-                    StringBuffer stringBuffer4 = new StringBuffer();
-                    char[] text4 = PuzzleBoard.getText(131262);
-                    getMediumFont().drawString(g, stringBuffer4.append(new String(text4)).append(" ").append(sumCostInRow(i) - countRevealedCells(i)).toString(), width / 2, infoY, 3);
+                    getMediumFont().drawString(g, new StringBuffer().append(new String(PuzzleBoard.getText(131262))).append(" ").append(sumCostInRow(row) - countRevealedCells(row)).toString(), width / 2, infoY, 3);
                 }
-                int maxHeight2 = maxHeight + getMediumFont().getCellHeight() / 2;
-                int availableHeight = height - maxHeight2;
-                int bannerHeight = drawText(g, -1, null, i2, false, true);
-                int embedHeight = drawEntry(g, g, sprites[SceneData.sceneHotspots[i][singleIndex][0]], -1, i, singleIndex, i2, true, false);
+                int availableHeight = height - (maxHeight + getMediumFont().getCellHeight() / 2);
+                int bannerHeight = drawText(g, -1, null, charWidth, false, true);
+                int embedHeight = drawEntry(g, g, sprites[SceneData.sceneHotspots[row][col][0]], -1, row, col, charWidth, true, false);
                 int gap;
                 int entryY;
                 // when the entry does not fit below the banner, it is pinned to the bottom
@@ -254,11 +241,11 @@ public abstract class BaseView extends GameState {
                     gap = 0;
                     entryY = availableHeight - embedHeight;
                 } else {
-                    gap = (availableHeight - bannerHeight - i2 - embedHeight) / 2;
-                    entryY = gap + bannerHeight + i2;
+                    gap = (availableHeight - bannerHeight - charWidth - embedHeight) / 2;
+                    entryY = gap + bannerHeight + charWidth;
                 }
-                drawEntry(g, g, sprites[SceneData.sceneHotspots[i][singleIndex][0]], entryY, i, singleIndex, i2, false, false);
-                drawText(g, gap, isFrozen() ? new String(PuzzleBoard.getText(33)) : new String(PuzzleBoard.getText(85 + i)), 0, false, false);
+                drawEntry(g, g, sprites[SceneData.sceneHotspots[row][col][0]], entryY, row, col, charWidth, false, false);
+                drawText(g, gap, isFrozen() ? new String(PuzzleBoard.getText(33)) : new String(PuzzleBoard.getText(85 + row)), 0, false, false);
                 break;
             }
             case 2:
@@ -289,29 +276,27 @@ public abstract class BaseView extends GameState {
         WidgetTree.paintSoftkeys(g);
     }
 
-    public final void drawDialog(Graphics g, int i, int i2) {
+    public final void drawDialog(Graphics g, int textId, int subtextId) {
         TileMap screen = getMenuParts();
         int padding = getLargeFont().stringWidth(new char[] { 'a' }, 0, 1);
         int cellWidth = screen.getCellWidth(33);
         int cellHeight = screen.getCellHeight(33);
         drawGrid(g, 0, 0, width, height, false);
-        char[][] textWrapped = PuzzleBoard.wrapText(getLargeFont(), PuzzleBoard.getText(i), (width - 2) - cellWidth - (screen.getCellWidth(30) + screen.getCellWidth(31) + screen.getCellWidth(11)));
-        int i3 = 0;
-        for (int i4 = 0; i4 < textWrapped.length; i4++) {
-            int stringWidth = getLargeFont().stringWidth(textWrapped[i4], 0, textWrapped[i4].length);
-            if (i3 < stringWidth) {
-                i3 = stringWidth;
+        char[][] textWrapped = PuzzleBoard.wrapText(getLargeFont(), PuzzleBoard.getText(textId), (width - 2) - cellWidth - (screen.getCellWidth(30) + screen.getCellWidth(31) + screen.getCellWidth(11)));
+        int maxWidth = 0;
+        for (int line = 0; line < textWrapped.length; line++) {
+            int stringWidth = getLargeFont().stringWidth(textWrapped[line], 0, textWrapped[line].length);
+            if (maxWidth < stringWidth) {
+                maxWidth = stringWidth;
             }
         }
-        screen.paintAt(g, 30, (width / 2) - padding - (i3 / 2), cellHeight + ((cellHeight * textWrapped.length) / 2), 0);
-        screen.paintAt(g, 31, (width / 2) + padding + (i3 / 2), cellHeight + ((cellHeight * textWrapped.length) / 2), 0);
-        int cellHeight2 = cellHeight + ((cellHeight - getLargeFont().getCellWidth()) / 2);
-        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getLargeFont(), width / 2, cellHeight2, cellHeight - getLargeFont().getCellWidth(), 17);
-        int length = cellHeight2 + (cellHeight * (textWrapped.length + 1));
-        if (i2 != -1) {
-            char[] text2 = PuzzleBoard.getText(i2);
-            char[][] cArr2 = new char[][]{getPlayerName()};
-            PuzzleBoard.drawText(g, getMediumFont(), PuzzleBoard.formatText(text2, cArr2), width - cellWidth - (padding * 2), (width + cellWidth) / 2, length, cellHeight - getMediumFont().getCellWidth(), 17);
+        screen.paintAt(g, 30, (width / 2) - padding - (maxWidth / 2), cellHeight + ((cellHeight * textWrapped.length) / 2), 0);
+        screen.paintAt(g, 31, (width / 2) + padding + (maxWidth / 2), cellHeight + ((cellHeight * textWrapped.length) / 2), 0);
+        int textY = cellHeight + ((cellHeight - getLargeFont().getCellWidth()) / 2);
+        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getLargeFont(), width / 2, textY, cellHeight - getLargeFont().getCellWidth(), 17);
+        int subtextY = textY + (cellHeight * (textWrapped.length + 1));
+        if (subtextId != -1) {
+            PuzzleBoard.drawText(g, getMediumFont(), PuzzleBoard.formatText(PuzzleBoard.getText(subtextId), new char[][]{getPlayerName()}), width - cellWidth - (padding * 2), (width + cellWidth) / 2, subtextY, cellHeight - getMediumFont().getCellWidth(), 17);
         }
         screen.paintAt(g, 11, width, 0, 0);
     }
@@ -319,54 +304,54 @@ public abstract class BaseView extends GameState {
     private void drawStats(Graphics g) {
         g.setClip(0, 0, width, height);
         TileMap screen = getMenuParts();
-        int i = screen.getCellHeight(34);
-        int cellWidth = width - screen.getCellWidth(33);
-        int cellWidth2 = i - getMediumFont().getCellWidth();
-        int cellWidth3 = (cellWidth / 2) + screen.getCellWidth(33);
+        int rowHeight = screen.getCellHeight(34);
+        int textWidth = width - screen.getCellWidth(33);
+        int lineSpacing = rowHeight - getMediumFont().getCellWidth();
+        int textX = (textWidth / 2) + screen.getCellWidth(33);
         drawGrid(g, 0, 0, width, height, false);
-        int drawBanner = drawText(g, -1, null, 0, false, true);
+        int bannerHeight = drawText(g, -1, null, 0, false, true);
         screen.paintAt(g, 13, 0, 0, 0);
         screen.paintAt(g, 14, width, 0, 0);
-        drawText(g, drawBanner / 2, new String(PuzzleBoard.getText(110)), 0, false, false);
-        int i2 = drawBanner + (drawBanner / 2) + i + i;
-        int i3 = i2 - (i2 % i);
-        int i4 = height - (i * 2);
-        int i5 = i4 - (i4 % i - (i - getMediumFont().getCellWidth()) / 2);
-        while (i3 > i5 - (i * 6)) {
-            i3 -= i;
+        drawText(g, bannerHeight / 2, new String(PuzzleBoard.getText(110)), 0, false, false);
+        int top = bannerHeight + (bannerHeight / 2) + rowHeight + rowHeight;
+        int textY = top - (top % rowHeight);
+        int bottom = height - (rowHeight * 2);
+        int lastLineY = bottom - (bottom % rowHeight - (rowHeight - getMediumFont().getCellWidth()) / 2);
+        while (textY > lastLineY - (rowHeight * 6)) {
+            textY -= rowHeight;
         }
-        char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.getText(131266), cellWidth);
-        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getMediumFont(), cellWidth3, i3, cellWidth2, 17);
+        char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.getText(131266), textWidth);
+        PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getMediumFont(), textX, textY, lineSpacing, 17);
         // the stat lines are drawn bottom-up
-        int i7 = i5;
+        int lineY = lastLineY;
         if (!isPhaseTwo()) {
-            char[] cArr = new StringBuffer().append(new String(PuzzleBoard.getText(112))).append(" ").append(getTotalSteps() + getPendingSteps()).toString().toCharArray();
-            getMediumFont().drawChars(g, cArr, 0, cArr.length, cellWidth3, i7, 17);
-            i7 -= i;
-            char[] cArr2 = new StringBuffer().append(new String(PuzzleBoard.getText(111))).append(" ").append(getPendingSteps()).toString().toCharArray();
-            getMediumFont().drawChars(g, cArr2, 0, cArr2.length, cellWidth3, i7, 17);
-            i7 -= i;
+            char[] totalLine = new StringBuffer().append(new String(PuzzleBoard.getText(112))).append(" ").append(getTotalSteps() + getPendingSteps()).toString().toCharArray();
+            getMediumFont().drawChars(g, totalLine, 0, totalLine.length, textX, lineY, 17);
+            lineY -= rowHeight;
+            char[] pendingLine = new StringBuffer().append(new String(PuzzleBoard.getText(111))).append(" ").append(getPendingSteps()).toString().toCharArray();
+            getMediumFont().drawChars(g, pendingLine, 0, pendingLine.length, textX, lineY, 17);
+            lineY -= rowHeight;
         }
-        int countMovesInRow = getCurrentState() == 1 && isCurrentSelected() ? 1 + countMovesInRow() / 3 : countMovesInRow() / 3;
-        char[] cArr3 = new StringBuffer().append(new String(PuzzleBoard.getText(113))).append(" ").append(countMovesInRow).toString().toCharArray();
-        getMediumFont().drawChars(g, cArr3, 0, cArr3.length, cellWidth3, i7, 17);
-        int i9 = i7 - i;
-        char[] cArr4 = new StringBuffer().append(new String(PuzzleBoard.getText(114))).append(" ").append(getLives()).toString().toCharArray();
-        getMediumFont().drawChars(g, cArr4, 0, cArr4.length, cellWidth3, i9, 17);
-        int i10 = i9 - i;
+        int hintsEarned = getCurrentState() == 1 && isCurrentSelected() ? 1 + countMovesInRow() / 3 : countMovesInRow() / 3;
+        char[] earnedLine = new StringBuffer().append(new String(PuzzleBoard.getText(113))).append(" ").append(hintsEarned).toString().toCharArray();
+        getMediumFont().drawChars(g, earnedLine, 0, earnedLine.length, textX, lineY, 17);
+        lineY -= rowHeight;
+        char[] livesLine = new StringBuffer().append(new String(PuzzleBoard.getText(114))).append(" ").append(getLives()).toString().toCharArray();
+        getMediumFont().drawChars(g, livesLine, 0, livesLine.length, textX, lineY, 17);
+        lineY -= rowHeight;
         if (!isPhaseTwo()) {
-            char[] cArr5 = new StringBuffer().append(new String(PuzzleBoard.getText(115))).append(" ").append(PuzzleBoard.formatTime(sumDurationInRow(getRow()) - timers[getRow()])).toString().toCharArray();
-            getMediumFont().drawChars(g, cArr5, 0, cArr5.length, cellWidth3, i10, 17);
-            i10 -= i;
+            char[] timeLine = new StringBuffer().append(new String(PuzzleBoard.getText(115))).append(" ").append(PuzzleBoard.formatTime(sumDurationInRow(getRow()) - timers[getRow()])).toString().toCharArray();
+            getMediumFont().drawChars(g, timeLine, 0, timeLine.length, textX, lineY, 17);
+            lineY -= rowHeight;
         }
-        char[] cArr6 = new StringBuffer().append(new String(PuzzleBoard.getText(116))).append(" ").append(countHiddenCells(getRow())).toString().toCharArray();
-        getMediumFont().drawChars(g, cArr6, 0, cArr6.length, cellWidth3, i10, 17);
+        char[] foundLine = new StringBuffer().append(new String(PuzzleBoard.getText(116))).append(" ").append(countHiddenCells(getRow())).toString().toCharArray();
+        getMediumFont().drawChars(g, foundLine, 0, foundLine.length, textX, lineY, 17);
     }
 
-    public final int drawText(Graphics g, int yPosition, String message, int startX, boolean flag, boolean flag2) {
-        int tileStart = flag ? 5 : 0;
-        int tileEnd = flag ? 6 : 1;
-        if (!flag2) {
+    public final int drawText(Graphics g, int yPosition, String message, int startX, boolean arrowEnds, boolean measureOnly) {
+        int tileStart = arrowEnds ? 5 : 0;
+        int tileEnd = arrowEnds ? 6 : 1;
+        if (!measureOnly) {
             for (int i = startX + panel.getCellWidth(tileStart); i <= width - panel.getCellWidth(tileEnd) - startX; i += panel.getCellWidth(2)) {
                 panel.paintAt(g, 2, i, yPosition, 0);
             }
@@ -448,31 +433,27 @@ public abstract class BaseView extends GameState {
         setMode(2);
     }
 
-    public final void setMode(int i) {
-        int i2 = mode;
-        mode = i;
+    public final void setMode(int newMode) {
+        int oldMode = mode;
+        mode = newMode;
         if (mode == 2) {
             WidgetTree.setPadding(2, (getMenuParts().getCellHeight(37) - getMediumFont().getCellWidth()) / 2);
-        } else if (i2 == 2) {
+        } else if (oldMode == 2) {
             WidgetTree.setPadding(2, 2);
         }
         switch (mode) {
             case 0:
-                char[] text = PuzzleBoard.getText(10);
-                primaryChars = text;
-                char[] text2 = null;
-                secondaryChars = text2;
+                primaryChars = PuzzleBoard.getText(10);
+                secondaryChars = null;
                 WidgetTree.updateSoftkeys();
                 return;
             case 1:
-                if (i2 == 2 && !isFrozen()) {
+                if (oldMode == 2 && !isFrozen()) {
                     setSelection(indices);
                 }
                 index = findFirstSelectable();
-                char[] text3 = PuzzleBoard.getText(10);
-                primaryChars = text3;
-                char[] text4 = PuzzleBoard.getText(8);
-                secondaryChars = text4;
+                primaryChars = PuzzleBoard.getText(10);
+                secondaryChars = PuzzleBoard.getText(8);
                 WidgetTree.updateSoftkeys();
                 primaryCursor.playSequence(0, 1, 0, true);
                 secondaryCursor.playSequence(1, 1, 0, true);
@@ -480,10 +461,8 @@ public abstract class BaseView extends GameState {
                 return;
             case 2:
                 if (state == 3 || state == 2) {
-                    char[] text5 = PuzzleBoard.getText(13);
-                    primaryChars = text5;
-                    char[] text6 = null;
-                    secondaryChars = text6;
+                    primaryChars = PuzzleBoard.getText(13);
+                    secondaryChars = null;
                 } else if (state == 1) {
                     refreshLabels();
                 }
@@ -503,18 +482,16 @@ public abstract class BaseView extends GameState {
                 showHint(6);
                 break;
             case 7:
-                if (i2 == 2 && !isFrozen()) {
+                if (oldMode == 2 && !isFrozen()) {
                     setSelection(indices);
                 }
                 return;
             default:
                 return;
         }
-        char[] text7 = PuzzleBoard.getText(10);
-        primaryChars = text7;
-        char[] text8 = i == 4 ? PuzzleBoard.getText(8) : null;
-        secondaryChars = text8;
-        if (i == 6) {
+        primaryChars = PuzzleBoard.getText(10);
+        secondaryChars = newMode == 4 ? PuzzleBoard.getText(8) : null;
+        if (newMode == 6) {
             resetHint();
         }
         WidgetTree.updateSoftkeys();
@@ -552,46 +529,46 @@ public abstract class BaseView extends GameState {
         }
         int progress = PlaybackQueue.getProgress();
         if (progress != -4096 || peek() == 8) {
-            int i2 = (height * 1000) / 100;
-            int i3 = (i2 * 85) / 1000;
+            int heightTenths = (height * 1000) / 100;
+            int barY = (heightTenths * 85) / 1000;
             if (peek() != 1 && Storage.hasText(0) && (peek() != 8 || (peek() == 8 && progress != -4096))) {
                 char[] text = Storage.getString(0);
                 g.setColor(0);
-                getMediumFont().drawChars(g, text, 0, text.length, (width / 2) - (getMediumFont().stringWidth(text, 0, text.length) / 2), i3 - getMediumFont().getCellWidth(), 20);
+                getMediumFont().drawChars(g, text, 0, text.length, (width / 2) - (getMediumFont().stringWidth(text, 0, text.length) / 2), barY - getMediumFont().getCellWidth(), 20);
             }
             if (peek() == 1) {
-                int i4 = (width * 1000) / 100;
-                int i5 = i3 + 1;
-                int i6 = (i4 * 15) / 1000;
-                int i7 = (i4 * 70) / 1000;
-                int i8 = (i2 << 2) / 1000;
+                int widthTenths = (width * 1000) / 100;
+                int barTop = barY + 1;
+                int barX = (widthTenths * 15) / 1000;
+                int barWidth = (widthTenths * 70) / 1000;
+                int barHeight = (heightTenths << 2) / 1000;
                 g.setColor(0);
-                g.drawRect(i6, i5, i7, i8);
+                g.drawRect(barX, barTop, barWidth, barHeight);
                 g.setColor(11206665);
-                g.fillRect(i6 + 2, i5 + 2, FixedTrig.mulFixed((i7 - 3) << 12, progress) >> 12, i8 - 3);
+                g.fillRect(barX + 2, barTop + 2, FixedTrig.mulFixed((barWidth - 3) << 12, progress) >> 12, barHeight - 3);
                 return;
             }
-            int cellWidth = getMenuParts().getCellWidth(36) / 3;
-            int cellWidth2 = getMenuParts().getCellWidth(17);
-            int height2 = getWidth() - (cellWidth2 * 2);
-            int i9 = (8 * (getMenuParts().getCellWidth(36) + cellWidth)) - cellWidth;
-            int height4 = (width - i9) / 2;
-            int height3 = i3 + 2;
+            int dotGap = getMenuParts().getCellWidth(36) / 3;
+            int sideWidth = getMenuParts().getCellWidth(17);
+            int textWidth = getWidth() - (sideWidth * 2);
+            int dotsWidth = (8 * (getMenuParts().getCellWidth(36) + dotGap)) - dotGap;
+            int dotX = (width - dotsWidth) / 2;
+            int dotY = barY + 2;
             // -4096: loading is done; blink the prompt and show a full bar
             if (progress == -4096) {
                 if (System.currentTimeMillis() % 1000 < 500) {
-                    char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.formatText(Storage.getString(1), keyLabels), height2);
-                    int i10 = textWrapped.length * getMediumFont().getCellWidth();
-                    PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getMediumFont(), cellWidth2 + (height2 / 2), i3 - i10, 0, 17);
+                    char[][] textWrapped = PuzzleBoard.wrapText(getMediumFont(), PuzzleBoard.formatText(Storage.getString(1), keyLabels), textWidth);
+                    int textHeight = textWrapped.length * getMediumFont().getCellWidth();
+                    PuzzleBoard.drawLines(g, textWrapped, 0, textWrapped.length, getMediumFont(), sideWidth + (textWidth / 2), barY - textHeight, 0, 17);
                 }
                 progress = 4096;
             }
-            for (int i11 = 0; i11 < 8; i11++) {
-                getMenuParts().paintAt(g, (FixedTrig.mulFixed(32768, progress) >> 12) >= i11 ? 35 : 36, height4, height3, 0);
-                height4 += getMenuParts().getCellWidth(36) + cellWidth;
+            for (int dot = 0; dot < 8; dot++) {
+                getMenuParts().paintAt(g, (FixedTrig.mulFixed(32768, progress) >> 12) >= dot ? 35 : 36, dotX, dotY, 0);
+                dotX += getMenuParts().getCellWidth(36) + dotGap;
             }
             if (footerText != null) {
-                PuzzleBoard.drawText(g, getMediumFont(), footerText, height2, width / 2, (i3 - (getMediumFont().getCellWidth() * 2)) / 2, 0, 3);
+                PuzzleBoard.drawText(g, getMediumFont(), footerText, textWidth, width / 2, (barY - (getMediumFont().getCellWidth() * 2)) / 2, 0, 3);
             }
         }
     }

@@ -264,5 +264,5 @@ public abstract class MessageDialog extends Hint {
         }
     }
 
-    public abstract int drawText(Graphics graphics, int y, String text, int offset, boolean wrap, boolean measureOnly);
+    public abstract int drawText(Graphics graphics, int y, String text, int offset, boolean arrowEnds, boolean measureOnly);
 }

@@ -766,34 +766,34 @@ public abstract class PuzzleBoard extends GameBase {
     /**
      * fromIndex is ignored; drawing always starts at line 0.
      */
-    public static final int drawLines(Graphics g, char[][] lines, int fromIndex, int cnt, GraphicalFont textFont, int idx, int x, int y, int horJust) {
-        return TextLayout.drawLines(g, lines, 0, cnt, textFont, idx, x, y, horJust);
+    public static final int drawLines(Graphics g, char[][] lines, int fromIndex, int cnt, GraphicalFont font, int x, int y, int lineSpacing, int align) {
+        return TextLayout.drawLines(g, lines, 0, cnt, font, x, y, lineSpacing, align);
     }
 
     /**
-     * The y argument is ignored; lines are drawn at y 0.
+     * The lineSpacing argument is ignored; lines are drawn with no space between them.
      */
-    public static final int drawTextBlock(Graphics g, char[][] lines, GraphicalFont textFont, int idx, int x, int y, int horJust) {
-        return drawLines(g, lines, 0, lines.length, textFont, idx, x, 0, horJust);
+    public static final int drawTextBlock(Graphics g, char[][] lines, GraphicalFont font, int x, int y, int lineSpacing, int align) {
+        return drawLines(g, lines, 0, lines.length, font, x, y, 0, align);
     }
 
-    public static final int drawText(Graphics g, GraphicalFont textFont, char[] text, int wrap, int idx, int x, int y, int horJust) {
-        char[][] lines = Storage.wrapLines(textFont, text, wrap);
-        return drawLines(g, lines, 0, lines.length, textFont, idx, x, y, horJust);
+    public static final int drawText(Graphics g, GraphicalFont font, char[] text, int wrap, int x, int y, int lineSpacing, int align) {
+        char[][] lines = Storage.wrapLines(font, text, wrap);
+        return drawLines(g, lines, 0, lines.length, font, x, y, lineSpacing, align);
     }
 
     /**
-     * The argument is in milliseconds despite its name: 125000 gives 2.
+     * The argument is milliseconds: 125000 gives 2.
      */
-    public static final int minutesOf(int seconds) {
-        return seconds / 60000;
+    public static final int minutesOf(int millis) {
+        return millis / 60000;
     }
 
     /**
      * The argument is milliseconds: 125000 gives 5 seconds.
      */
-    public static final int secondsOf(int remainder) {
-        return (remainder % 60000) / 1000;
+    public static final int secondsOf(int millis) {
+        return (millis % 60000) / 1000;
     }
 
     public static final String twoDigits(int dig) {
