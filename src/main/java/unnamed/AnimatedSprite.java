@@ -78,7 +78,7 @@ public abstract class AnimatedSprite extends BaseSprite {
 			}
 			
 			// One row per active entry, listing the part indices whose reference is -2 or below.
-			int[][] löl= new int[animStructNum][];
+			int[][] partIndices = new int[animStructNum][];
 			activeIndices = new int[animStructNum];
 			
 			for (i = 0; i < animStructNum; ++i) {
@@ -111,15 +111,15 @@ public abstract class AnimatedSprite extends BaseSprite {
 					sprIndices = new int[0];
 				}
 				
-				löl[i] = sprIndices;
+				partIndices[i] = sprIndices;
 				
-				for (sprIndex = 0; sprIndex < löl[i].length; ++sprIndex) {
-					if (shapeData.isSolid(activeIndices[i], löl[i][sprIndex])) {
+				for (sprIndex = 0; sprIndex < partIndices[i].length; ++sprIndex) {
+					if (shapeData.isSolid(activeIndices[i], partIndices[i][sprIndex])) {
 						++totalLinked;
 					}
 				}
 				
-				totalCells += löl[i].length;
+				totalCells += partIndices[i].length;
 			}
 						
 			// One frame slot per collected part, and one animation only for the solid ones.
@@ -132,18 +132,18 @@ public abstract class AnimatedSprite extends BaseSprite {
 			for (i = 0; i < animStructNum; ++i) {
 				// k runs across all rows, so frame slots follow active-entry order and then part
 				// order.
-				for (j = 0; j < löl[i].length; ++j, ++k) {					
-					if (shapeData.isSolid(activeIndices[i], löl[i][j])) {
+				for (j = 0; j < partIndices[i].length; ++j, ++k) {					
+					if (shapeData.isSolid(activeIndices[i], partIndices[i][j])) {
 						cells[ssIndex] = new Animation(shapeData, 0, true);
-						int targetIndex = shapeData.getTargetIndex(activeIndices[i], löl[i][j]);
+						int targetIndex = shapeData.getTargetIndex(activeIndices[i], partIndices[i][j]);
 						cells[ssIndex].playSequence(targetIndex, -1, 0, true);
 						// Solid parts store their own cells index, and the rest store 0xFF. All
 						// slots start in state 1.
-						frameTable[k] = packCell(1, ssIndex, activeIndices[i], löl[i][j]);
+						frameTable[k] = packCell(1, ssIndex, activeIndices[i], partIndices[i][j]);
 						++ssIndex;
 					}
 					else {
-						frameTable[k] = packCell(1, 0xFF, activeIndices[i], löl[i][j]);
+						frameTable[k] = packCell(1, 0xFF, activeIndices[i], partIndices[i][j]);
 					}					
 				}
 			}

@@ -67,9 +67,9 @@ final public class ImageSprite extends IndexedStore {
      * Any exception from drawRegion, such as a source region outside the image, is swallowed and
      * nothing is drawn.
      */
-    final public void drawRegion(Graphics g, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7) {
+    final public void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int transform, int destX, int destY) {
         try {
-            g.drawRegion(this.getImage(), arg1, arg2, arg3, arg4, arg5, arg6, arg7, 20);
+            g.drawRegion(this.getImage(), srcX, srcY, width, height, transform, destX, destY, 20);
         } catch(Exception ex) {
         }
     }

@@ -125,7 +125,7 @@ public abstract class LayeredView extends AnimatedSprite {
     
     public abstract int getCursorIndex();
     
-    public abstract void paintOverlay(Graphics arg0, int arg1, int arg2);
+    public abstract void paintOverlay(Graphics g, int scrollX, int scrollY);
     
-    public abstract void paintCursor(Graphics arg0, int arg1, int arg2);
+    public abstract void paintCursor(Graphics g, int x, int y);
 }
